@@ -1,0 +1,8 @@
+package com.dramelio.ihm.navigation;
+
+/**
+ * Callback fired when the filter action is clicked by the user.
+ */
+public interface OnFilterListener {
+    public void OnFilterClick();
+}

@@ -1,0 +1,202 @@
+package com.dramelio.ihm.postalert;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.dramelio.OnAirApplication;
+import com.dramelio.entities.MissingProgram;
+import com.dramelio.entities.Trackers;
+import com.dramelio.ihm.alert.AlertDetailFragment;
+import com.dramelio.ihm.navigation.NavigationActivity;
+import com.dramelio.dramelio.R;
+import com.dramelio.utils.Utils;
+import com.dramelio.webservice.WebServiceAsyncTask;
+import com.dramelio.webservice.WebServiceCall;
+import com.dramelio.webservice.WebServiceDelegate;
+import com.dramelio.webservice.WebServiceResult;
+import com.dramelio.webservice.entities.WebServiceAlert;
+
+/**
+ * Dialog to type or paste a comment for an alert and send it. With no "comment" argument it
+ * belongs to the post-alert flow; with one, it edits an existing comment.
+ */
+public class DialogCom extends DialogFragment {
+	public static final String TAG = "DialogCom";
+	private EditText editText;
+	private String id_alert;
+	/**
+	 * null selects the post-alert branches in the send click and in onDestroy.
+	 */
+	private String comment = null;
+
+	private MissingProgram missingProgram;
+
+	private DialogComInterface dialogComInterface;
+
+	public interface DialogComInterface {
+		public void onThank();
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		Bundle myArgs = getArguments();
+		if (myArgs != null) {
+			id_alert = myArgs.getString("id_alert");
+			comment = myArgs.getString("comment");
+
+		}
+
+	}
+
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.dialog_com, null);
+		editText = (EditText) view.findViewById(R.id.dialog_com_et);
+		if (comment != null)
+			editText.setText(comment);
+		Button coller = (Button) view.findViewById(R.id.dialog_com_coller);
+		coller.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				android.content.ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+				if (clipboard.hasPrimaryClip()) {
+					// Only the first item of the primary clip is read.
+					ClipData.Item clip = clipboard.getPrimaryClip().getItemAt(0);
+					CharSequence pasteData = clip.getText();
+					// non-text clips (e.g. URIs) carry no text
+					if (pasteData != null)
+						editText.setText(pasteData.toString());
+				}
+
+			}
+		});
+		Button envoyer = (Button) view.findViewById(R.id.dialog_com_envoyer);
+		envoyer.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The send result is ignored, so the toast shows whatever the server answers.
+				sendComment();
+				if (comment == null) {
+					Utils.ToastActivity(getActivity(), R.string.postalert_confirm_toast);
+				} else {
+					Utils.ToastActivity(getActivity(), "Votre commentaire a été envoyé");
+					// Updates the in-memory alert of every AlertDetailFragment so the edited text
+					// shows without a reload.
+					for (int i = 0; i < getFragmentManager().getFragments().size(); i++) {
+						if (getFragmentManager().getFragments().get(i) instanceof AlertDetailFragment) {
+							AlertDetailFragment fragment = (AlertDetailFragment) getFragmentManager().getFragments().get(i);
+							if (fragment.getAlert() != null)
+								fragment.getAlert().setComment(editText.getText().toString());
+						}
+					}
+
+					Trackers.addTracking(getActivity(), 63);
+
+				}
+				dismiss();
+			}
+		});
+		Button annuler = (Button) view.findViewById(R.id.dialog_com_annuler);
+		annuler.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+		builder.setView(view);
+
+		return builder.create();
+
+	}
+
+	private void sendComment() {
+
+		// onThank fires before the request is even started.
+		if (dialogComInterface != null) {
+			dialogComInterface.onThank();
+		}
+
+		// The member id is turned into a String by concatenation.
+		WebServiceCall call = WebServiceAlert.sendAlertComment(OnAirApplication.getAccount(getActivity()).getUser().getIdMember() + "", id_alert, editText
+				.getText().toString());
+
+		// No progress is shown and the result is dropped.
+		WebServiceAsyncTask task = new WebServiceAsyncTask(new WebServiceDelegate() {
+
+			public void showProgressDialog() {
+
+			}
+
+			public void hideProgressDialog() {
+
+			}
+
+			public void receive(WebServiceResult result) {
+
+			}
+		}, call);
+		task.execute();
+
+	}
+
+	/**
+	 * Returns null when the host is not a NavigationActivity, but onDestroy expects a
+	 * NavigationActivity host.
+	 */
+	public NavigationActivity getNavigationActivity() {
+		if (getActivity() instanceof NavigationActivity)
+			return (NavigationActivity) getActivity();
+		else
+			return null;
+	}
+
+	public void onDestroy() {
+
+		super.onDestroy();
+		// In the post-alert flow, closing the dialog pops the whole back stack.
+		if (comment == null) {
+			getNavigationActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
+			if (missingProgram != null) {
+
+				// The count is stored as a String and drops by one, e.g. 3 becomes "2".
+				missingProgram.setNb_missing_alerts("" + (missingProgram.getNb_missing_alerts() - 1));
+
+				// Only the first fragment of the manager is checked.
+				if (getNavigationActivity().getSupportFragmentManager().getFragments().get(0) instanceof AlertStarListFragment) {
+					AlertStarListFragment fragment = (AlertStarListFragment) getNavigationActivity().getSupportFragmentManager().getFragments().get(0);
+					fragment.setMissingProgram(missingProgram);
+				}
+			}
+
+		}
+
+		this.dismiss();
+
+	}
+
+	public void setMissingProgram(MissingProgram missingProgram) {
+		this.missingProgram = missingProgram;
+
+	}
+
+	public void setDialogComInterface(DialogComInterface dialogComInterface) {
+		this.dialogComInterface = dialogComInterface;
+	}
+
+}
