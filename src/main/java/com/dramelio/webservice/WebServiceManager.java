@@ -53,7 +53,7 @@ import org.apache.http.params.HttpProtocolParams;
  * and adds common data like API key, app version ...
  */
 @SuppressLint("DefaultLocale")
-public class WebServiceManager2 implements Observer {
+public class WebServiceManager implements Observer {
 	
 	private static final String[] envs = {"TEST", "PROD", "PREPROD"};
 	
@@ -81,16 +81,16 @@ public class WebServiceManager2 implements Observer {
 	 * or the first access to SingletonHolder.INSTANCE, not before.
 	 */
 	private static class SingletonHolder {
-		public static final WebServiceManager2 instance = new WebServiceManager2();
+		public static final WebServiceManager instance = new WebServiceManager();
 	}
 	
-	private WebServiceManager2() {
+	private WebServiceManager() {
 		// The holder creates the instance lazily, so this registration happens on the first
 		// getInstance() call. Until then update() never runs and token stays null.
 		ObservingService.getInstance().addObserver(NOTIFICATION_TOKEN, this);
 	}
 
-	public static WebServiceManager2 getInstance() {
+	public static WebServiceManager getInstance() {
 		return SingletonHolder.instance;
 	}
 
@@ -326,7 +326,7 @@ public class WebServiceManager2 implements Observer {
 	}
 
 	public static String serverRoot() {
-			return "https://api.example/" + env + "/API/";
+			return System.getProperty("onair.server.root", "https://api.example/") + env + "/API/";
 	}
 	
 	private static String webserviceRoot() {

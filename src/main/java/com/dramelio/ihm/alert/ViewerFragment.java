@@ -1,4 +1,4 @@
-package com.dramelio.ihm.connection;
+package com.dramelio.ihm.alert;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import com.dramelio.utils.CustomFragment;
  * Shows one page in a WebView with a progress bar. setUrl must be called before the view is
  * created, because onCreateView loads whatever url holds at that moment.
  */
-public class WebViewFragment extends CustomFragment {
+public class ViewerFragment extends CustomFragment {
 
     public static final String URL_CONDITION = "http://conditions-site.example/";
     /**
