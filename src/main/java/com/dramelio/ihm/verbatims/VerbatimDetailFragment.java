@@ -72,7 +72,7 @@ public class VerbatimDetailFragment extends CustomFragment{
 					// On a non-OK status, the WebView keeps its previous content.
 					if (result.isStatusOK()) {
 
-						JSONObject alertObject = result.getQuery().getJSONObject("alert");
+						com.dramelio.webservice.MyJSONObject alertObject = result.getQuery().getJSONObject("alert");
 						String verbatim_content = alertObject.getString("verbatim_content");
 								
 						// The server content is inserted unescaped inside one justified paragraph.

@@ -93,7 +93,7 @@ public class WebServiceStars {
 		return new WebServiceCall(domain + getStarSuggestion, urlPostParams);
 	}
 	
-	public static WebServiceCall getSuggestion(Integer idStar, Integer idUser) {
+	public static WebServiceCall getSuggestion(String idStar, Integer idUser) {
 		MyJSONObject urlPostParams = WebServiceManager.getNewJsonParams();
 		urlPostParams.put("id_star", idStar);
 		urlPostParams.put("id_user", idUser);
@@ -200,7 +200,7 @@ public class WebServiceStars {
 		return new WebServiceCall(domain + getAlertNumberByMonth, urlPostParams);
 	}
 
-	public static WebServiceCall setParameter(int idMember, int id_star, String frequency, boolean each_alert) {
+	public static WebServiceCall setParameter(int idMember, String id_star, String frequency, boolean each_alert) {
 		MyJSONObject urlPostParams = WebServiceManager.getNewJsonParams();
 		String freq_data = "";
 		// Each slot found in the frequency text adds its time followed by a space, always in the

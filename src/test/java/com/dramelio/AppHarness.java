@@ -1,0 +1,150 @@
+package com.dramelio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import replacement.backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the replacement backend: the backend listens on a free
+ * port of 127.0.0.1 and the app's settings point at it. Helpers drive the app as a user does.
+ */
+public abstract class AppHarness {
+
+	protected static BackendServer backend;
+
+	@BeforeClass
+	public static void startBackend() {
+		backend = BackendServer.start(0);
+		System.setProperty("onair.server.root", backend.rootUrl());
+		System.setProperty("onair.places.root", backend.rootUrl() + "maps/api/place/");
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	@Before
+	public void resetBackend() {
+		backend.reset();
+	}
+
+	/** Runs the main looper and waits for the app's background requests until all is quiet. */
+	public static void idle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long deadline = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (quiet < 4 && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			quiet = busy ? 0 : quiet + 1;
+			sleep(busy ? 5 : 15);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles until the condition holds (or fails after 10 s). */
+	public static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The intent of the next activity the app started, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity the app asked for last (if any) and returns it, else returns current. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity current) {
+		Intent intent;
+		Activity activity = current;
+		while ((intent = nextStarted()) != null) {
+			if (intent.getComponent() == null) {
+				continue;
+			}
+			try {
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+				activity = Robolectric.buildActivity(cls, intent).setup().get();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			idle();
+		}
+		return activity;
+	}
+
+	/** Starts the app from its launcher and follows the screens it opens. */
+	public static Activity launch() {
+		Activity splash = Robolectric.buildActivity(com.dramelio.ihm.connection.SplashScreen.class).setup().get();
+		idle();
+		return follow(splash);
+	}
+
+	/** Clicks a view the way a tap does, then lets the app work. */
+	public static void click(View view) {
+		assertTrue("not clickable: " + view, view.performClick() || view.isEnabled());
+		idle();
+	}
+
+	/** The texts a user reads on a screen, in layout order. */
+	public static List<String> visibleTexts(View root) {
+		List<String> texts = new ArrayList<>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static List<String> visibleTexts(Activity activity) {
+		return visibleTexts(activity.getWindow().getDecorView());
+	}
+}
