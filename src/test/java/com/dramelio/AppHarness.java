@@ -8,11 +8,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dramelio.dramelio.R;
+import com.dramelio.ihm.navigation.NavigationActivity;
+import com.dramelio.ihm.navigation.NavigationItem;
+import com.dramelio.utils.observing.ObservingService;
+import com.dramelio.webservice.WebServiceManager;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +62,66 @@ public abstract class AppHarness {
 		backend.stop();
 	}
 
+	/**
+	 * Each test starts from a fresh backend and a fresh process state: the app keeps its account,
+	 * observers and shared data in statics, which Robolectric does not reset between tests.
+	 */
 	@Before
-	public void resetBackend() {
+	public void resetState() throws Exception {
 		backend.reset();
+		OnAirApplication.getInstance().setAccount(null);
+		Field observers = ObservingService.class.getDeclaredField("observers");
+		observers.setAccessible(true);
+		((Map<?, ?>) observers.get(ObservingService.getInstance())).clear();
+		ObservingService.getInstance().addObserver(WebServiceManager.NOTIFICATION_TOKEN, WebServiceManager.getInstance());
+		Field holder = DataHolder.class.getDeclaredField("ourInstance");
+		holder.setAccessible(true);
+		Constructor<DataHolder> create = DataHolder.class.getDeclaredConstructor();
+		create.setAccessible(true);
+		holder.set(null, create.newInstance());
+	}
+
+	/** Logs in from the launcher through the welcome and login screens, as a member does. */
+	public static NavigationActivity login(String pseudo, String password) {
+		Activity screen = launch();
+		click(screen.findViewById(R.id.acceuil_butt_connexion));
+		screen = follow(screen);
+		((EditText) screen.findViewById(R.id.conn_edit_mail)).setText(pseudo);
+		((EditText) screen.findViewById(R.id.conn_edit_pass)).setText(password);
+		click(screen.findViewById(R.id.conn_butt_valid));
+		screen = follow(screen);
+		assertTrue("not logged in: " + screen, screen instanceof NavigationActivity);
+		return (NavigationActivity) screen;
+	}
+
+	/** Taps a drawer row by its title and returns the screen shown in the frame. */
+	public static Fragment openDrawer(NavigationActivity nav, String title) {
+		ListView list = (ListView) nav.findViewById(R.id.list_menu);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((NavigationItem) list.getAdapter().getItem(i)).getTitle())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				idle();
+				return currentFragment(nav);
+			}
+		}
+		throw new AssertionError("no drawer row " + title);
+	}
+
+	/** The screen shown in the navigation frame. */
+	public static Fragment currentFragment(FragmentActivity activity) {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the dialog shown last (title, message, buttons, views). */
+	public static List<String> latestDialogTexts() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog shown", dialog != null);
+		return visibleTexts(dialog.getWindow().getDecorView());
 	}
 
 	/** Runs the main looper and waits for the app's background requests until all is quiet. */
