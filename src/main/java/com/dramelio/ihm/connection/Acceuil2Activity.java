@@ -326,8 +326,8 @@ public class Acceuil2Activity extends AppCompatActivity
 							else if (result.isStatusOK())
 							{
 								Member member = OnAirApplication.getAccount(Acceuil2Activity.this).getUser();
-								member.setEmail(email);
-								member.setPseudo(pseudo);
+								member.setEmail(editmail.getText().toString());
+								member.setPseudo(edit.getText().toString());
 
 								DataHolder.getInstance().GPID_city = result.getQuery().optJSONObject("user").optString("GPID_city");
 
@@ -466,6 +466,7 @@ public class Acceuil2Activity extends AppCompatActivity
 					member.setTwitter_token(result.getQuery().optJSONObject("user").optString("twitter_accesstoken"));
 
 					OnAirApplication.getAccount(Acceuil2Activity.this).setPasswordMD5(pass);
+					OnAirApplication.getAccount(Acceuil2Activity.this).setFacebookToken(facebook);
 					OnAirApplication.getAccount(Acceuil2Activity.this).setToken(result.getQuery().getString("token"));
 					OnAirApplication.getAccount(Acceuil2Activity.this).setUser(member);
 					OnAirApplication.getAccount(Acceuil2Activity.this).writeInPreferences(shedit);
