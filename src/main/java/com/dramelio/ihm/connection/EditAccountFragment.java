@@ -289,6 +289,7 @@ public class EditAccountFragment extends CustomFragment {
             public void receive(WebServiceResult result) {
                 if (result.isStatusOK()) {
                     OnAirApplication.getAccount(context).setUser(member);
+                    OnAirApplication.getAccount(context).setPasswordMD5(password_new);
                     OnAirApplication.getAccount(context).writeInPreferences(PreferenceManager.getDefaultSharedPreferences(getActivity()).edit());
                     getNavigationActivity().getSupportFragmentManager().popBackStack();
                 } else {

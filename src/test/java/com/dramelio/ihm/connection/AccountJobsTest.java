@@ -50,21 +50,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppHarness {
 
 	/** From the launcher through the welcome screen's "Connexion" or "Inscription" to Acceuil2Activity. */
-	static Activity welcome(int button) {
+	public static Activity welcome(int button) {
 		Activity screen = launch();
 		click(screen.findViewById(button));
 		return follow(screen);
 	}
 
 	/** The sign-up form, reached from the welcome screen. */
-	static Activity signUpForm() {
+	public static Activity signUpForm() {
 		Activity screen = welcome(R.id.acceuil_butt_inscription);
 		click(screen.findViewById(R.id.inscri_butt_conn_onair));
 		return follow(screen);
 	}
 
 	/** Fills the sign-up form and taps "Créer mon compte"; returns the screen then shown. */
-	static Activity signUp(Activity form, String pseudo, String mail, String pass, String confirm, boolean terms) {
+	public static Activity signUp(Activity form, String pseudo, String mail, String pass, String confirm, boolean terms) {
 		((EditText) form.findViewById(R.id.inscri_on_air_pseudo)).setText(pseudo);
 		((EditText) form.findViewById(R.id.inscri_on_air_email)).setText(mail);
 		((EditText) form.findViewById(R.id.inscri_on_air_mdp)).setText(pass);
@@ -74,19 +74,19 @@ public class AccountJobsTest extends AppHarness {
 		return follow(form);
 	}
 
-	static AlertDialog dialog() {
+	public static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	static EditText field(AlertDialog dialog, int id) {
+	public static EditText field(AlertDialog dialog, int id) {
 		return (EditText) dialog.findViewById(id);
 	}
 
-	static SharedPreferences prefs() {
+	public static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	static BackendState.Member member(String pseudo) {
+	public static BackendState.Member member(String pseudo) {
 		synchronized (backend.state()) {
 			return backend.state().memberByPseudo(pseudo);
 		}
@@ -388,5 +388,13 @@ public class AccountJobsTest extends AppHarness {
 		assertNotEquals(firstToken, token);
 		assertEquals(member("martin").id(), backend.state().memberByToken(token).id());
 		assertEquals("martin", OnAirApplication.getAccount(screen).getUser().getPseudo());
+
+		// usage is tracked only for the actions the server lists (5 = Paramètres, not 51 = my friends)
+		openDrawer((NavigationActivity) screen, "Paramètres");
+		click(currentFragment((NavigationActivity) screen).getView().findViewById(R.id.detail_account_friends));
+		int martin = member("martin").id();
+		List<BackendState.Tracking> tracked = backend.state().trackings();
+		assertTrue(tracked.toString(), tracked.stream().anyMatch(t -> t.action() == 5 && t.member() == martin));
+		assertFalse(tracked.stream().anyMatch(t -> t.action() == 51));
 	}
 }
