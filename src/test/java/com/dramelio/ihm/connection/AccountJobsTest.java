@@ -177,6 +177,11 @@ public class AccountJobsTest extends AppHarness {
 		screen = launch();
 		assertTrue("restart gave " + screen, screen instanceof NavigationActivity);
 		assertEquals("gus@example.org", OnAirApplication.getAccount(screen).getUser().getEmail());
+		// a Facebook member has no onAir password to change
+		openDrawer((NavigationActivity) screen, "Paramètres");
+		click(currentFragment((NavigationActivity) screen).getView().findViewById(R.id.detail_account_edit));
+		View form = currentFragment((NavigationActivity) screen).getView();
+		assertEquals(View.GONE, form.findViewById(R.id.account_edit_hide_pass).getVisibility());
 	}
 
 	/** Another member registers the pseudo the Twitter stand-in account proposes (as the backend derives it). */
