@@ -556,11 +556,11 @@ public class StarDetailFragment extends CustomFragment {
 							} else {
 								follow = true;
 								tv_abonner.setText("Abonnement");
-							}
 							incognito = !result.getQuery().getJSONObject("fan")
 									.getString("secret").equals("0");
 							media = !result.getQuery().getJSONObject("fan")
 									.getString("itw_only").equals("0");
+							}
 						}
 
 					}
