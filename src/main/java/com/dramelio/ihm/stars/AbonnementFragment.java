@@ -123,6 +123,7 @@ public class AbonnementFragment extends Fragment {
                 if (follow) {
                     incognito = !incognito;
                     updateIncognito();
+                    follow = false; // updateFollow re-sends followStar with the new flags
                     updateFollow();
                 } else {
                     // Not subscribed yet: the user must confirm subscribing. performClick then
@@ -155,6 +156,7 @@ public class AbonnementFragment extends Fragment {
                 if (follow) {
                     media = !media;
                     updateMedia();
+                    follow = false; // updateFollow re-sends followStar with the new flags
                     updateFollow();
                 } else {
                     // Same confirm-then-subscribe flow as the incognito toggle, sending the
