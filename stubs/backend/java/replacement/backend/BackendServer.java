@@ -348,6 +348,17 @@ public final class BackendServer {
 						.map(p -> o("description", description(p), "place_id", p.id, "types", p.isCity ? List.of("locality", "political", "geocode") : List.of("establishment"),
 								"structured_formatting", o("main_text", p.name, "secondary_text", p.isCity ? p.country : p.city + ", " + p.country)))
 						.collect(Collectors.toList());
+				// Google also predicts departments, regions and countries; here each one carries the id of its first place (the perimeter slots compare that place's area).
+				String[] areaTypes = {"", "administrative_area_level_2", "administrative_area_level_1", "country"};
+				for (int level = 1; level <= 3 && !cities && !input.isEmpty(); level++)
+					for (Place p : state.places.values()) {
+						String name = p.area(level), desc = level == 3 ? name : name + ", " + p.country;
+						if ((" " + words(desc)).contains(" " + words(input)) && l.stream().noneMatch(x -> x.get("description").getAsString().equals(desc)))
+							l.add(o("description", desc, "place_id", p.id, "types", List.of(areaTypes[level], "political"),
+									"structured_formatting", o("main_text", name, "secondary_text", level == 3 ? "" : p.country)));
+					}
+				// An exact name comes first, as with Google ("France" gives the country before the French places).
+				l.sort(java.util.Comparator.comparing(x -> !words(x.getAsJsonObject("structured_formatting").get("main_text").getAsString()).equals(words(input))));
 				out = o("status", l.isEmpty() ? "ZERO_RESULTS" : "OK", "predictions", l);
 			} else if (rest.startsWith("details")) {
 				Place p = state.places.get(q.getOrDefault("placeid", q.getOrDefault("place_id", "")));
