@@ -910,10 +910,13 @@ public class NavigationActivity extends AppCompatActivity{
                 AlertStarListFragment alertStarListFragment = (AlertStarListFragment) fragmentEnCours;
                 if (alertStarListFragment.getMissingProgram() != null) {
                     selectItem("Alertes manquantes");
+                    fragmentEnCours = null;
+                    return;
                 }
             } else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 doubletap = true;
                 Utils.ToastActivity(this, R.string.exit_press_back_twice_message);
+                return;
             }
 
             // Leaving a press alert removes the star title and resets the toolbar title to "onAir"
