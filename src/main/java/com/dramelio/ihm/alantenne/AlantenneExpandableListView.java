@@ -138,6 +138,7 @@ public class AlantenneExpandableListView extends ExpandableListView {
 		setDivider(null);
 		
 		// Must follow setAdapter because the completion callback uses mAdapter.
+		mModel.setFilter(currentActivity.getFilter());
 		mModel.loadCurrentLives();
 		// Blocks over-scroll loads until the first result arrives.
 		mIsLoading = true;

@@ -81,8 +81,9 @@ public class AlantenneFragment extends CustomFragment {
 		mTVButton.setOnClickListener(onClickListener);
 		mTVButton.setTag(TVWEB);
 
-		// Reapplies the tab held in cursor_state, which is RADIO on a new fragment instance. This
-		// can switch the list away from the media type restored just above.
+		// Starts on the tab restored above: switching the list while it loads that media type
+		// would add both types' rows to it.
+		cursor_state = lastMediaType == Media.MediaType.WEB ? TVWEB : RADIO;
 		performSearch(cursor_state);
 
 		getNavigationActivity().unsetStartTitle();
