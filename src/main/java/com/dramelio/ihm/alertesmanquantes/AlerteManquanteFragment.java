@@ -39,6 +39,12 @@ public class AlerteManquanteFragment extends CustomListFragment<MissingProgram> 
 		// The web service call is set before loadResults(0), so the first load uses it.
 		list.setWebServiceCall(WebServiceAlert.getMissingAlerts(OnAirApplication.getAccount(getActivity()).getUser().getIdMember(), OnAirApplication.getAccount(getActivity())
 				.getToken(), 0, 0));
+		list.setOnListChange(new AlerteManquanteListView.onListChange() {
+			@Override
+			public void emptyList() {
+				run();
+			}
+		});
 		list.loadResults(0);
 
 		return view;

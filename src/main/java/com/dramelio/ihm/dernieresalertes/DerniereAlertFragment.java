@@ -38,6 +38,12 @@ public class DerniereAlertFragment extends CustomListFragment<Alert> implements 
         webServiceCall = WebServiceAlert.getAlertsAvailable(0, 0, 0);
         setWebServiceCall(webServiceCall);
         this.list.setWebServiceCall(webServiceCall);
+        this.list.setOnListChange(new DerniereAlertListView.onListChange() {
+            @Override
+            public void emptyList() {
+                run();
+            }
+        });
 
         this.list.loadResults(0);
 
