@@ -1,0 +1,56 @@
+package com.dramelio.ihm.alertesmanquantes;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.dramelio.AppHarness;
+import com.dramelio.dramelio.R;
+import com.dramelio.ihm.navigation.NavigationActivity;
+import com.dramelio.ihm.postalert.AlertStarListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalTime;
+
+import static com.dramelio.FeedSteps.held;
+import static com.dramelio.FeedSteps.row;
+import static com.dramelio.FeedSteps.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlerteManquanteJobsTest extends AppHarness {
+
+	// job 17
+	@Test
+	public void missingAlertsRowsAttendeesAndTheStarListForAProgramme() {
+		NavigationActivity nav = login("sentinelle", "sentinelle");
+		Fragment f = openDrawer(nav, "Alertes manquantes");
+		ListView list = (ListView) f.getView().findViewById(R.id.actus_list);
+		// Le 20 heures expects two guests: tonight's has Paul Girard, tomorrow's DJ Oscar
+		String guest = LocalTime.now().isBefore(LocalTime.of(20, 0)) ? "Paul Girard" : "DJ Oscar";
+		assertTrue(row(list, "Le 20 heures").toString(), visibleTexts(row(list, "Le 20 heures")).contains("Invités alertés : " + guest + "."));
+		click(row(list, "Le 20 heures").findViewById(R.id.see_attendees));
+		assertTrue(latestDialogTexts().contains(guest));
+		click(row(list, "Nuit Libre").findViewById(R.id.see_attendees));
+		assertTrue(latestDialogTexts().contains("Aucune alerte postée"));
+		click(row(list, "Nuit Libre"));
+		AlertStarListFragment stars = (AlertStarListFragment) currentFragment(nav);
+		assertEquals("Nuit Libre", stars.getMissingProgram().getName_program());
+		assertEquals(backend.state().starFollows().stream().filter(s -> s.memberId() == 1).count(),
+				rows((ListView) stars.getView().findViewById(R.id.stars_list)).size());
+		nav.onBackPressed();
+		idle();
+		assertTrue(currentFragment(nav) instanceof AlerteManquanteFragment);
+		assertFalse(nav.isFinishing());
+		// every programme has its guests: the screen's own empty text instead of a crash
+		synchronized (backend.state()) {
+			held("programs").clear();
+		}
+		f = openDrawer(nav, "Alertes manquantes");
+		assertTrue(visibleTexts(f.getView()).contains("Il n'y a rien à afficher pour le moment."));
+	}
+}

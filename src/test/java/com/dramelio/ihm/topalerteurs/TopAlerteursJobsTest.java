@@ -1,0 +1,43 @@
+package com.dramelio.ihm.topalerteurs;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.dramelio.AppHarness;
+import com.dramelio.dramelio.R;
+import com.dramelio.ihm.members.MemberDetailFragment;
+import com.dramelio.ihm.navigation.NavigationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static com.dramelio.FeedSteps.row;
+import static com.dramelio.FeedSteps.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopAlerteursJobsTest extends AppHarness {
+
+	// job 18
+	@Test
+	public void topPostersByPeriod() {
+		NavigationActivity nav = login("martin", "martin");
+		Fragment f = openDrawer(nav, "Top alerteurs");
+		ListView list = (ListView) f.getView().findViewById(R.id.actus_list);
+		assertEquals("sentinelle", rows(list).get(0).get(0));
+		assertTrue(rows(list).get(0).get(1).startsWith("Premier(e) à alerter "));
+		click(f.getView().findViewById(R.id.general_button));
+		assertEquals(Arrays.asList("sentinelle", backend.state().alertsPostedBy(1).size() + " alertes postées"), rows(list).get(0));
+		assertEquals(Arrays.asList("martin", backend.state().alertsPostedBy(2).size() + " alertes postées"), rows(list).get(2));
+		click(f.getView().findViewById(R.id.week_button));
+		long week = backend.state().alertsPostedBy(1).stream().filter(a -> a.added().isAfter(java.time.LocalDateTime.now().minusDays(7))).count();
+		assertEquals(week + " alertes postées", rows(list).get(0).get(1));
+		click(row(list, "lea_pro"));
+		assertTrue(currentFragment(nav) instanceof MemberDetailFragment);
+		assertTrue(visibleTexts(currentFragment(nav).getView()).contains("Léa F."));
+	}
+}
