@@ -73,8 +73,8 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
 		// Only the last row gets the interview toggle handler; setText runs again after
 		// clickInterview so the labels follow the itw flag once the callback has updated it.
 		if(position == getData().size() - 1){
-			viewHolder.itw_text.setVisibility(View.GONE);
-			viewHolder.itw_but.setVisibility(View.GONE);
+			viewHolder.itw_text.setVisibility(View.VISIBLE);
+			viewHolder.itw_but.setVisibility(View.VISIBLE);
 			setText(viewHolder.itw_text, viewHolder.itw_but);
 			viewHolder.itw_but.setOnClickListener(new View.OnClickListener() {
 				@Override

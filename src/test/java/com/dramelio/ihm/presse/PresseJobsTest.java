@@ -42,12 +42,13 @@ public class PresseJobsTest extends AppHarness {
 		ListView list = (ListView) f.getView().findViewById(R.id.actus_list);
 		// today, interviews only (the stored default)
 		assertEquals(Arrays.asList("Nadia Caron, la voix de l'été", "Hélène Marchand : « Notre priorité, c'est l'emploi »"), titles(list));
-		// the toggle on the last row (the code keeps it GONE, as it does the ITW label of nested rows)
+		// the toggle on the last row
 		TextView toggle = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.itw_but);
+		assertEquals(View.VISIBLE, toggle.getVisibility());
 		assertEquals("Voir tous les articles", toggle.getText().toString());
 		click(toggle);
 		assertEquals(0, nav.getPreferences(Context.MODE_PRIVATE).getInt("Interview", 1));
-		assertEquals(Arrays.asList(Arrays.asList("Nadia Caron, la voix de l'été"), Arrays.asList("Hélène Marchand", "2 articles")), rows(list));
+		assertEquals(Arrays.asList(Arrays.asList("Nadia Caron, la voix de l'été"), Arrays.asList("Hélène Marchand", "2 articles", "Vous voyez tous les articles", "Ne voir que les interviews")), rows(list));
 		assertEquals("Ne voir que les interviews", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.itw_but)).getText().toString());
 		ListView articles = (ListView) row(list, "2 articles").findViewById(R.id.super_listview);
 		assertEquals(View.VISIBLE, articles.getVisibility());
