@@ -138,6 +138,7 @@ public class DetailAccountFragment extends CustomFragment implements View.OnClic
 			@Override
 			public void receive(WebServiceResult result) {
 				OnAirApplication.getAccount(context).disconnect(PreferenceManager.getDefaultSharedPreferences(context).edit());
+				OnAirApplication.getInstance().setAccount(null);
 
 				Intent intent = new Intent(context, AcceuilActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
