@@ -1259,6 +1259,8 @@ final class Api {
 		if (kind.equals("addStar") && name.isEmpty() && (nz(fields.get("firstname")).isEmpty() || nz(fields.get("lastname")).isEmpty()))
 			throw new Ko("E017", "Indiquez un nom de scène, ou un prénom et un nom.");
 		if ((kind.equals("addMedia") || kind.equals("addProgram")) && name.isEmpty()) throw new Ko("E017", "Le nom est obligatoire.");
+		if (kind.equals("addStar") && st.starByName(name.isEmpty() ? fields.get("firstname") + " " + fields.get("lastname") : name) != null)
+			throw new Ko("E051", "Cette personnalité existe déjà : proposez plutôt une correction depuis sa fiche.");
 		BackendState.Feedback f = new BackendState.Feedback(st.nextId++, kind, m.id, fields, st.now());
 		st.feedback.add(f);
 		return o("id_suggestion", f.id());

@@ -33,6 +33,7 @@ package replacement.backend;
  *   E048  getStarByName, findUserByName: empty search
  *   E049  getStarByCategory: unknown category
  *   E050  followStar/followAllStar: follow limit of the catalogue reached by a non-pro member (the app shows the message)
+ *   E051  feedback/addStar: a star of that name already exists
  *   E090  unknown endpoint
  *   E097  internal error of this backend (a bug: the stack trace is printed)
  *   E098  unreadable request body
