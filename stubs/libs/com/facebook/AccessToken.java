@@ -28,6 +28,10 @@ public class AccessToken {
 		return token;
 	}
 
+	public String getUserId() {
+		return userId;
+	}
+
 	/** The token of the last stand-in login, null before any login and after LoginManager.logOut(). */
 	public static AccessToken getCurrentAccessToken() {
 		return currentAccessToken;

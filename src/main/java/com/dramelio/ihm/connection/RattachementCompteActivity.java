@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -260,6 +261,7 @@ public class RattachementCompteActivity extends AppCompatActivity {
 				if (result.isStatusOK()) {
 					OnAirApplication.getAccount(RattachementCompteActivity.this).setFacebookToken(fbToken);
 					OnAirApplication.getAccount(RattachementCompteActivity.this).setFacebookPseudo(username);
+					OnAirApplication.getAccount(RattachementCompteActivity.this).getUser().setFacebook(AccessToken.getCurrentAccessToken().getUserId());
 					OnAirApplication.getAccount(RattachementCompteActivity.this).setPostFacebook(partage.isChecked());
 					OnAirApplication.getAccount(RattachementCompteActivity.this).writeInPreferences(shedit);
 

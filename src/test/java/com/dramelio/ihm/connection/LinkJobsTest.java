@@ -72,6 +72,8 @@ public class LinkJobsTest extends AppHarness {
 		click(facebook.findViewById(R.id.action));
 		assertTrue(visibleTexts(facebook).contains("Détacher mon compte Facebook"));
 		assertEquals("fb3bca70c4", backend.state().member(1).facebookId());
+		// the link counts at once for the Personnalités grid's Facebook cell
+		assertEquals("standin-facebook-user", OnAirApplication.getAccount(nav).getUser().getFacebook_id());
 		List<String> popup = latestDialogTexts();
 		assertTrue(popup.toString(), popup.containsAll(List.of("Louise Arnaud", "Père Mathieu", "Lola Star", "Paul Girard")));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.star_detail_popup_buttonok));
