@@ -129,6 +129,14 @@ public class Media extends AbstractEntity {
 	}
 
 	/**
+	 * The name, which is what the ArrayAdapter of AlertMediaListFragment shows in each row.
+	 */
+	@Override
+	public String toString() {
+		return name;
+	}
+
+	/**
 	 * Empty when the server sent no programs.
 	 */
 	public List<Program> getPrograms() {
