@@ -105,9 +105,10 @@ public class PostAlertLocale extends CustomFragment {
                     mDatePicker.setOnDateSelected(new DatePicker.onDateSelected() {
                         @Override
                         public void dateSelected(Calendar date) {
-                            // The picked date is compared with the current instant. A rejected
-                            // date leaves the previous calendars and text unchanged.
-                            if (date.after(Calendar.getInstance())) {
+                            // The picked day must be today or later (the picker gives today with
+                            // the current time). A rejected date leaves the previous calendars and
+                            // text unchanged.
+                            if (date.after(Calendar.getInstance()) || DateFormat.toDisplay(date.getTime()).equals(DateFormat.toDisplay(Calendar.getInstance().getTime()))) {
                                 // Picking a new date resets both calendars to that date's time,
                                 // while the hour fields keep their text.
                                 start_date = (Calendar) date.clone();

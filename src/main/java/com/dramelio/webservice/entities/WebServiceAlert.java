@@ -532,9 +532,8 @@ public class WebServiceAlert
             urlPostParams.put("picture", alertLocal.picture);
         }
 
-        // The server keys differ from the field names here: "pratical_informations" takes comment
-        // and "booking_URL" takes alert_URL.
-        urlPostParams.put("pratical_informations", alertLocal.comment);
+        // The server key "booking_URL" takes alert_URL.
+        urlPostParams.put("pratical_informations", alertLocal.pratical_informations);
         urlPostParams.put("booking_URL", alertLocal.alert_URL);
 
         return new WebServiceCall(domain + "post",urlPostParams);
