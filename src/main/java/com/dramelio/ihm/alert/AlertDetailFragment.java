@@ -248,8 +248,8 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                         tv_teaser.setVisibility(View.GONE);
                     }
 
-                    // In onResume, setPlay() runs right after loadContent() and replaces the URL
-                    // text with the media label. reloadContent() does not call setPlay().
+                    // setPlay() runs right after loadContent() and replaces the URL text with the
+                    // media label, here and in reloadContent().
                     loadContent();
                     setPlay();
 
@@ -445,6 +445,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
     private void reloadContent() {
         alert.buildText(false);
         loadContent();
+        setPlay();
     }
 
     /**
