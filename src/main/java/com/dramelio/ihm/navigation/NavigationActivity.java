@@ -85,6 +85,8 @@ import java.util.List;
 public class NavigationActivity extends AppCompatActivity{
     private boolean doubletap;
     private Toolbar toolbar;
+    // Found once: while the search view is expanded the toolbar takes its other children out.
+    private FrameLayout fr_star;
     private String[] mItemTitles;
     private String[] mItemIcon;
     private long lastResume;
@@ -220,6 +222,7 @@ public class NavigationActivity extends AppCompatActivity{
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        fr_star = (FrameLayout) toolbar.findViewById(R.id.star_title_container);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -546,21 +549,19 @@ public class NavigationActivity extends AppCompatActivity{
     }
 
     public void setStarTitle(CharSequence title){
-        FrameLayout fr_star = (FrameLayout) toolbar.findViewById(R.id.star_title_container);
         fr_star.setVisibility(View.VISIBLE);
 
-        TextView tv_star_title = (TextView) toolbar.findViewById(R.id.text_star);
+        TextView tv_star_title = (TextView) fr_star.findViewById(R.id.text_star);
         tv_star_title.setText(title);
 
     }
 
     public String getStarTitle(){
-        TextView tv_star_title = (TextView) toolbar.findViewById(R.id.text_star);
+        TextView tv_star_title = (TextView) fr_star.findViewById(R.id.text_star);
         return tv_star_title.getText().toString();
     }
 
     public void unsetStartTitle(){
-        FrameLayout fr_star = (FrameLayout) toolbar.findViewById(R.id.star_title_container);
         fr_star.setVisibility(View.GONE);
     }
 
