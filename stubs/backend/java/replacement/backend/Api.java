@@ -554,7 +554,7 @@ final class Api {
 			} catch (Ko k) { // the confirmation screen reads text without checking the status
 				start = st.now();
 			}
-			return o("text", st.recap(s, m, p, start, now, !c.has("itw") || c.b("itw"), st.now()));
+			return o("text", st.recap(s, m, p, start, now, c.b("itw"), st.now()));
 		});
 		on("alert/sendAlert", this::sendAlert);
 		on("alert/post", this::postLocal);

@@ -397,7 +397,7 @@ public final class BackendState {
 			a.stars.add(a.star);
 			LocalDateTime posted = a.start.minusHours(o.has("posted_hours_before") ? num(o, "posted_hours_before") : 3);
 			if (posted.isAfter(started)) posted = started.minusMinutes(5);
-			if (a.kind == 1) a.text = recap(stars.get(a.star), media.get(a.media), programs.get(a.program), a.start, false, a.itw, posted);
+			if (a.kind == 1) a.text = recap(stars.get(a.star), media.get(a.media), programs.get(a.program), a.start, false, a.itw, posted).replace("\\n", "");
 			keyed.put(str(o, "key"), add(a, posted));
 		}
 		for (JsonObject o : list(c, "thanks")) {
@@ -669,8 +669,8 @@ public final class BackendState {
 		String what = !s.alive ? (fem ? "évoquée" : "évoqué") : itw ? "en interview" : (fem ? "présente" : "présent");
 		StringBuilder b = new StringBuilder(s.name()).append(' ').append(verb).append(' ').append(what);
 		if (m != null) b.append(" sur ").append(m.name);
-		if (p != null) b.append("\\ndans l'émission ").append(p.name);
-		if (!nowFlag) b.append("\\nle ").append(start.format(DateTimeFormatter.ofPattern("EEEE d MMMM 'à' HH:mm", Locale.FRANCE)));
+		if (p != null) b.append(" \\ndans l'émission ").append(p.name);
+		if (!nowFlag) b.append(" \\nle ").append(start.format(DateTimeFormatter.ofPattern("EEEE d MMMM 'à' HH:mm", Locale.FRANCE)));
 		return b.append('.').toString();
 	}
 }
