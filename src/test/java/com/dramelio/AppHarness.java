@@ -2,7 +2,6 @@ package com.dramelio;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +25,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -34,7 +34,9 @@ import java.util.Map;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import replacement.backend.BackendServer;
@@ -69,6 +71,7 @@ public abstract class AppHarness {
 	@Before
 	public void resetState() throws Exception {
 		backend.reset();
+		ShadowPausedAsyncTask.overrideExecutor(AppHarness::runTask);
 		OnAirApplication.getInstance().setAccount(null);
 		Field observers = ObservingService.class.getDeclaredField("observers");
 		observers.setAccessible(true);
@@ -79,6 +82,25 @@ public abstract class AppHarness {
 		Constructor<DataHolder> create = DataHolder.class.getDeclaredConstructor();
 		create.setAccessible(true);
 		holder.set(null, create.newInstance());
+	}
+
+	/** The app's AsyncTasks run one at a time, as AsyncTask.execute does, and are counted. */
+	private static final ExecutorService tasks = Executors.newSingleThreadExecutor(r -> {
+		Thread thread = new Thread(r, "app-tasks");
+		thread.setDaemon(true);
+		return thread;
+	});
+	private static final AtomicInteger pending = new AtomicInteger();
+
+	private static void runTask(Runnable task) {
+		pending.incrementAndGet();
+		tasks.execute(() -> {
+			try {
+				task.run();
+			} finally {
+				pending.decrementAndGet();
+			}
+		});
 	}
 
 	/** Logs in from the launcher through the welcome and login screens, as a member does. */
@@ -126,14 +148,12 @@ public abstract class AppHarness {
 
 	/** Runs the main looper and waits for the app's background requests until all is quiet. */
 	public static void idle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long deadline = System.currentTimeMillis() + 20000;
 		int quiet = 0;
-		while (quiet < 4 && System.currentTimeMillis() < deadline) {
+		while (quiet < 3 && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-			quiet = busy ? 0 : quiet + 1;
-			sleep(busy ? 5 : 15);
+			quiet = pending.get() > 0 ? 0 : quiet + 1;
+			sleep(pending.get() > 0 ? 2 : 10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
