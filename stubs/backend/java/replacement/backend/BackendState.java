@@ -313,11 +313,29 @@ public final class BackendState {
 		return l;
 	}
 
-	/** A catalogue time: {"minutes":m} from the start minute, or {"day":d,"time":"HH:mm"}. */
-	private LocalDateTime when(JsonObject o) {
-		if (o.has("minutes")) return started.plusMinutes(num(o, "minutes"));
-		return LocalDate.from(started).plusDays(num(o, "day")).atTime(LocalTime.parse(str(o, "time")));
+	/** Seconds the "minutes" offsets reach before and after the start minute, and the room its day leaves there. */
+	private long spanBefore, spanAfter, roomBefore, roomAfter;
+
+	/**
+	 * A catalogue time plus extra minutes (a duration): {"minutes":m} from the start minute, or {"day":d,"time":"HH:mm"}.
+	 * "minutes" times are today's: when the catalogue's offsets on one side of the start minute reach past its day
+	 * (near midnight), the offsets on that side within half the room left are kept and the farther ones (starts, ends
+	 * and posting times alike) are squeezed into the other half, the farthest start landing on 00:00:00 (or 23:59:59).
+	 * Order, and so what is live, next or earlier, is kept.
+	 */
+	private LocalDateTime when(JsonObject o, int extra) {
+		if (!o.has("minutes")) return LocalDate.from(started).plusDays(num(o, "day")).atTime(LocalTime.parse(str(o, "time"))).plusMinutes(extra);
+		return at((num(o, "minutes") + extra) * 60L);
 	}
+
+	/** The start minute plus s seconds, scaled as the "minutes" times are. */
+	private LocalDateTime at(long s) {
+		long span = s < 0 ? spanBefore : spanAfter, room = s < 0 ? roomBefore : roomAfter, kept = room / 2, far = Math.abs(s) - kept;
+		return started.plusSeconds(span <= room || far <= 0 ? s : Long.signum(s) * (kept + far * (room - kept) / (span - kept)));
+	}
+
+	/** When a seeded alert was posted, in minutes from its start. */
+	private static int posted(JsonObject o) { return -60 * (o.has("posted_hours_before") ? num(o, "posted_hours_before") : 3); }
 
 	private void read(JsonObject c) {
 		followLimit = num(c, "follow_limit");
@@ -380,30 +398,38 @@ public final class BackendState {
 			for (int f : ints(o, "follow_members")) followMember(members.get(id), members.get(f), since);
 		}
 		List<JsonObject> seeded = list(c, "alerts");
-		seeded.sort((x, y) -> when(x).compareTo(when(y)));
+		for (JsonObject o : seeded)
+			if (o.has("minutes")) {
+				spanBefore = Math.max(spanBefore, -num(o, "minutes") * 60L);
+				spanAfter = Math.max(spanAfter, num(o, "minutes") * 60L);
+			}
+		roomBefore = java.time.Duration.between(started.toLocalDate().atStartOfDay(), started).getSeconds();
+		roomAfter = java.time.Duration.between(started, started.toLocalDate().plusDays(1).atStartOfDay()).getSeconds() - 1;
+		seeded.sort((x, y) -> when(x, 0).equals(when(y, 0)) ? num(x, "minutes") - num(y, "minutes") : when(x, 0).compareTo(when(y, 0)));
 		Map<String, Alert> keyed = new HashMap<>();
 		for (JsonObject o : seeded) {
 			Alert a = new Alert();
 			String kind = str(o, "kind");
 			a.kind = kind.equals("press") ? 2 : kind.equals("local") ? 3 : 1;
 			a.star = num(o, "star"); a.media = num(o, "media"); a.program = num(o, "program"); a.paper = num(o, "paper"); a.poster = num(o, "poster");
-			a.start = when(o);
-			a.end = o.has("duration") ? a.start.plusMinutes(num(o, "duration")) : a.kind == 3 ? null : a.start;
+			a.start = when(o, 0);
+			a.end = o.has("duration") ? when(o, num(o, "duration")) : a.kind == 3 ? null : a.start;
 			a.itw = o.has("itw") && o.get("itw").getAsBoolean();
 			a.comment = str(o, "comment"); a.title = str(o, "title"); a.lead = str(o, "lead"); a.articleUrl = str(o, "article_url");
 			a.pictureUrl = str(o, "picture_url"); a.author = str(o, "author"); a.name = str(o, "name"); a.info = str(o, "info");
 			a.bookingUrl = str(o, "booking_url"); a.placeId = str(o, "place_id"); a.hashtag = str(o, "hashtag"); a.teaser = str(o, "teaser");
 			a.replayUrl = str(o, "replay_url"); a.replayType = str(o, "replay_type"); a.verbatim = str(o, "verbatim");
 			a.stars.add(a.star);
-			LocalDateTime posted = a.start.minusHours(o.has("posted_hours_before") ? num(o, "posted_hours_before") : 3);
-			if (posted.isAfter(started)) posted = started.minusMinutes(5);
+			LocalDateTime posted = when(o, posted(o));
+			if (posted.isAfter(started)) posted = at(-5 * 60);
 			if (a.kind == 1) a.text = recap(stars.get(a.star), media.get(a.media), programs.get(a.program), a.start, false, a.itw, posted);
 			keyed.put(str(o, "key"), add(a, posted));
 		}
 		for (JsonObject o : list(c, "thanks")) {
 			Alert a = keyed.get(str(o, "alert"));
-			LocalDateTime at = a.added.plusMinutes(30);
-			thank(a, members.get(num(o, "member")), str(o, "text"), at.isAfter(started) ? started.minusMinutes(1) : at);
+			JsonObject src = seeded.stream().filter(x -> str(x, "key").equals(str(o, "alert"))).findFirst().get();
+			LocalDateTime at = when(src, posted(src) + 30);
+			thank(a, members.get(num(o, "member")), str(o, "text"), at.isAfter(started) ? at(-60) : at);
 		}
 	}
 
