@@ -77,7 +77,7 @@ public class AlantenneJobsTest extends AppHarness {
 		assertEquals(Arrays.asList(Arrays.asList(), NOW, Arrays.asList()), groups(list));
 		drag(list, 300);
 		assertTrue(groups(list).get(0).containsAll(Arrays.asList("Momo", "Amina Benali")));
-		drag(list, -300); // "earlier" is earlier today: the test needs a run after 02:30
+		drag(list, -300); // "earlier" is earlier today
 		assertEquals(Arrays.asList("Nadia Caron", "Bernard Keller"), groups(list).get(2));
 		click(f.getView().findViewById(R.id.tv_button));
 		assertEquals(Arrays.asList(Arrays.asList(), Arrays.asList("Sophie Lambert"), Arrays.asList()), groups(list));
