@@ -158,6 +158,19 @@ public abstract class AppHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Does what a user does when the next screen sends its request before it is attached (setCall,
+	 * then startStackedFragment): the backend answers once the screen is attached, as the
+	 * network's delay makes it on a device.
+	 */
+	public static void holdingBackend(Runnable action) {
+		synchronized (backend.state()) {
+			action.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		idle();
+	}
+
 	/** Idles until the condition holds (or fails after 10 s). */
 	public static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 10000;

@@ -3,7 +3,6 @@ package com.dramelio.ihm.alert;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -127,19 +126,6 @@ public abstract class AlertSteps extends AppHarness {
 	/** Taps a view of the screen shown. */
 	protected static void tap(NavigationActivity nav, int id) {
 		holdingBackend(() -> currentFragment(nav).getView().findViewById(id).performClick());
-	}
-
-	/**
-	 * Does what a user does when the next screen sends its request before it is attached (setCall,
-	 * then startStackedFragment): the backend answers once the screen is attached, as the
-	 * network's delay makes it on a device.
-	 */
-	protected static void holdingBackend(Runnable action) {
-		synchronized (backend.state()) {
-			action.run();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		idle();
 	}
 
 	/** The text of a view of the screen shown. */

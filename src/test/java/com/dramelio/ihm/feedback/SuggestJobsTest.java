@@ -147,7 +147,7 @@ public class SuggestJobsTest extends AppHarness {
 	public void suggestANewMedia() {
 		NavigationActivity nav = login("martin", "martin");
 		tapRow(list(openDrawer(nav, "Alerter"), R.id.stars_list), "Hélène Marchand");
-		click(currentFragment(nav).getView().findViewById(R.id.alert_place_buttontv));
+		holdingBackend(() -> currentFragment(nav).getView().findViewById(R.id.alert_place_buttontv).performClick());
 		Fragment media = currentFragment(nav);
 		click(footerButton(list(media, R.id.media_listview)));
 		Fragment form = currentFragment(nav);
@@ -228,12 +228,12 @@ public class SuggestJobsTest extends AppHarness {
 		assertEquals("21H00", sent.get("end"));
 
 		tapRow(list(openDrawer(nav, "Alerter"), R.id.stars_list), "Hélène Marchand");
-		click(currentFragment(nav).getView().findViewById(R.id.alert_place_buttonradio));
+		holdingBackend(() -> currentFragment(nav).getView().findViewById(R.id.alert_place_buttonradio).performClick());
 		ListView radios = list(currentFragment(nav), R.id.media_listview);
 		radios.performItemClick(radios.getAdapter().getView(0, null, radios), 0, 0);
 		idle();
 		String when = ((TextView) currentFragment(nav).getView().findViewById(R.id.postalert_choice_desc)).getText().toString();
-		click(currentFragment(nav).getView().findViewById(R.id.postalert_choice_2_button));
+		holdingBackend(() -> currentFragment(nav).getView().findViewById(R.id.postalert_choice_2_button).performClick());
 		click(footerButton(list(currentFragment(nav), R.id.media_listview)));
 		form = currentFragment(nav);
 		assertTrue(form instanceof ProgramSuggestFragment);
