@@ -15,20 +15,23 @@ public class CustomTextView extends TextView {
 
 	public CustomTextView(Context context) {
 		super(context);
-		applyFont();
+		applyFont(this);
 	}
 
 	public CustomTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		applyFont();
+		applyFont(this);
 	}
 
-	private void applyFont() {
-		// The layout editor cannot read the app's assets.
-		if (isInEditMode())
+	/**
+	 * Gives a text view the app font, keeping its style. The layout editor cannot read the app's
+	 * assets, so it keeps the default font.
+	 */
+	static void applyFont(TextView view) {
+		if (view.isInEditMode())
 			return;
-		Typeface font = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.main_font));
-		int style = (getTypeface() != null) ? getTypeface().getStyle() : Typeface.NORMAL;
-		setTypeface(font, style);
+		Typeface font = Typeface.createFromAsset(view.getContext().getAssets(), view.getContext().getString(R.string.main_font));
+		int style = (view.getTypeface() != null) ? view.getTypeface().getStyle() : Typeface.NORMAL;
+		view.setTypeface(font, style);
 	}
 }
