@@ -82,6 +82,11 @@ public abstract class AppHarness {
 		Constructor<DataHolder> create = DataHolder.class.getDeclaredConstructor();
 		create.setAccessible(true);
 		holder.set(null, create.newInstance());
+		// a Snackbar still current from the last test would be dismissed by the next one shown,
+		// and its callback would then clear this test's DataHolder
+		Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+		snackbars.setAccessible(true);
+		snackbars.set(null, null);
 	}
 
 	/** The app's AsyncTasks run one at a time, as AsyncTask.execute does, and are counted. */

@@ -287,7 +287,9 @@ final class Api {
 		String when = a.start.format(DateTimeFormatter.ofPattern("dd/MM 'à' HH:mm"));
 		String title, subtitle, mediaName, logo;
 		if (a.kind == 1) {
-			title = "<b>" + s.name() + "</b> " + (!s.alive ? "évoqué(e)" : a.itw ? "en interview" : "F".equals(s.sexe) ? "présente" : "présent");
+			// only Mes alertes' lists (received, posted) decode the title as HTML: the star is bold there alone
+			boolean html = c.method.equals("getReceivedAlert") || c.method.equals("getPostedAlert");
+			title = (html ? "<b>" + s.name() + "</b> " : s.name() + " ") + (!s.alive ? "évoqué(e)" : a.itw ? "en interview" : "F".equals(s.sexe) ? "présente" : "présent");
 			subtitle = m.name + (p != null ? " - " + p.name : "") + ", le " + when;
 			mediaName = m.name; logo = m.logo;
 		} else if (a.kind == 2) {
@@ -480,7 +482,8 @@ final class Api {
 		on("alert/getAlertWithId", c -> {
 			Alert a = st.needAlert(c.i("id_alert"));
 			Member v = viewer(c, "id_member");
-			if (v != null) { st.read.add(v.id + ":" + a.id); st.displayed.add(v.id + ":" + a.id); }
+			// a media alert's detail asks getThank whether it is read, which marks it read there
+			if (v != null) { if (a.kind != 1) st.read.add(v.id + ":" + a.id); st.displayed.add(v.id + ":" + a.id); }
 			return o("alert", jAlert(a, v, c));
 		});
 		on("alert/getReceivedAlert", c -> {
@@ -554,7 +557,7 @@ final class Api {
 			} catch (Ko k) { // the confirmation screen reads text without checking the status
 				start = st.now();
 			}
-			return o("text", st.recap(s, m, p, start, now, c.b("itw"), st.now()));
+			return o("text", st.recap(s, m, p, start, now, null, st.now())); // the app sends no itw here
 		});
 		on("alert/sendAlert", this::sendAlert);
 		on("alert/post", this::postLocal);
@@ -571,6 +574,7 @@ final class Api {
 			JsonObject o = o("read", isRead(v, a), "comment", esc(a.comment));
 			String origin = v == null ? null : st.receptions.getOrDefault(v.id, Map.of()).get(a.id);
 			if (origin != null && !st.thanked(v.id, a.id)) o.add("nothank", o("origin", origin));
+			if (v != null) st.read.add(v.id + ":" + a.id);
 			return o;
 		});
 		on("alert/appreciationAlert", c -> {

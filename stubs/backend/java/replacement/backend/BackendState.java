@@ -689,11 +689,13 @@ public final class BackendState {
 	}
 
 	/** French summary of a media alert; line breaks are the two characters backslash and n, as the app expects. */
-	String recap(Star s, Media m, Program p, LocalDateTime start, boolean nowFlag, boolean itw, LocalDateTime ref) {
+	String recap(Star s, Media m, Program p, LocalDateTime start, boolean nowFlag, Boolean itw, LocalDateTime ref) {
 		boolean fem = "F".equals(s.sexe);
 		String verb = nowFlag ? "est en ce moment" : start.isBefore(ref.minusMinutes(1)) ? "était" : "sera";
-		String what = !s.alive ? (fem ? "évoquée" : "évoqué") : itw ? "en interview" : (fem ? "présente" : "présent");
-		StringBuilder b = new StringBuilder(s.name()).append(' ').append(verb).append(' ').append(what);
+		// itw null: not told, so no claim about presence or interview
+		String what = !s.alive ? (fem ? "évoquée" : "évoqué") : itw == null ? null : itw ? "en interview" : (fem ? "présente" : "présent");
+		StringBuilder b = new StringBuilder(s.name()).append(' ').append(verb);
+		if (what != null) b.append(' ').append(what);
 		if (m != null) b.append(" sur ").append(m.name);
 		if (p != null) b.append(" \\ndans l'émission ").append(p.name);
 		if (!nowFlag) b.append(" \\nle ").append(start.format(DateTimeFormatter.ofPattern("EEEE d MMMM 'à' HH:mm", Locale.FRANCE)));

@@ -147,9 +147,10 @@ public class Program extends AbstractEntity {
 		} else if (this.getDays().equals("67")) {
 			desc += " le week-end ";
 		} else {
-			// The loop starts at 1, so element 0 of this split is never rendered. With four
-			// elements, element 1 is followed by ",", element 2 by "et" and element 3 by nothing.
-			String[] charArray = this.getDays().split("");
+			// Element 0 is a placeholder and the loop starts at 1, so every day digit is rendered,
+			// whichever way split("") answers. With four elements, element 1 is followed by ",",
+			// element 2 by "et" and element 3 by nothing.
+			String[] charArray = (" " + this.getDays()).split("(?!^)");
 			if (charArray.length > 1) {
 				desc += " le";
 			}

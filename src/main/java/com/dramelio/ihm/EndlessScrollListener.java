@@ -1,6 +1,7 @@
 package com.dramelio.ihm;
 
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 /**
  * Asks for more rows when the last row becomes visible. onLoadMore is called once per list size:
@@ -14,6 +15,9 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 	 */
 	private int previousTotal = -1;
 
+	/**
+	 * totalItemsCount counts the items only: the list's header and footer rows are left out.
+	 */
 	public abstract void onLoadMore(int totalItemsCount);
 
 	@Override
@@ -28,6 +32,8 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 
 		if (totalItemCount > previousTotal && firstVisibleItem + visibleItemCount >= totalItemCount) {
 			previousTotal = totalItemCount;
+			if (view instanceof ListView)
+				totalItemCount -= ((ListView) view).getHeaderViewsCount() + ((ListView) view).getFooterViewsCount();
 			onLoadMore(totalItemCount);
 		}
 	}

@@ -135,7 +135,9 @@ public class EditAccountFragment extends CustomFragment {
         birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { // DatePickerDialog(Context context, DatePickerDialog.OnDateSetListener listener, int year, int monthOfYear, int dayOfMonth)
-                date = Calendar.getInstance();
+                // The picker opens on the member's birthday, or today when there is none; only a
+                // date set in it replaces the birthday, so a cancel keeps it.
+                final Calendar shown = date != null ? date : Calendar.getInstance();
 
                 DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                         new DatePickerDialog.OnDateSetListener() {
@@ -143,11 +145,12 @@ public class EditAccountFragment extends CustomFragment {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                                date.set(year, monthOfYear, dayOfMonth);
+                                shown.set(year, monthOfYear, dayOfMonth);
+                                date = shown;
                                 birthday.setText(parseToHuman.format(date.getTime()));
                                 date_ok = true;
                             }
-                        }, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+                        }, shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
                 dialog.show();
             }
         });

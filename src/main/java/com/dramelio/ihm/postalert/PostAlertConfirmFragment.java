@@ -160,15 +160,17 @@ public class PostAlertConfirmFragment extends CustomFragment {
 								
 								if (missingProgram != null) {
 									
-									// One missing alert fewer for this program; the fragment at
-									// the bottom gets the updated object when it is an
-									// AlertStarListFragment.
+									// One missing alert fewer for this program; the star list
+									// that started this post holds the same program and is left
+									// at the root once the pop has run: it gets the updated
+									// object and becomes the current screen.
 									missingProgram.setNb_missing_alerts(String.valueOf(missingProgram.getNb_missing_alerts()-1));
 									
-									if (getNavigationActivity().getSupportFragmentManager().getFragments().get(0) instanceof AlertStarListFragment) {
-										
-										((AlertStarListFragment) getNavigationActivity().getSupportFragmentManager().getFragments().get(0)).setMissingProgram(missingProgram);
-										
+									for (Fragment fragment : getNavigationActivity().getSupportFragmentManager().getFragments()) {
+										if (fragment instanceof AlertStarListFragment && ((AlertStarListFragment) fragment).getMissingProgram() == missingProgram) {
+											((AlertStarListFragment) fragment).setMissingProgram(missingProgram);
+											getNavigationActivity().setFragmentEnCours(fragment);
+										}
 									}
 									
 								}

@@ -3,8 +3,8 @@ package com.dramelio.ihm.alertesmanquantes;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
-import com.dramelio.AppHarness;
 import com.dramelio.dramelio.R;
+import com.dramelio.ihm.alert.AlertSteps;
 import com.dramelio.ihm.navigation.NavigationActivity;
 import com.dramelio.ihm.postalert.AlertStarListFragment;
 
@@ -13,16 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalTime;
+import java.util.List;
 
 import static com.dramelio.FeedSteps.held;
 import static com.dramelio.FeedSteps.row;
 import static com.dramelio.FeedSteps.rows;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlerteManquanteJobsTest extends AppHarness {
+public class AlerteManquanteJobsTest extends AlertSteps {
 
 	// job 17
 	@Test
@@ -42,6 +44,15 @@ public class AlerteManquanteJobsTest extends AppHarness {
 		assertEquals("Nuit Libre", stars.getMissingProgram().getName_program());
 		assertEquals(backend.state().starFollows().stream().filter(s -> s.memberId() == 1).count(),
 				rows((ListView) stars.getView().findViewById(R.id.stars_list)).size());
+		// the same star twice: a new alert (comment dialog), then one the backend joins to it (toast); each time the question, on the star list
+		for (int post = 0; post < 2; post++) {
+			tapRow(nav, "Sophie Lambert");
+			tap(nav, R.id.postalert_confirm_button);
+			if (post == 0) click(shownDialog().findViewById(R.id.dialog_com_annuler));
+			assertEquals(List.of("Alerte Flash", "Souhaitez-vous ajouter des invités ?", "Non", "Oui"), dialogTexts());
+			press(BUTTON_POSITIVE);
+			assertTrue(currentFragment(nav) == stars);
+		}
 		nav.onBackPressed();
 		idle();
 		assertTrue(currentFragment(nav) instanceof AlerteManquanteFragment);

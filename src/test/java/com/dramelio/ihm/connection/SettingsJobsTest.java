@@ -1,6 +1,7 @@
 package com.dramelio.ihm.connection;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -133,6 +135,11 @@ public class SettingsJobsTest extends AppHarness {
 		assertEquals("Sophie", ((EditText) form.findViewById(R.id.account_edit_firstname)).getText().toString());
 		assertEquals("12/04/1980", ((EditText) form.findViewById(R.id.account_edit_birthday)).getText().toString());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.account_edit_hide_pass).getVisibility());
+		click(form.findViewById(R.id.account_edit_birthday)); // the picker opens on the birthday; cancelled, it keeps it
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(List.of(1980, 3, 12), List.of(picker.getDatePicker().getYear(), picker.getDatePicker().getMonth(), picker.getDatePicker().getDayOfMonth()));
+		picker.cancel();
+		idle();
 
 		((EditText) form.findViewById(R.id.account_edit_firstname)).setText("Sophia");
 		((EditText) form.findViewById(R.id.account_edit_phone)).setText("0655443322");

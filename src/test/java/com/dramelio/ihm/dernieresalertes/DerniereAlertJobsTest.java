@@ -35,7 +35,7 @@ public class DerniereAlertJobsTest extends AppHarness {
 		ListView list = (ListView) f.getView().findViewById(R.id.actus_list);
 		// the 20 latest alerts of all kinds, the last posted first
 		assertEquals(20, rows(list).size());
-		assertEquals(Arrays.asList("<b>Amina Benali</b> en interview", "20:00", "Télé Nation - Le 20 heures, le " + LocalDate.now().plusDays(5).format(DateTimeFormatter.ofPattern("dd/MM")) + " à 20:00"), rows(list).get(0));
+		assertEquals(Arrays.asList("Amina Benali en interview", "20:00", "Télé Nation - Le 20 heures, le " + LocalDate.now().plusDays(5).format(DateTimeFormatter.ofPattern("dd/MM")) + " à 20:00"), rows(list).get(0));
 		click(row(list, "Momo en spectacle"));
 		assertTrue(currentFragment(nav) instanceof AlertLocaleFragment);
 		nav.onBackPressed();
@@ -44,7 +44,7 @@ public class DerniereAlertJobsTest extends AppHarness {
 		assertTrue(currentFragment(nav) instanceof AlertPresseFragment);
 		nav.onBackPressed();
 		idle();
-		click(row(list, "Amina Benali</b> en interview"));
+		click(row(list, "Amina Benali en interview"));
 		assertTrue(currentFragment(nav) instanceof AlertDetailFragment);
 		assertTrue(backend.state().hasRead(1, backend.state().alerts().stream().filter(a -> a.starId() == 5 && a.programId() == 5).findFirst().get().id()));
 		// no alert at all: the screen's own empty text instead of a crash

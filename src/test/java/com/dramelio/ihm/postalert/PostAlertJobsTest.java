@@ -67,7 +67,7 @@ public class PostAlertJobsTest extends AlertSteps {
 		assertTrue(screen(nav).startsWith("Julien Moreau sera interviewé|"));
 		tap(nav, R.id.postalert_type_button_interview);
 		LocalDate tomorrow = LocalDate.now().plusDays(1);
-		String recap = "Julien Moreau sera présent sur Télé Nation \ndans l'émission Le 20 heures \nle " + tomorrow.format(DateTimeFormatter.ofPattern("EEEE d MMMM", Locale.FRANCE)) + " à 20:00.";
+		String recap = "Julien Moreau sera sur Télé Nation \ndans l'émission Le 20 heures \nle " + tomorrow.format(DateTimeFormatter.ofPattern("EEEE d MMMM", Locale.FRANCE)) + " à 20:00.";
 		assertEquals(recap + "|Partager sur Facebook|Partager sur Twitter|Envoyer l'alerte", screen(nav));
 		tap(nav, R.id.postalert_confirm_button);
 		((EditText) shownDialog().findViewById(R.id.dialog_com_et)).setText("Il parlera du match.");
@@ -135,7 +135,7 @@ public class PostAlertJobsTest extends AlertSteps {
 		tap(nav, R.id.postalert_choice_1_button);
 		assertTrue(screen(nav).startsWith("Hélène Marchand est interviewée|"));
 		tap(nav, R.id.postalert_type_button_nointerview);
-		assertTrue(screen(nav).startsWith("Hélène Marchand est en ce moment présente sur Onde Libre.|"));
+		assertTrue(screen(nav).startsWith("Hélène Marchand est en ce moment sur Onde Libre.|"));
 	}
 
 	/** Star search (and the short-search dialog), empty favourites, a dead star skipping the type step, leaving the flow. */
@@ -181,7 +181,7 @@ public class PostAlertJobsTest extends AlertSteps {
 		assertEquals("Sélectionnez la personnalité à ajouter", latestToast());
 		tapRow(nav, "DJ Oscar");
 		assertTrue(currentFragment(nav) instanceof PostAlertConfirmFragment);
-		assertTrue(screen(nav).startsWith("DJ Oscar est en ce moment présent sur Onde Libre.|"));
+		assertTrue(screen(nav).startsWith("DJ Oscar est en ce moment sur Onde Libre.|"));
 		tap(nav, R.id.postalert_confirm_button);
 		click(shownDialog().findViewById(R.id.dialog_com_envoyer));
 		BackendState.Alert added = lastPosted();
@@ -203,7 +203,7 @@ public class PostAlertJobsTest extends AlertSteps {
 		for (Intent i = nextStarted(); i != null; i = nextStarted()) opened.add(i.getAction() + " " + i.getDataString());
 		assertTrue(opened.toString(), opened.containsAll(List.of(
 				"android.intent.action.VIEW https://m.facebook.com/sharer.php?s=100&t=onAir-Alerte&u=https%3A%2F%2Fwww.alertsite.example%2Falerte%2F" + id,
-				"android.intent.action.VIEW https://twitter.com/intent/tweet?source=webclient&text=Nadia Caron est en ce moment présente sur Radio Cité.&url=https://www.alertsite.example/alerte/" + id)));
+				"android.intent.action.VIEW https://twitter.com/intent/tweet?source=webclient&text=Nadia Caron est en ce moment sur Radio Cité.&url=https://www.alertsite.example/alerte/" + id)));
 		assertTrue(dialogTexts().contains("Envoyer")); // the comment dialog stays for the new alert
 	}
 }

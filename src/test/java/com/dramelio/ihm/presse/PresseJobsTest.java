@@ -3,6 +3,7 @@ package com.dramelio.ihm.presse;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +70,10 @@ public class PresseJobsTest extends AppHarness {
 		assertTrue(backend.state().hasRead(1, album));
 		nav.onBackPressed();
 		idle();
+		Button all = (Button) f.getView().findViewById(R.id.tomorrow_button); // period code 2: every period
+		assertEquals("Tout", all.getText().toString());
+		click(all);
+		assertEquals(Arrays.asList("Nadia Caron, la voix de l'été", "Hélène Marchand", "Julien Moreau se confie avant la finale", "DJ Oscar prépare un nouvel album"), titles(list));
 		synchronized (backend.state()) {
 			held("alerts").values().removeIf(a -> ((BackendState.Alert) a).kind() == 2 && ((BackendState.Alert) a).start().toLocalDate().equals(LocalDate.now().minusDays(1)));
 		}

@@ -164,6 +164,12 @@ public class ProgramsJobsTest extends StarsTestSteps {
 		assertEquals("http://twitter.com/le20h", nextStarted().getDataString());
 		page.findViewById(R.id.program_link_facebook).performClick();
 		assertNull(nextStarted());
+
+		openDrawer(nav, "Emissions");
+		ListView list = list(search(nav, "Live"), R.id.programs_list); // aired on some days only: every day is named
+		rows(list, 1);
+		tapRow(list, 0);
+		assertEquals("Emission animée par Tom Garnier diffusée sur WebTV Direct le Mercredi et Vendredi à 19:00", visibleTexts(currentFragment(nav).getView()).get(0));
 	}
 
 	@Test // job 49
