@@ -26,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import static com.dramelio.FeedSteps.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,7 @@ public class PushJobsTest extends AppHarness {
 		int media = momo(), press = alert(2, 11), local = alert(3, 12);
 		app().sendBroadcast(batch("Momo sera en interview sur Radio Horizon", "{\"idAlert\":\"" + media + "\",\"alert_type\":11}"));
 		idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()); // not handed to GcmIntentService
 		Notification n = notification(media);
 		assertEquals("onAir", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Momo sera en interview sur Radio Horizon", n.extras.getString(Notification.EXTRA_TEXT));
@@ -125,6 +128,7 @@ public class PushJobsTest extends AppHarness {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildIntentService(GcmIntentService.class, service).create().handleIntent();
+		assertEquals("null", ShadowLog.getLogsForTag("GCM receveir").get(0).msg); // a device's Log throws on a null message
 		Notification n = notification(media);
 		assertEquals("Nouvelle alerte", n.extras.getString(Notification.EXTRA_TITLE));
 		assertTrue(currentFragment(tap(n)) instanceof AlertDetailFragment);

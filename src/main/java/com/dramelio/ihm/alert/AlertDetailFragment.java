@@ -349,7 +349,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Trackers.addTracking(getActivity(), 37);
+                                        Trackers.addTracking(context, 37);
                                         scheduleInternRecall(true);
                                     }
                                 })
@@ -391,7 +391,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
         if (alert == null) dismiss();
         else {
             // Registered here so update() bumps the thank counter whenever a THANK_ADD
-            // notification is posted.
+            // notification is posted, until onDestroyView() unregisters it.
             ObservingService.getInstance().addObserver(THANK_ADD, this);
 
             image_star = (DownloadImageView) view.findViewById(R.id.alert_detail_thumb_star);
@@ -563,10 +563,10 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                     || calendar.get(Calendar.DAY_OF_YEAR) - calendar_alert.get(Calendar.DAY_OF_YEAR) < -360) {
                 date_string = "Demain";
             } else {
-                // Within the same week the French weekday name is shown (pattern "cccc", for
+                // Within the same week the French weekday name is shown (pattern "EEEE", for
                 // example "mardi"); otherwise the text reads like "le 5 mars".
                 if (calendar.get(Calendar.WEEK_OF_YEAR) == calendar_alert.get(Calendar.WEEK_OF_YEAR)) {
-                    SimpleDateFormat simpleDate = new SimpleDateFormat("cccc", Locale.FRANCE);
+                    SimpleDateFormat simpleDate = new SimpleDateFormat("EEEE", Locale.FRANCE);
                     date_string = simpleDate.format(date);
                 } else {
                     SimpleDateFormat simpleDate = new SimpleDateFormat("d MMMM", Locale.FRANCE);
@@ -1295,7 +1295,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
 
             @Override
             public void onClick(View v) {
-                Trackers.addTracking(getActivity(), 37);
+                Trackers.addTracking(context, 37);
                 scheduleInternRecall(true);
                 alertDialog.dismiss();
                 shouldaddrecall = false;
@@ -1333,7 +1333,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
      */
     @SuppressWarnings("deprecation")
     private void scheduleAgendaRecall() {
-        Trackers.addTracking(getActivity(), 38);
+        Trackers.addTracking(context, 38);
 
         Calendar beginTime = Calendar.getInstance();
         Calendar endTime = Calendar.getInstance();
@@ -1790,8 +1790,8 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
     private boolean askCalendarPermission() {
         boolean bool = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 builder.setTitle("Calendrier")
                         .setMessage(
@@ -1799,7 +1799,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(getActivity(),
+                                ActivityCompat.requestPermissions(context,
                                         new String[]{Manifest.permission.READ_CALENDAR},
                                         252);
                             }
@@ -1876,6 +1876,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ObservingService.getInstance().removeObserver(THANK_ADD, this);
         getNavigationActivity().unsetStartTitle();
     }
 

@@ -49,9 +49,9 @@ public class MembersListView extends LoadingListView<Member> {
 		setAdapter(adapter);
 		this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
-				// Positions count header rows, so they are shifted by the header count. Positions
-				// past the data, such as footer rows, are ignored.
-				if((position-getHeaderViewsCount()) < adapter.getData().size()) {
+				// Positions count header rows, so they are shifted by the header count. Header rows
+				// and positions past the data, such as footer rows, are ignored.
+				if(position >= getHeaderViewsCount() && (position-getHeaderViewsCount()) < adapter.getData().size()) {
 					MemberDetailFragment fragment = new MemberDetailFragment();
 					Member choose = adapter.getData().get(position-getHeaderViewsCount());
 					fragment.setMember(choose);

@@ -37,6 +37,11 @@ public class ObservingService {
 		}
 	}
 
+	public synchronized void removeObserver(String notification, Observer observer) {
+		List<Observer> list = observers.get(notification);
+		if (list != null) list.remove(observer);
+	}
+
 	/**
 	 * Runs on the caller's thread.
 	 */

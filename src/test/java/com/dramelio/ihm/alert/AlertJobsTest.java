@@ -198,11 +198,20 @@ public class AlertJobsTest extends AlertSteps {
 		shown = dialogCount();
 		back(nav); // unread, but started already
 		assertEquals(List.of(), dialogsAfter(shown));
+
+		openDrawer(nav, "Mes alertes");
+		tapRow(nav, "DJ Oscar en interview"); // unread, tomorrow: the popup with a question on leaving
+		back(nav);
+		assertEquals(List.of("Recevoir un rappel en début d'émission ?", "Rappel dans onAir", "Ajouter à mon agenda", "ANNULER"), dialogTexts());
+		click(shownDialog().findViewById(R.id.alert_recall_popup_rdvcalen));
+		assertEquals(Intent.ACTION_EDIT, nextStarted().getAction());
 	}
 
 	@Test // job 24
 	public void thankThePoster() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
+		openFromAntenne(nav, "Julien Moreau");
+		back(nav); // the screen left no longer reacts to a thanks
 		Fragment detail = openFromAntenne(nav, "Hélène Marchand");
 		tap(nav, R.id.alert_detail_thank);
 		((EditText) shownDialog().findViewById(R.id.thank_edit)).setText("Merci Martin !");

@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +77,9 @@ public class FriendsJobsTest extends AppHarness {
 	public void findFriendsAndInvite() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		Fragment add = addFriends(nav);
+		list(add, R.id.members_add_list).performItemClick((View) add.getView().findViewById(R.id.members_add_followers).getParent(), 0, 0); // the header row opens nothing
+		idle();
+		assertTrue(currentFragment(nav) == add);
 		SearchView search = (SearchView) MenuItemCompat.getActionView(nav.getSearchItem());
 		search.setIconified(false);
 		search.setQuery("lea", true);
