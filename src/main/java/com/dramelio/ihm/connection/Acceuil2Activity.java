@@ -346,7 +346,7 @@ public class Acceuil2Activity extends AppCompatActivity
 
 								dialog.dismiss();
 
-								startNavigationActivity();
+								startNavigationActivityFirstTime();
 							}
 						}
 
@@ -473,7 +473,10 @@ public class Acceuil2Activity extends AppCompatActivity
 
 					if (id_member == null)
 					{
-						startNavigationActivity();
+						if (firstconnect)
+							startNavigationActivityFirstTime();
+						else
+							startNavigationActivity();
 					}
 					else
 					{

@@ -103,7 +103,7 @@ public class InscriptionOnAirActivity extends ActionBarActivity {
                                 intent.putExtra("User_password", md5);
                                 setResult(RESULT_OK, intent);
 
-                                login(et_pseudo.getText().toString(), Utils.md5(et_pass.getText().toString()), null, null, null, false);
+                                login(et_pseudo.getText().toString(), Utils.md5(et_pass.getText().toString()), null, null, null, true);
 
                             } else {
                                 Utils.ToastActivity(InscriptionOnAirActivity.this, result.getErrorMessage(getApplicationContext()));
@@ -173,7 +173,7 @@ public class InscriptionOnAirActivity extends ActionBarActivity {
                     OnAirApplication.getAccount(InscriptionOnAirActivity.this).writeInPreferences(shedit);
 
                     if (idMember == null) {
-                        startNavigationActivity();
+                        startNavigationActivity(firstconnect);
 
                     } else {
 
@@ -275,7 +275,7 @@ public class InscriptionOnAirActivity extends ActionBarActivity {
 
                                     dialog.dismiss();
 
-                                    startNavigationActivity();
+                                    startNavigationActivity(true);
                                 }
                             }
                         }
@@ -314,10 +314,12 @@ public class InscriptionOnAirActivity extends ActionBarActivity {
         return handled;
     }
 
-    private void startNavigationActivity() {
+    private void startNavigationActivity(boolean firstconnect) {
         finish();
 
         Intent intent = new Intent(InscriptionOnAirActivity.this, NavigationActivity.class);
+        if (firstconnect)
+            intent.putExtra(NavigationActivity.EXTRA_FIRST_CONNECT, true);
         startActivity(intent);
     }
 

@@ -23,7 +23,6 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -144,8 +143,7 @@ public class AccountJobsTest extends AppHarness {
 
 		field(dialog, R.id.connection_pseudo).setText("fanny");
 		click(dialog.getButton(BUTTON_POSITIVE));
-		screen = follow(screen);
-		assertTrue(screen instanceof NavigationActivity);
+		screen = tutorial(follow(screen));
 		BackendState.Member fanny = member("fanny");
 		assertFalse(fanny.pending());
 		assertEquals("fanny@example.org", fanny.email());
@@ -171,7 +169,7 @@ public class AccountJobsTest extends AppHarness {
 		click(screen.findViewById(R.id.conn_butt_facebook));
 		field(dialog(), R.id.connection_email).setText("gus@example.org");
 		click(dialog().getButton(BUTTON_POSITIVE));
-		assertTrue(follow(screen) instanceof NavigationActivity);
+		tutorial(follow(screen));
 
 		OnAirApplication.getInstance().setAccount(null);
 		screen = launch();
@@ -218,8 +216,7 @@ public class AccountJobsTest extends AppHarness {
 
 		field(register, R.id.connection_pseudo).setText("samuel");
 		click(register.getButton(BUTTON_POSITIVE));
-		screen = follow(screen);
-		assertTrue(screen instanceof NavigationActivity);
+		screen = tutorial(follow(screen));
 		BackendState.Member samuel = member("samuel");
 		assertFalse(samuel.pending());
 		assertFalse(samuel.twitterId().isEmpty());
@@ -256,17 +253,40 @@ public class AccountJobsTest extends AppHarness {
 		assertEquals("http://android.help.example/#mon-compte", browser.getDataString());
 	}
 
-	// job 7
+	/** The tutorial a new member lands on, over NavigationActivity, at its first page. */
+	static TutoActivity tutorial(Activity screen) {
+		assertTrue("landed on " + screen, screen instanceof TutoActivity);
+		assertTrue(OnAirApplication.getInstance().getNavigationActivity().getIntent().hasExtra(NavigationActivity.EXTRA_FIRST_CONNECT));
+		assertEquals(View.GONE, screen.findViewById(R.id.didacticiel_previous).getVisibility());
+		return (TutoActivity) screen;
+	}
+
+	// job 7 and job 8: the new member lands on the tutorial; "go" closes it on the app
 	@Test
-	public void createAnOnAirAccount() {
+	public void createAnOnAirAccountThenTheTutorial() {
 		Activity form = signUpForm();
-		Activity screen = signUp(form, "hugo", "hugo@example.org", "secret", "secret", true);
-		assertTrue(screen instanceof NavigationActivity);
+		TutoActivity tuto = tutorial(signUp(form, "hugo", "hugo@example.org", "secret", "secret", true));
 		BackendState.Member hugo = member("hugo");
 		assertEquals("hugo@example.org", hugo.email());
 		assertEquals(Utils.md5("secret"), hugo.passwordMd5());
-		assertEquals(hugo.id(), backend.state().memberByToken(OnAirApplication.getAccount(screen).getToken()).id());
+		assertEquals(hugo.id(), backend.state().memberByToken(OnAirApplication.getAccount(tuto).getToken()).id());
 		assertTrue(prefs().getBoolean("account_OK", false));
+
+		View previous = tuto.findViewById(R.id.didacticiel_previous);
+		View next = tuto.findViewById(R.id.didacticiel_next);
+		View go = tuto.findViewById(R.id.didacticiel_go);
+		for (int page = 2; page <= 5; page++) {
+			click(next);
+		}
+		assertEquals(View.GONE, next.getVisibility());
+		assertEquals(View.VISIBLE, previous.getVisibility());
+		click(previous);
+		assertEquals(View.VISIBLE, next.getVisibility());
+		assertEquals(View.GONE, go.getVisibility());
+		click(next);
+		click(go);
+		assertTrue(tuto.isFinishing());
+		assertFalse(OnAirApplication.getInstance().getNavigationActivity().isFinishing());
 	}
 
 	@Test
@@ -314,37 +334,6 @@ public class AccountJobsTest extends AppHarness {
 		screen = follow(screen);
 		assertTrue(screen instanceof Acceuil2Activity);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.conn_butt_valid).getVisibility());
-	}
-
-	// job 8: the tutorial NavigationActivity opens on a first connection
-	@Test
-	public void tutorialOnFirstConnection() {
-		login("martin", "martin");
-		Intent first = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class);
-		first.putExtra(NavigationActivity.EXTRA_FIRST_CONNECT, true);
-		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, first).setup().get();
-		idle();
-		Intent started = nextStarted();
-		assertEquals(TutoActivity.class.getName(), started.getComponent().getClassName());
-		while (nextStarted() != null) {
-		}
-		TutoActivity tuto = Robolectric.buildActivity(TutoActivity.class, started).setup().get();
-		View previous = tuto.findViewById(R.id.didacticiel_previous);
-		View next = tuto.findViewById(R.id.didacticiel_next);
-		View go = tuto.findViewById(R.id.didacticiel_go);
-		assertEquals(View.GONE, previous.getVisibility());
-		for (int page = 2; page <= 5; page++) {
-			click(next);
-		}
-		assertEquals(View.GONE, next.getVisibility());
-		assertEquals(View.VISIBLE, previous.getVisibility());
-		click(previous);
-		assertEquals(View.VISIBLE, next.getVisibility());
-		assertEquals(View.GONE, go.getVisibility());
-		click(next);
-		click(go);
-		assertTrue(tuto.isFinishing());
-		assertFalse(nav.isFinishing());
 	}
 
 	static void searchStars(NavigationActivity nav, String query) {

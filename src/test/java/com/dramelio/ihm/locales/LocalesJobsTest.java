@@ -39,9 +39,10 @@ public class LocalesJobsTest extends AppHarness {
 		AlantenneFragment.dialogShown = false;
 	}
 
-	/** A new member has no city: A l'antenne offers the city dialog. */
+	/** A new member has no city: A l'antenne, under the tutorial, offers the city dialog. */
 	static DialogFragment cityPrompt(String pseudo) {
-		NavigationActivity nav = (NavigationActivity) signUp(signUpForm(), pseudo, pseudo + "@example.org", "secret", "secret", true);
+		signUp(signUpForm(), pseudo, pseudo + "@example.org", "secret", "secret", true);
+		NavigationActivity nav = OnAirApplication.getInstance().getNavigationActivity();
 		assertTrue(currentFragment(nav) instanceof AlantenneFragment);
 		waitFor(() -> nav.getSupportFragmentManager().findFragmentByTag("SettingsLocalesDialog") != null);
 		DialogFragment prompt = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("SettingsLocalesDialog");
