@@ -25,6 +25,7 @@ import com.dramelio.entities.MissingProgram;
 import com.dramelio.entities.Program;
 import com.dramelio.entities.Star;
 import com.dramelio.ihm.feedback.StarModifySuggestFragment;
+import com.dramelio.ihm.navigation.NavigationActivity;
 import com.dramelio.ihm.navigation.SearchChangeListener;
 import com.dramelio.ihm.stars.StarsListFragment;
 import com.dramelio.dramelio.R;
@@ -171,6 +172,20 @@ public class AlertStarListFragment extends StarsListFragment implements SearchCh
 
     public MissingProgram getMissingProgram() {
         return missingProgram;
+    }
+
+    /**
+     * After a post for a missing program: the star list that started it holds the same program
+     * and is left at the root once the back stack is popped. It gets the updated object, so it
+     * asks about guests, and becomes the current screen.
+     */
+    public static void missingProgramPosted(NavigationActivity nav, MissingProgram missingProgram) {
+        for (Fragment fragment : nav.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlertStarListFragment && ((AlertStarListFragment) fragment).getMissingProgram() == missingProgram) {
+                ((AlertStarListFragment) fragment).setMissingProgram(missingProgram);
+                nav.setFragmentEnCours(fragment);
+            }
+        }
     }
 
     @Override

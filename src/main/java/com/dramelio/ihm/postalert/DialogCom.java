@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -178,14 +177,7 @@ public class DialogCom extends DialogFragment {
 				// The count is stored as a String and drops by one, e.g. 3 becomes "2".
 				missingProgram.setNb_missing_alerts("" + (missingProgram.getNb_missing_alerts() - 1));
 
-				// The star list that started this post holds the same program and is left at the root
-				// once the pop has run: it gets the updated object and becomes the current screen.
-				for (Fragment fragment : getNavigationActivity().getSupportFragmentManager().getFragments()) {
-					if (fragment instanceof AlertStarListFragment && ((AlertStarListFragment) fragment).getMissingProgram() == missingProgram) {
-						((AlertStarListFragment) fragment).setMissingProgram(missingProgram);
-						getNavigationActivity().setFragmentEnCours(fragment);
-					}
-				}
+				AlertStarListFragment.missingProgramPosted(getNavigationActivity(), missingProgram);
 			}
 
 		}

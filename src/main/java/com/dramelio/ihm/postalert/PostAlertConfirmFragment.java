@@ -161,17 +161,10 @@ public class PostAlertConfirmFragment extends CustomFragment {
 								if (missingProgram != null) {
 									
 									// One missing alert fewer for this program; the star list
-									// that started this post holds the same program and is left
-									// at the root once the pop has run: it gets the updated
-									// object and becomes the current screen.
+									// that started this post gets the updated object.
 									missingProgram.setNb_missing_alerts(String.valueOf(missingProgram.getNb_missing_alerts()-1));
 									
-									for (Fragment fragment : getNavigationActivity().getSupportFragmentManager().getFragments()) {
-										if (fragment instanceof AlertStarListFragment && ((AlertStarListFragment) fragment).getMissingProgram() == missingProgram) {
-											((AlertStarListFragment) fragment).setMissingProgram(missingProgram);
-											getNavigationActivity().setFragmentEnCours(fragment);
-										}
-									}
+									AlertStarListFragment.missingProgramPosted(getNavigationActivity(), missingProgram);
 									
 								}
 								
