@@ -930,6 +930,8 @@ public class NavigationActivity extends AppCompatActivity{
                 doubletap = false;
                 super.onBackPressed();
             }
+            // The pop ran at once: the screen now shown is the current one.
+            fragmentEnCours = getSupportFragmentManager().findFragmentById(R.id.frame_container);
         }
     }
 

@@ -53,6 +53,11 @@ public class AlerteManquanteJobsTest extends AlertSteps {
 			press(BUTTON_POSITIVE);
 			assertTrue(currentFragment(nav) == stars);
 		}
+		// Back from the confirm screen shows the star list, and Back from there still returns to the missing alerts
+		tapRow(nav, "Sophie Lambert");
+		nav.onBackPressed();
+		idle();
+		assertTrue(currentFragment(nav) == stars);
 		nav.onBackPressed();
 		idle();
 		assertTrue(currentFragment(nav) instanceof AlerteManquanteFragment);
