@@ -92,11 +92,11 @@ public class Member extends AbstractEntity implements Cloneable,Parcelable{
 		photo = mem.getString("photo");
 		if(photo == null) photo = mem.getString("photo_member");
 		// A bare file name becomes an absolute URL, e.g. "42.png" gives serverRoot() +
-		// "/member/42.png". Values already starting with "http", and empty values, are kept as
-		// they are.
+		// "/member/42.png", and "42" gives ".../member/42.jpg". Values already starting with
+		// "http", and empty values, are kept as they are.
 		if(photo != null && photo.length() > 0 && !photo.startsWith("http")) {
 			photo = WebServiceManager.serverRoot()+"/member/"+photo;
-			if(photo.indexOf(".") == -1) {
+			if(photo.lastIndexOf(".") < photo.lastIndexOf("/")) {
 				photo+=".jpg";
 			}
 		}
@@ -376,7 +376,7 @@ public class Member extends AbstractEntity implements Cloneable,Parcelable{
 		// Example: pseudo "bob", firstname "Anne" and lastname "Martin" give "bob (Anne M.)" with
 		// withPseudo, and "Anne M." without it. The text "null" counts as an empty name.
 		String fullname = "";
-		if(withPseudo) fullname = pseudo;
+		if(withPseudo && pseudo != null) fullname = pseudo;
 		if((firstname != null && firstname.length() > 0) || (lastname != null && lastname.length() > 0)) {
 			boolean parenthesis = false;
 			if(fullname.length() > 0) {
@@ -622,8 +622,7 @@ public class Member extends AbstractEntity implements Cloneable,Parcelable{
 	 * @return
 	 */
 	public JSONObject getJson() {
-		// Counters are written as nbMember, nbStar, nbAlertPost and nbAlertReceive, keys the
-		// JSONObject constructor does not read. isFriend is written as a boolean, not as "1".
+		// Written under the keys, and in the forms, that the JSONObject constructor reads back.
 		JSONObject json = new JSONObject();
 		try {
 			json.put("id_member", idMember);
@@ -639,11 +638,12 @@ public class Member extends AbstractEntity implements Cloneable,Parcelable{
 			json.put("photo", photo);
 			json.put("credit", credit);
 			json.put("status", status);
-			json.put("isFriend", isFriend);
-			json.put("nbMember", nbMember);
-			json.put("nbStar", nbStar);
-			json.put("nbAlertPost", nbAlertPost);
-			json.put("nbAlertReceive", nbAlertReceive);
+			json.put("pro", pro);
+			json.put("isFriend", isFriend ? "1" : "0");
+			json.put("nb_member", nbMember);
+			json.put("nb_star", nbStar);
+			json.put("nb_alert_post", nbAlertPost);
+			json.put("nb_alert_receive", nbAlertReceive);
 			json.put("twitter_id", twitter_id);
 			json.put("facebook_id", facebook_id);
 			// Kept last: a null level throws inside the try only after every other key is already
@@ -781,8 +781,7 @@ public class Member extends AbstractEntity implements Cloneable,Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel parcel, int i) {
-		// Order and types must match Member(Parcel) exactly. level and pro are not written, so a
-		// Member read back from a Parcel has level null and pro 0.
+		// Order and types must match Member(Parcel) exactly.
 		parcel.writeInt(idMember);
 		parcel.writeString(pseudo);
 		parcel.writeString(email);
@@ -810,6 +809,8 @@ public class Member extends AbstractEntity implements Cloneable,Parcelable{
 		parcel.writeString(date_first_alert);
 		parcel.writeString(GPID_city);
 		parcel.writeString(perimeter);
+		parcel.writeString(level == null ? null : level.getId());
+		parcel.writeInt(pro);
 	}
 	
 	protected Member(Parcel in) {
@@ -840,7 +841,8 @@ public class Member extends AbstractEntity implements Cloneable,Parcelable{
 		date_first_alert = in.readString();
 		GPID_city = in.readString();
 		perimeter = in.readString();
-		
+		level = Level.getLevelFromString(in.readString());
+		pro = in.readInt();
 	}
 
 }

@@ -1,5 +1,8 @@
 package com.dramelio.ihm.navigation;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -13,6 +16,7 @@ import com.dramelio.ihm.notifications.NotificationsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -34,13 +38,27 @@ public class NavigationJobsTest extends AppHarness {
 	@Test
 	public void drawerRowsFollowCreditAndLevel() {
 		// sentinelle: credit 12, level Sentinelle; martin: credit 0, level 1
-		Map<String, String> rows = drawer(login("sentinelle", "sentinelle"));
+		NavigationActivity nav = login("sentinelle", "sentinelle");
+		Map<String, String> rows = drawer(nav);
 		assertTrue(rows.keySet().containsAll(Arrays.asList("Dernières alertes", "Alertes manquantes", "Top alerteurs")));
+		// the screen the system rebuilds from its saved state (rotation, process restore) keeps them
+		assertEquals(rows.keySet(), drawer(rebuilt(nav)).keySet());
 		rows = drawer(loginAgain("martin", "martin"));
 		assertFalse(rows.containsKey("Dernières alertes"));
 		assertFalse(rows.containsKey("Alertes manquantes"));
 		assertTrue(rows.containsKey("Top alerteurs"));
 		assertEquals(14, rows.size());
+	}
+
+	/** The activity rebuilt from the state it saved, carried through a Parcel as the system does. */
+	static NavigationActivity rebuilt(NavigationActivity nav) {
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(nav, state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(NavigationActivity.class.getClassLoader());
+		return Robolectric.buildActivity(NavigationActivity.class, nav.getIntent()).setup(restored).get();
 	}
 
 	@Test
