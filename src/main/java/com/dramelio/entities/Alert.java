@@ -271,7 +271,7 @@ public class Alert extends AbstractEntity {
 		}
 
 		try {
-			// The literal "null" is skipped, leaving endDate null, which isFinished cannot handle.
+			// The literal "null" is skipped, leaving endDate null: the alert then counts as not finished.
 			if(o.getString("end") != null) {
 				if(!o.getString("end").equals("null"))
 					endDate = sdf.parse(o.getString("end"));
@@ -686,10 +686,10 @@ public String getAlertPureDateStringPublish(){
 
 
 	/**
-	 * Requires endDate; throws NullPointerException when "end" was missing or "null".
+	 * False when "end" was missing or "null".
 	 */
 	public boolean isFinished() {
-		return endDate.before(Calendar.getInstance().getTime());
+		return endDate != null && endDate.before(Calendar.getInstance().getTime());
 	}
 
 	/**

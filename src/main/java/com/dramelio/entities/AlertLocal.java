@@ -3,6 +3,7 @@ package com.dramelio.entities;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -45,8 +46,9 @@ public class AlertLocal
         AlertLocal alertLocal = gson.fromJson(obj.optJSONObject("alert").toString(),AlertLocal.class);
         // The star name is nested under ids_star[0].star.name, so Gson cannot map it and it is
         // copied by hand.
-        if(obj.optJSONObject("alert").optJSONArray("ids_star")!=null)
-            alertLocal.ids_star[0].name = obj.optJSONObject("alert").optJSONArray("ids_star").optJSONObject(0).optJSONObject("star").optString("name");
+        JSONArray idsStar = obj.optJSONObject("alert").optJSONArray("ids_star");
+        if(idsStar!=null && idsStar.length()>0 && idsStar.optJSONObject(0).optJSONObject("star")!=null)
+            alertLocal.ids_star[0].name = idsStar.optJSONObject(0).optJSONObject("star").optString("name");
         return alertLocal;
     }
     

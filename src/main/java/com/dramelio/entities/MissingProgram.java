@@ -77,7 +77,7 @@ public class MissingProgram {
 
         this.attendees_already_alerted = new ArrayList<>();
         JSONArray array = program.getJSONArray("attendees_already_alerted");
-        for(int i = 0; i < array.length(); i++){
+        for(int i = 0; array != null && i < array.length(); i++){
             // An entry without id_star or name_star is logged and skipped; the other entries are
             // still added.
             try {

@@ -320,9 +320,9 @@ public class Program extends AbstractEntity {
 	}
 
 	public String getPhoto() {
-		// Any logo containing "null", including an unset one, falls back to the media logo, which
-		// needs media to be set.
-		return (getLogo().contains("null")) ? media.getLogo()
+		// Any logo containing "null", including an unset one, falls back to the media logo, or to
+		// null when there is no media either.
+		return (getLogo().contains("null")) ? (media == null ? null : media.getLogo())
 				: createLogoURL(this.logo);
 	}
 

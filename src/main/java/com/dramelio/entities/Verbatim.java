@@ -45,9 +45,8 @@ public class Verbatim {
 		// are left unchanged.
 		if (this.star_photo != null && this.star_photo.length() > 0 && !this.star_photo.startsWith("http")) {
 			this.star_photo = WebServiceManager.serverRoot() + "/star/" + this.star_photo;
-			// The dot test runs on the whole built URL, so ".jpg" is appended only when that URL
-			// contains no dot at all.
-			if (!this.star_photo.contains("."))
+			// ".jpg" is appended only when the file name, after the last "/", has no dot.
+			if (this.star_photo.lastIndexOf(".") < this.star_photo.lastIndexOf("/"))
 				this.star_photo += ".jpg";
 		}
 	}

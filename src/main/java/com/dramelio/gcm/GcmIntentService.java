@@ -66,9 +66,11 @@ public class GcmIntentService extends IntentService {
 		if (idAlert != null && idAlert.length() > 0)
 			notificationIntent.putExtra(LaunchNotifActivity.EXTRA_ALERT, idAlert);
 
-		// "a" must hold a decimal int. It becomes the request code here and the notification id
-		// below, so later messages for the same alert replace the earlier notification.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.parseInt(idAlert), notificationIntent,
+		// "a", when given, must hold a decimal int; without it 0 is used. It becomes the request
+		// code here and the notification id below, so later messages for the same alert replace
+		// the earlier notification.
+		int idNotif = (idAlert != null && idAlert.length() > 0) ? Integer.parseInt(idAlert) : 0;
+		PendingIntent contentIntent = PendingIntent.getActivity(this, idNotif, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
@@ -130,7 +132,7 @@ public class GcmIntentService extends IntentService {
 		Notification notif = mBuilder.build();
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		mNotificationManager.notify(Integer.parseInt(idAlert), notif);
+		mNotificationManager.notify(idNotif, notif);
 	}
 
 }

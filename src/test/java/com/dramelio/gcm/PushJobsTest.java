@@ -133,6 +133,12 @@ public class PushJobsTest extends AppHarness {
 		assertEquals("Nouvelle alerte", n.extras.getString(Notification.EXTRA_TITLE));
 		assertTrue(currentFragment(tap(n)) instanceof AlertDetailFragment);
 		assertTrue(backend.state().hasRead(1, media));
+
+		// a push with no alert id still shows its notification
+		app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("mp_message", "Nouveautés de la semaine"));
+		idle();
+		Robolectric.buildIntentService(GcmIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+		assertEquals("Nouveautés de la semaine", notification(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	// job 65

@@ -198,7 +198,7 @@ public static String setParameter                = "setParameter";
         // Same slot-to-list conversion as setDefaultOptionsParameters. For example, "13h 19h"
         // becomes "13:00;19:00". This one also carries id_star and posts to setParameter.
         String freq_data = "";
-        if (frequency.contains("9h"))
+        if (frequency.contains("09h"))
             freq_data += "09:00 ";
         if (frequency.contains("13h"))
             freq_data += "13:00 ";
@@ -382,45 +382,45 @@ public static String setParameter                = "setParameter";
 
     public static WebServiceCall getBestAlertPosters(int limit, int page){
         MyJSONObject urlPostParams = WebServiceManager.getNewJsonParams();
-        urlPostParams.put("apikey ", "YOUR_API_KEY");
+        urlPostParams.put("apikey", "YOUR_API_KEY");
         // Only positive limit and page values are sent, and they are sent as numbers.
         if (limit > 0)
-            urlPostParams.put("limit ", limit);
+            urlPostParams.put("limit", limit);
         if (page > 0)
-            urlPostParams.put("page ", page);
+            urlPostParams.put("page", page);
 
         return new WebServiceCall(domain+"getBestAlertPosters", urlPostParams);
     }
 
     public static WebServiceCall getBestMonthAlertPosters(int limit, int page){
         MyJSONObject urlPostParams = WebServiceManager.getNewJsonParams();
-        urlPostParams.put("apikey ", "YOUR_API_KEY");
+        urlPostParams.put("apikey", "YOUR_API_KEY");
         if (limit > 0)
-            urlPostParams.put("limit ", limit);
+            urlPostParams.put("limit", limit);
         if (page > 0)
-            urlPostParams.put("page ", page);
+            urlPostParams.put("page", page);
 
         return new WebServiceCall(domain+"getBestMonthAlertPosters", urlPostParams);
     }
 
     public static WebServiceCall getBestWeekAlertPosters(int limit, int page){
         MyJSONObject urlPostParams = WebServiceManager.getNewJsonParams();
-        urlPostParams.put("apikey ", "YOUR_API_KEY");
+        urlPostParams.put("apikey", "YOUR_API_KEY");
         if (limit > 0)
-            urlPostParams.put("limit ", limit);
+            urlPostParams.put("limit", limit);
         if (page > 0)
-            urlPostParams.put("page ", page);
+            urlPostParams.put("page", page);
 
         return new WebServiceCall(domain+"getBestWeekAlertPosters", urlPostParams);
     }
 
     public static WebServiceCall getFirstAlertPosters(int limit, int page){
         MyJSONObject urlPostParams = WebServiceManager.getNewJsonParams();
-        urlPostParams.put("apikey ", "YOUR_API_KEY");
+        urlPostParams.put("apikey", "YOUR_API_KEY");
         if (limit > 0)
-            urlPostParams.put("limit ", limit);
+            urlPostParams.put("limit", limit);
         if (page > 0)
-            urlPostParams.put("page ", page);
+            urlPostParams.put("page", page);
 
         return new WebServiceCall(domain+"getFirstAlertPosters", urlPostParams);
     }

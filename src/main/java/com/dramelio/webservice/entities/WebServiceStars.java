@@ -205,7 +205,7 @@ public class WebServiceStars {
 		String freq_data = "";
 		// Each slot found in the frequency text adds its time followed by a space, always in the
 		// order 09:00, 13:00, 19:00, whatever order the input lists them in.
-		if (frequency.contains("9h")) {
+		if (frequency.matches(".*\\b9h.*")) {
 			freq_data += "09:00 ";
 		}
 		if (frequency.contains("13h")) {

@@ -352,6 +352,8 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertEquals(Arrays.asList("DJ Oscar", "Hélène Marchand", "Paul Girard"), rows(popupList(popup), 3));
 		View addAll = popup.findViewById(R.id.star_detail_popup_buttonadd);
 		assertEquals(View.VISIBLE, addAll.getVisibility());
+		waitFor(() -> follow(3, 5) != null && !follow(3, 5).frequency().isEmpty()); // lea_pro's press alerts: 19h only
+		assertEquals("19:00", follow(3, 5).frequency());
 		click(addAll);
 		waitFor(() -> followed(3).containsAll(Arrays.asList(5, 1, 10, 13)));
 		assertTrue(latestDialogTexts().contains("Options d’abonnement"));
