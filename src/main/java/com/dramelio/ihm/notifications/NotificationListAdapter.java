@@ -142,12 +142,12 @@ public class NotificationListAdapter extends ListAdapter<ActuWrapper> {
 
                     @Override
                     public void receive(WebServiceResult result) {
-                    	// Unlike the other branches, this one builds the fragment without checking
-                    	// isStatusOK.
-                    	AlertDetailFragment fragment = new AlertDetailFragment();
-                        Alert alert_complete = new Alert(result.getQuery().getJSONObject("alert"));
-                        fragment.setAlert(alert_complete);
-                        navigationActivity.startStackedAddFragment(fragment);
+                        if(result.isStatusOK()) {
+                            AlertDetailFragment fragment = new AlertDetailFragment();
+                            Alert alert_complete = new Alert(result.getQuery().getJSONObject("alert"));
+                            fragment.setAlert(alert_complete);
+                            navigationActivity.startStackedAddFragment(fragment);
+                        }
                     }
                 }, WebServiceAlert.getAlertWithId(actu.getId_alert()+"", OnAirApplication.getAccount(context).getUser().getIdMember()));
                 detailPast.execute();
@@ -257,12 +257,14 @@ public class NotificationListAdapter extends ListAdapter<ActuWrapper> {
 
  					@Override
  					public void receive(WebServiceResult result) {
- 						Bundle bundle;
- 						StarDetailFragment star_fragment = new StarDetailFragment();
- 						bundle = new Bundle();
- 						bundle.putString("extra_star", new Star(result.getQuery().getJSONObject("star")).getStringForExtra());
- 						star_fragment.setArguments(bundle);
- 						navigationActivity.startStackedAddFragment(star_fragment);
+ 						if(result.isStatusOK()) {
+ 							Bundle bundle;
+ 							StarDetailFragment star_fragment = new StarDetailFragment();
+ 							bundle = new Bundle();
+ 							bundle.putString("extra_star", new Star(result.getQuery().getJSONObject("star")).getStringForExtra());
+ 							star_fragment.setArguments(bundle);
+ 							navigationActivity.startStackedAddFragment(star_fragment);
+ 						}
  					}
  				}, WebServiceStars.getStar(actu.getId_star()));
             	taskStarVU.execute();

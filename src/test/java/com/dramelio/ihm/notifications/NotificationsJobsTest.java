@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.backend.BackendState;
 
+import static com.dramelio.FeedSteps.held;
 import static com.dramelio.FeedSteps.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,5 +57,15 @@ public class NotificationsJobsTest extends AppHarness {
 		open(nav, list, "martin a posté une alerte sur Nadia Caron", MemberDetailFragment.class);
 		open(nav, list, "martin s'est abonné(e) à DJ Oscar", StarDetailFragment.class);
 		open(nav, list, "martin s'est abonné(e) à l'émission Info Direct", ProgramDetailFragment.class);
+		// the star or the alert a notification names is gone from the backend: the tap leaves the list shown
+		synchronized (backend.state()) {
+			held("stars").values().removeIf(s -> ((BackendState.Star) s).name().equals("DJ Oscar"));
+			held("alerts").remove(backend.state().notificationsOf(1).stream().filter(n -> n.text().startsWith("Nouvelle alerte : Momo")).findFirst().get().alertId());
+		}
+		click(row(list, "martin s'est abonné(e) à DJ Oscar"));
+		assertTrue(currentFragment(nav) == f);
+		click(f.getView().findViewById(R.id.me_button));
+		click(row(list, "Nouvelle alerte : Momo"));
+		assertTrue(currentFragment(nav) == f);
 	}
 }
