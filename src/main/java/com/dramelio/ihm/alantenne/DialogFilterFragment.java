@@ -34,7 +34,8 @@ public class DialogFilterFragment extends DialogFragment {
     private FilterListener filterListener;
     /**
      * Set through setFilter before the dialog is created, since onCreateDialog passes it straight
-     * to showFilter.
+     * to showFilter. setFilter also keeps it in the arguments, from which a dialog the system
+     * recreated gets it back.
      */
     private String filter;
 
@@ -50,8 +51,13 @@ public class DialogFilterFragment extends DialogFragment {
             public void onClick(View v) {
                 dismiss();
                 String f = buildFilter();
-                // setFilterListener must have been called before OK is pressed, or this throws.
-                filterListener.filterGO(f);
+                // A dialog the system recreated has no listener: the filter is then only stored on
+                // the host activity, for the next feed it loads.
+                if (filterListener != null) {
+                    filterListener.filterGO(f);
+                } else {
+                    ((NavigationActivity)getActivity()).setFilter(f);
+                }
                 // An empty filter means no category is selected, so the host activity is told the
                 // filter is off. The cast requires the host to be a NavigationActivity.
                 if (f.equals("")) {
@@ -80,6 +86,9 @@ public class DialogFilterFragment extends DialogFragment {
             }
         });
         // Restores the previously applied selection each time the dialog is built.
+        if (filter == null) {
+            filter = getArguments().getString("filter");
+        }
         showFilter(filter);
         builder.setView(view);
         return builder.create();
@@ -330,5 +339,8 @@ public class DialogFilterFragment extends DialogFragment {
 
     public void setFilter(String filter) {
         this.filter = filter;
+        Bundle arguments = new Bundle();
+        arguments.putString("filter", filter);
+        setArguments(arguments);
     }
 }

@@ -12,6 +12,9 @@ import com.dramelio.dramelio.R;
 import com.dramelio.ihm.alert.AlertDetailFragment;
 import com.dramelio.ihm.navigation.NavigationActivity;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -115,5 +118,21 @@ public class AlantenneJobsTest extends AppHarness {
 		click(dialog.getDialog().findViewById(R.id.but_ok));
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(nav).getString(NavigationActivity.FILTER_FIELD, null));
 		assertEquals(NOW.subList(0, 2), groups(list(f)).get(1));
+		// a rotation recreates the open dialog: it still shows the filter applied, and its OK stores the new one
+		tapMenu(nav, R.id.action_filter);
+		dialog = (DialogFilterFragment) nav.getSupportFragmentManager().findFragmentByTag("DialogFilterFragment");
+		click(dialog.getDialog().findViewById(R.id.ll_sport));
+		click(dialog.getDialog().findViewById(R.id.but_ok));
+		tapMenu(nav, R.id.action_filter);
+		NavigationActivity before = nav;
+		nav.recreate();
+		idle();
+		NavigationActivity rotated = (NavigationActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+				.stream().filter(a -> a instanceof NavigationActivity && a != before).findFirst().get();
+		dialog = (DialogFilterFragment) rotated.getSupportFragmentManager().findFragmentByTag("DialogFilterFragment");
+		assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.check_sport).getVisibility());
+		click(dialog.getDialog().findViewById(R.id.but_reset));
+		click(dialog.getDialog().findViewById(R.id.but_ok));
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(rotated).getString(NavigationActivity.FILTER_FIELD, null));
 	}
 }
