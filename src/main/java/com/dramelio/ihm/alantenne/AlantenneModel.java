@@ -386,9 +386,8 @@ public class AlantenneModel
 					}
 					else{
 						// With no current live, the next lives are loaded instead. The callback is
-						// deferred to that response, and it never runs if no next page remains.
-						if (mCurrentLiveType == eLiveType.CURRENT){
-							loadMoreNextLives();
+						// deferred to that response, or runs now if no next page remains.
+						if (mCurrentLiveType == eLiveType.CURRENT && loadMoreNextLives()){
 							return;
 						}
 					}
