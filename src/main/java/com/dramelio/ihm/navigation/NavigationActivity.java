@@ -123,6 +123,8 @@ public class NavigationActivity extends AppCompatActivity{
     private CharSequence mTitle;
     private Fragment fragmentEnCours;
     private String filter = "";
+    // Registered in onCreate, unregistered in onDestroy.
+    private BroadcastReceiver copyReceiver;
 
     public static final String EXTRA_FIRST_CONNECT = "extra_first_connect";
 
@@ -246,7 +248,7 @@ public class NavigationActivity extends AppCompatActivity{
         filter = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(FILTER_FIELD, "");
         // Any local broadcast with the action "copy" places its "text" extra on the clipboard as
         // plain text labelled "error".
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(copyReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String text = intent.getStringExtra("text");
@@ -534,7 +536,7 @@ public class NavigationActivity extends AppCompatActivity{
 
     public void setTitleCenter(CharSequence subtitle) {
         TextView tv_title = (TextView) toolbar.getChildAt(0);
-        tv_title.setText("title");
+        tv_title.setText(subtitle);
         tv_title.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
         tv_title.setGravity(Gravity.CENTER_HORIZONTAL);
         toolbar.setSubtitle(null);
@@ -1010,6 +1012,7 @@ public class NavigationActivity extends AppCompatActivity{
         // Call the 'onDestroy' method from the SDK in the onDestroy method of every activity
         Batch.onDestroy(this);
         OnAirApplication.getMixPanel().flush();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(copyReceiver);
         super.onDestroy();
     }
 
