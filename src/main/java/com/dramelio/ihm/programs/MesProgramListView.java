@@ -58,8 +58,10 @@ public class MesProgramListView extends LoadingListView<Program> {
           final Bundle bundle = new Bundle();
           final Program choose = adapter.getData().get(position);
           bundle.putString(ProgramDetailFragment.EXTRA_PROGRAM, choose.getStringForExtra());
-          // Every listed program needs a media; a null media throws here.
-          bundle.putString(ProgramDetailFragment.EXTRA_MEDIA, choose.getMedia().getStringForExtra());
+          // A program without media opens without one, as the adapter and the detail allow.
+          if (choose.getMedia() != null) {
+            bundle.putString(ProgramDetailFragment.EXTRA_MEDIA, choose.getMedia().getStringForExtra());
+          }
 
           fragment.setArguments(bundle);
           // Outside a NavigationActivity the tap does nothing.

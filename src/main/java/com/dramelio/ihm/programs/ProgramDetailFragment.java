@@ -154,8 +154,7 @@ public class ProgramDetailFragment extends CustomFragment {
         program.setMedia(new Media(mediaJson));
 
       } catch (final Exception e) {
-        // An unparsable media also returns no view, but with no toast and no back-stack pop.
-        return null;
+        // An absent or unparsable media leaves the program without one, as loadContent allows.
       }
 
     }
