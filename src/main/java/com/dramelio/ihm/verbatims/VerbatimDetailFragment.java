@@ -81,7 +81,8 @@ public class VerbatimDetailFragment extends CustomFragment{
 						text+= verbatim_content;
 						text += "</p>" 
 								+ "</body></html>";
-						tv_content.loadData(text, "text/html", "utf-8");
+						// Given with a base URL, the text is not read as a URL, so "%" and "#" stay text.
+						tv_content.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 					}
 				}
 			 }, WebServiceAlert.getAlertWithId(verbatim.getId_alert(),OnAirApplication.getAccount(context).getUser().getIdMember())).execute();

@@ -297,7 +297,7 @@ public class AlertJobsTest extends AlertSteps {
 		assertTrue(currentFragment(nav) instanceof VerbatimDetailFragment);
 		assertEquals("Hélène Marchand sur Télé Nation", screen(nav));
 		assertEquals("<html><body><p align=\"justify\"><p>« La réforme sera votée avant l'été. »</p></p></body></html>",
-				shadowOf((WebView) nav.findViewById(R.id.verbatim_content)).getLastLoadData().data);
+				shadowOf((WebView) nav.findViewById(R.id.verbatim_content)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test // job 30
