@@ -47,9 +47,10 @@ public class CircleTransformMask implements Transformation {
 
         Bitmap bitmap;
 
+        // The source may be recycled by now, so the config is read from the squared copy.
         // getConfig() can be null, so ARGB_8888 is the fallback.
-        if (source.getConfig() != null) {
-            bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+        if (squaredBitmap.getConfig() != null) {
+            bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
         } else {
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
