@@ -118,6 +118,8 @@ public class MonActualiteAdapter extends ListAdapter<Actu> {
                 // shown instead.
                 if(!actu.getAlert().getProgram().getIdProgram().equals("null")){
                     BaseImageLoader.getInstance(context).DisplayImage(actu.getAlert().getProgram().getPhoto(), thumb_image, false);
+                    thumb_image.setOnClickListener(clicProgram);
+                    vi.setOnClickListener(clicProgram);
                 } else {
                     ImageLoaderStar.getInstance(context).DisplayImage(actu.getAlert().getStar().getPhoto(), thumb_image, true);
                     thumb_image.setOnClickListener(clicStar);

@@ -51,6 +51,7 @@ public class MonActualiteFragment extends CustomListFragment<Actu> implements Ru
 	protected void setList(LoadingListView<Actu> list) {
 		// The list created from idList must be an ActusListView, or this cast throws.
 		this.list = (ActusListView) list;
+		this.list.setDelegateEmptyRes(this);
 	}
 
 	/**
