@@ -218,7 +218,8 @@ public class AlertMediaListFragment extends CustomFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PostAlertChoose fragment = new PostAlertChoose();
-        fragment.setParams(star, listmedia.get(position));
+        // The row's own media: the adapter may hold rows of more than the last reply.
+        fragment.setParams(star, listnamemedia.getItem(position));
         getNavigationActivity().startStackedFragment(fragment);
     }
 

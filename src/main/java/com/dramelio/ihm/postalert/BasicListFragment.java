@@ -142,8 +142,11 @@ public abstract class BasicListFragment<E> extends CustomFragment implements Web
 		if (result.isStatusOK()) {
 
 			listassets = getfromJson(result.getQuery());
+			// A parser may give null for a result with no assets: then there is nothing to add.
+			if (listassets == null)
+				listassets = new ArrayList<E>();
 
-			if (listassets == null || listassets.size() == 0)
+			if (listassets.size() == 0)
 				Utils.ToastActivity(getNavigationActivity(), R.string.message_no_result);
 
 			if (adapter == null) {

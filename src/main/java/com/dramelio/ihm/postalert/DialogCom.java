@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -88,24 +89,10 @@ public class DialogCom extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				// The send result is ignored, so the toast shows whatever the server answers.
+				// An edited comment is confirmed once the server has taken it (see sendComment).
 				sendComment();
 				if (comment == null) {
 					Utils.ToastActivity(getActivity(), R.string.postalert_confirm_toast);
-				} else {
-					Utils.ToastActivity(getActivity(), "Votre commentaire a été envoyé");
-					// Updates the in-memory alert of every AlertDetailFragment so the edited text
-					// shows without a reload.
-					for (int i = 0; i < getFragmentManager().getFragments().size(); i++) {
-						if (getFragmentManager().getFragments().get(i) instanceof AlertDetailFragment) {
-							AlertDetailFragment fragment = (AlertDetailFragment) getFragmentManager().getFragments().get(i);
-							if (fragment.getAlert() != null)
-								fragment.getAlert().setComment(editText.getText().toString());
-						}
-					}
-
-					Trackers.addTracking(getActivity(), 63);
-
 				}
 				dismiss();
 			}
@@ -135,7 +122,9 @@ public class DialogCom extends DialogFragment {
 		WebServiceCall call = WebServiceAlert.sendAlertComment(OnAirApplication.getAccount(getActivity()).getUser().getIdMember() + "", id_alert, editText
 				.getText().toString());
 
-		// No progress is shown and the result is dropped.
+		// No progress is shown. A failure shows its error; an edited comment, once taken, is
+		// confirmed and shown in place. The dialog is gone by then, so the activity is kept.
+		final FragmentActivity activity = getActivity();
 		WebServiceAsyncTask task = new WebServiceAsyncTask(new WebServiceDelegate() {
 
 			public void showProgressDialog() {
@@ -147,7 +136,23 @@ public class DialogCom extends DialogFragment {
 			}
 
 			public void receive(WebServiceResult result) {
+				if (!result.isStatusOK()) {
+					Utils.ToastActivity(activity, result.getErrorMessage(activity));
+				} else if (comment != null) {
+					Utils.ToastActivity(activity, "Votre commentaire a été envoyé");
+					// Updates the in-memory alert of every AlertDetailFragment so the edited text
+					// shows without a reload.
+					FragmentManager manager = activity.getSupportFragmentManager();
+					for (int i = 0; i < manager.getFragments().size(); i++) {
+						if (manager.getFragments().get(i) instanceof AlertDetailFragment) {
+							AlertDetailFragment fragment = (AlertDetailFragment) manager.getFragments().get(i);
+							if (fragment.getAlert() != null)
+								fragment.getAlert().setComment(editText.getText().toString());
+						}
+					}
 
+					Trackers.addTracking(activity, 63);
+				}
 			}
 		}, call);
 		task.execute();
@@ -168,6 +173,8 @@ public class DialogCom extends DialogFragment {
 	public void onDestroy() {
 
 		super.onDestroy();
+		// Only a closed dialog goes on: one destroyed with its activity (a rotation) comes back.
+		if (!isRemoving()) return;
 		// In the post-alert flow, closing the dialog pops the whole back stack.
 		if (comment == null) {
 			getNavigationActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

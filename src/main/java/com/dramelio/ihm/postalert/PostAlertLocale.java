@@ -278,6 +278,7 @@ public class PostAlertLocale extends CustomFragment {
                 } else {
 
                     et_hour_end.setVisibility(View.GONE);
+                    et_hour_end.setText("");
                     addhour.setText(R.string.add_end_hour);
 
                 }
@@ -294,7 +295,7 @@ public class PostAlertLocale extends CustomFragment {
             public void onClick(View v) {
 
                 // Toggles by the crop view's visibility. Hiding it does not clear the loaded
-                // image.
+                // image, but validate sends the image only while it is shown.
                 if (cropImageView.getVisibility() == View.GONE) {
                     performFileSearch();
 
@@ -338,14 +339,14 @@ public class PostAlertLocale extends CustomFragment {
                     alertLocal.ids_star[0].id = Integer.parseInt(star.getIdStar());
                     alertLocal.ids_star[0].name = star.getFullname();
                     alertLocal.ids_star[0].is_attending = compatCheckBox.isChecked();
-                    alertLocal.ids_star[0].is_negative = compatCheckBox.isChecked();
+                    alertLocal.ids_star[0].is_negative = !compatCheckBox.isChecked();
                     alertLocal.ids_star[0].tag_excludes = new String[0];
 
                     alertLocal.pratical_informations = et_description.getText().toString();
                     alertLocal.alert_URL = infos.getText().toString();
 
                     alertlocfrag.setAlert(alertLocal);
-                    alertlocfrag.bitmap = cropImageView.getCroppedImage();
+                    alertlocfrag.bitmap = cropImageView.getVisibility() == View.VISIBLE ? cropImageView.getCroppedImage() : null;
 
                     alertlocfrag.fake = true;
 

@@ -37,6 +37,7 @@ import replacement.backend.BackendState;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,12 @@ public class PostAlertLocaleJobsTest extends AlertSteps {
 		ListView list = ((ListPopupWindow) popup.get(place)).getListView();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		idle();
+	}
+
+	static byte[] png(int width, int height) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+		return png.toByteArray();
 	}
 
 	@Test // job 34
@@ -180,7 +187,18 @@ public class PostAlertLocaleJobsTest extends AlertSteps {
 
 		((EditText) form.findViewById(R.id.local_description)).setText(new String(new char[250]).replace('\0', 'a'));
 		assertEquals("Description limitée à 250 caractères", latestToast());
+		pickHour(form.findViewById(R.id.addhour), 23, 59); // an end hour and an image, both taken off again
+		click(form.findViewById(R.id.addhour));
+		Uri uri = Uri.parse("content://com.example.documents/affiche.png");
+		byte[] image = png(90, 60);
+		shadowOf(nav.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(image));
+		click(form.findViewById(R.id.image));
+		shadowOf(nav).receiveResult(shadowOf(nav).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+		idle();
+		click(form.findViewById(R.id.image));
 		click(validate);
 		assertTrue(currentFragment(nav) instanceof AlertLocaleFragment);
+		assertFalse(screen(nav).contains("fin à"));
+		assertEquals(View.GONE, nav.findViewById(R.id.alerte_detail_presse_picture).getVisibility());
 	}
 }
