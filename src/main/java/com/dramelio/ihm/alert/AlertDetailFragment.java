@@ -582,13 +582,14 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
         ImageLoaderStar.getInstance(getActivity()).DisplayImage(alert.getStar().getPhoto(), image_star, true);
 
         // INVISIBLE keeps the play row's space in the layout. The row is hidden when the URL is
-        // empty or the literal "null", or when the program has not started yet. setPlay() never
-        // makes it visible again, so a row hidden here stays hidden.
+        // empty or the literal "null", or when the program has not started yet (with no start
+        // date it is taken as started). setPlay() never makes it visible again, so a row hidden
+        // here stays hidden.
         if (alert.getPlayURL() == null) {
             ll_play.setVisibility(View.INVISIBLE);
         } else {
             if (alert.getPlayURL().equals("") || alert.getPlayURL().equals("null")
-                    || !alert.getProgram().getStartDate().before(Calendar.getInstance().getTime())) {
+                    || (date != null && !date.before(Calendar.getInstance().getTime()))) {
                 ll_play.setVisibility(View.INVISIBLE);
             } else {
                 tv_play.setText(alert.getPlayURL());
@@ -1322,8 +1323,10 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
             }
 
         });
+        // The dialog has no message of its own (the text is in the custom layout), so there may
+        // be no message view to centre.
         TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
-        messageText.setGravity(Gravity.CENTER);
+        if (messageText != null) messageText.setGravity(Gravity.CENTER);
         alertDialog.show();
     }
 
@@ -1565,6 +1568,10 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
 
                                     @Override
                                     public void receive(WebServiceResult result) {
+                                        if (!result.isStatusOK()) {
+                                            Utils.ToastActivity(context, result.getErrorMessage(context));
+                                            return;
+                                        }
                                         Bundle bundle = new Bundle();
                                         StarDetailFragment star_fragment = new StarDetailFragment();
                                         bundle.putString("extra_star", new Star(result.getQuery().getJSONObject(
@@ -1756,7 +1763,8 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
     }
 
     /**
-     * A playing stream is stopped and released when the fragment detaches.
+     * A playing stream is stopped, and the player, playing or paused, is released when the
+     * fragment detaches.
      */
     @Override
     public void onDetach() {
@@ -1764,8 +1772,8 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
         if (audioStreamer != null) {
             if (audioStreamer.isPlaying()) {
                 audioStreamer.stop();
-                audioStreamer.release();
             }
+            audioStreamer.release();
         }
 
     }

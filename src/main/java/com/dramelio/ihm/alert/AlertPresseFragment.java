@@ -92,7 +92,9 @@ public class AlertPresseFragment extends CustomFragment implements Observer {
                 @Override
                 public void receive(WebServiceResult result) {
 
-                    if (result.isStatusOK()) {
+                    // A screen left before the answer has no view to fill; it fetches again
+                    // when it is shown anew.
+                    if (result.isStatusOK() && getView() != null) {
                         alert = Alert.fromJsonObject(result.getQuery());
                         // The media gets the alert's call type before loadContent reads it.
                         alert.getMedia().setTypeAlert(alert.getCallType());
@@ -367,6 +369,7 @@ public class AlertPresseFragment extends CustomFragment implements Observer {
                                 public void onClick(View widget) {
 
                                     AlertPresseFragment fragment = new AlertPresseFragment();
+                                    fragment.setAlert(motheralert);
                                     getNavigationActivity().startStackedFragment(fragment);
 
                                 }

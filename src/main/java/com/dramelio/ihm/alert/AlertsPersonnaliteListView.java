@@ -158,15 +158,15 @@ public class AlertsPersonnaliteListView extends LoadingListView<Alert> {
 						AlertLocaleFragment fragment = new AlertLocaleFragment();
 						fragment.setId_alert(alert.getId_alert());
 						((NavigationActivity) AlertsPersonnaliteListView.this.getContext()).startStackedAddFragment(fragment);
-					} else if (alert.getCallType().equals("media")) {
+					} else if ("media".equals(alert.getCallType())) {
 						AlertDetailFragment fragment = new AlertDetailFragment();
 						fragment.setAlert(alert);
 						((NavigationActivity) AlertsPersonnaliteListView.this.getContext()).startStackedAddFragment(fragment);
-					} else if (alert.getCallType().equals("newspaper")) {
+					} else if ("newspaper".equals(alert.getCallType())) {
 						AlertPresseFragment fragment = new AlertPresseFragment();
 						fragment.setId_alert(alert.getId_alert());
 						((NavigationActivity) AlertsPersonnaliteListView.this.getContext()).startStackedAddFragment(fragment);
-					} else if (alert.getCallType().equals("social")) {
+					} else if ("social".equals(alert.getCallType())) {
 						ViewerFragment viewerFragment = new ViewerFragment();
 						viewerFragment.setUrl(alert.getArticle_URL());
 						((NavigationActivity) context).startStackedAddFragment(viewerFragment);

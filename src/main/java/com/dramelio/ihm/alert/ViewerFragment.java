@@ -14,8 +14,8 @@ import com.dramelio.dramelio.R;
 import com.dramelio.utils.CustomFragment;
 
 /**
- * Shows one page in a WebView with a progress bar. setUrl must be called before the view is
- * created, because onCreateView loads whatever url holds at that moment.
+ * Shows one page in a WebView with a progress bar. setUrl must be called before the fragment is
+ * added, because onCreateView loads whatever url holds at that moment (kept in the arguments).
  */
 public class ViewerFragment extends CustomFragment {
 
@@ -60,6 +60,9 @@ public class ViewerFragment extends CustomFragment {
 	  }
 	});
 	web.getSettings().setJavaScriptEnabled(true);
+	// Re-created by the system (rotation), the screen gets its url back from the arguments.
+	if (url == null && getArguments() != null)
+	    url = getArguments().getString("url");
 	web.loadUrl(url);
 	return view;
     }
@@ -67,6 +70,9 @@ public class ViewerFragment extends CustomFragment {
     public void setUrl(String url)
     {
 	this.url = url;
+	Bundle args = new Bundle();
+	args.putString("url", url);
+	setArguments(args);
     }
 
 }

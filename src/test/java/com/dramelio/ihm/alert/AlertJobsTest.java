@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
@@ -27,12 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import replacement.backend.BackendState;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.dramelio.FeedSteps.held;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +87,10 @@ public class AlertJobsTest extends AlertSteps {
 		tap(nav, R.id.alert_detail_thumb_star);
 		assertTrue(currentFragment(nav) instanceof StarDetailFragment);
 		assertTrue(screen(nav).startsWith("DJ et producteur."));
+		back(nav);
+		tap(nav, R.id.alert_detail_program);
+		tap(nav, R.id.program_button_alert);
+		rotate(nav); // the programme's alerts are made again by the system
 	}
 
 	@Test // job 22
@@ -100,6 +107,9 @@ public class AlertJobsTest extends AlertSteps {
 		assertEquals("Ecouter\nOnde Libre", text(nav, R.id.alert_detail_see_media));
 		int id = alertOf(1, 2).id();
 		assertEquals(2, backend.state().engagements().stream().filter(e -> e.alert() == id && e.member() == 1 && e.type() == 12).count());
+		MediaPlayer player = ReflectionHelpers.getField(detail, "audioStreamer");
+		back(nav); // the paused player is let go
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	/** The play row's branches: a stream that cannot be prepared, a radio podcast, a TV replay in the viewer. */
@@ -256,6 +266,15 @@ public class AlertJobsTest extends AlertSteps {
 		assertEquals("Votre commentaire a été envoyé", latestToast());
 		assertEquals("Elle présente son émission.", alertOf(7, 7).comment());
 		assertTrue(currentFragment(nav) == detail);
+		// the server no longer has the alert: its error, and the comment shown stays
+		synchronized (backend.state()) {
+			held("alerts").remove(alertOf(7, 7).id());
+		}
+		tap(nav, R.id.alert_detail_thank);
+		((EditText) shownDialog().findViewById(R.id.dialog_com_et)).setText("Autre commentaire");
+		click(shownDialog().findViewById(R.id.dialog_com_envoyer));
+		assertEquals("Alerte inconnue.", latestToast());
+		assertEquals("Elle présente son émission.", ((AlertDetailFragment) detail).getAlert().getComment());
 	}
 
 	@Test // job 27

@@ -3,6 +3,7 @@ package com.dramelio.ihm.alert;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -15,10 +16,13 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dramelio.AppHarness;
 import com.dramelio.dramelio.R;
 import com.dramelio.ihm.navigation.NavigationActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDateTime;
@@ -146,6 +150,16 @@ public abstract class AlertSteps extends AppHarness {
 	/** The texts of the screen shown, joined by "|". */
 	protected static String screen(NavigationActivity nav) {
 		return texts(currentFragment(nav));
+	}
+
+	/** What a rotation does: the state is saved, the activity destroyed, a new one made from the state. */
+	protected static NavigationActivity rotate(NavigationActivity nav) {
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(nav, state);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(nav);
+		NavigationActivity again = Robolectric.buildActivity(NavigationActivity.class, nav.getIntent()).setup(state).get();
+		idle();
+		return again;
 	}
 
 	protected static void back(NavigationActivity nav) {
