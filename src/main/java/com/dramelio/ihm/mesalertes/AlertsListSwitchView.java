@@ -159,7 +159,8 @@ public class AlertsListSwitchView extends LoadingListView<Alert>{
 			
 
 			// Loads the full alert by id and type, then opens the screen that matches it: type 3
-			// local, then newspaper, then media. Any other call type opens nothing.
+			// local, then newspaper, then media. Any other call type opens nothing, and a failed
+			// request only shows its error.
 			vi.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -178,6 +179,10 @@ public class AlertsListSwitchView extends LoadingListView<Alert>{
 
 						@Override
 						public void receive(WebServiceResult result) {
+							if (!result.isStatusOK()) {
+								Utils.ToastActivity(navigationActivity, result.getErrorMessage(navigationActivity));
+								return;
+							}
 							Alert alert_complete = new Alert(result.getQuery().getJSONObject("alert"));
 
 							if (alert_complete.getType() == 3){

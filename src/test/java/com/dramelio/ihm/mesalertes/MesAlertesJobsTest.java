@@ -23,6 +23,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Locale;
 
+import replacement.backend.BackendState;
+
+import static com.dramelio.FeedSteps.held;
 import static com.dramelio.FeedSteps.post;
 import static com.dramelio.FeedSteps.row;
 import static com.dramelio.FeedSteps.rows;
@@ -96,5 +99,12 @@ public class MesAlertesJobsTest extends AppHarness {
 		click(f.getView().findViewById(R.id.received_button));
 		assertEquals("white normal", look(row(list, "Momo en interview")));
 		assertEquals("grey bold", look(row(list, "Amina Benali en interview")));
+		// an alert the server no longer has: its error, and the list stays
+		synchronized (backend.state()) {
+			held("alerts").values().removeIf(a -> ((BackendState.Alert) a).starId() == 5);
+		}
+		click(row(list, "Amina Benali en interview"));
+		assertEquals("Alerte inconnue.", latestToast());
+		assertTrue(currentFragment(nav) == f);
 	}
 }
