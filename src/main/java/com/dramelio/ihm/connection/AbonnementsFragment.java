@@ -19,6 +19,7 @@ import com.dramelio.webservice.entities.WebServiceStars;
 public class AbonnementsFragment extends CustomFragment
 {
     private Member membre;
+    private static final String EXTRA_MEMBER = "extra_member";
     private Button mStarsButton;
     private Button mProgramButton;
 
@@ -35,6 +36,9 @@ public class AbonnementsFragment extends CustomFragment
 
         view = inflater.inflate(idLayout, container, false);
         context = getActivity();
+        // Recreated by the system, the fragment gets its member back from the arguments.
+        if (membre == null)
+            membre = getArguments().getParcelable(EXTRA_MEMBER);
 
         mStarsButton = (Button)view.findViewById(R.id.star_button);
         mStarsButton.setOnClickListener(new View.OnClickListener(){
@@ -59,6 +63,9 @@ public class AbonnementsFragment extends CustomFragment
 
     public void setMember(Member memberCalled){
         membre=memberCalled;
+        Bundle args = new Bundle();
+        args.putParcelable(EXTRA_MEMBER, memberCalled);
+        setArguments(args);
     }
 
     private void showStars(){
@@ -74,7 +81,7 @@ public class AbonnementsFragment extends CustomFragment
 
         if (starsListfragment != null)
         {
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             fragmentManager.beginTransaction()
                     .replace(R.id.fragment_container, starsListfragment)
                     .commit();
@@ -94,7 +101,7 @@ public class AbonnementsFragment extends CustomFragment
 
         if (programsListfragment != null)
         {
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             fragmentManager.beginTransaction()
                     .replace(R.id.fragment_container, programsListfragment)
                     .commit();

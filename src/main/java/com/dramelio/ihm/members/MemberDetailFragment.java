@@ -89,6 +89,23 @@ public class MemberDetailFragment extends CustomFragment {
 		facebookBtn = (ImageButton) view.findViewById(R.id.member_link_facebook);
 		twitterBtn = (ImageButton) view.findViewById(R.id.member_link_twitter);
 		
+		// When setMember was not called, the member is rebuilt from the JSON string in the
+		// arguments. If that string is missing or does not parse, a toast is shown, the back stack
+		// is popped and no view is returned.
+		if (member == null) {
+			Bundle args = getArguments();
+			MyJSONObject jsonMember;
+			try {
+				String memberString = args.getString(EXTRA_MEMBER);
+				jsonMember = new MyJSONObject(memberString);
+			} catch (Exception e) {
+				Utils.ToastActivity(getActivity(),
+						"Ce membre n'est pas disponible");
+				getActivity().getSupportFragmentManager().popBackStack();
+				return null;
+			}
+			member = new Member(jsonMember);
+		}
 		// The literal string "null" is treated like a missing value. Without a handle, the button
 		// keeps its layout image and gets no click listener.
 		if (member.getFacebook() != null && !member.getFacebook().equals("") && 
@@ -180,23 +197,6 @@ public class MemberDetailFragment extends CustomFragment {
 				}
 			});
 		}
-		// When setMember was not called, the member is rebuilt from the JSON string in the
-		// arguments. If that string is missing or does not parse, a toast is shown, the back stack
-		// is popped and no view is returned.
-		if (member == null) {
-			Bundle args = getArguments();
-			MyJSONObject jsonMember;
-			try {
-				String memberString = args.getString(EXTRA_MEMBER);
-				jsonMember = new MyJSONObject(memberString);
-			} catch (Exception e) {
-				Utils.ToastActivity(getActivity(),
-						"Ce membre n'est pas disponible");
-				getActivity().getSupportFragmentManager().popBackStack();
-				return null;
-			}
-			member = new Member(jsonMember);
-		}
 		// The screen first renders with the member as passed in. This request then replaces the
 		// member with the server copy and renders again.
 		WebServiceDelegate delegate = new WebServiceDelegate() {
@@ -206,6 +206,10 @@ public class MemberDetailFragment extends CustomFragment {
 
 			@Override
 			public void receive(WebServiceResult caller) {
+				// isAdded() keeps a late reply from touching the screen after the fragment has been
+				// detached.
+				if (!MemberDetailFragment.this.isAdded())
+					return;
 				if (caller.isStatusOK()) {
 					member = new Member(caller.getQuery());
 					loadContent(view);
@@ -440,7 +444,8 @@ public class MemberDetailFragment extends CustomFragment {
 	}
 
 	private void hideProgress() {
-		getActivity().runOnUiThread(new Runnable() {
+		// context, the activity the screen was attached to, is still there after a detach.
+		context.runOnUiThread(new Runnable() {
 			public void run() {
 				// progress is null when no dialog was ever shown. The resulting exception, like
 				// any failure to dismiss, is ignored.

@@ -1,6 +1,8 @@
 package com.dramelio.ihm.members;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import static com.dramelio.SocialSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembersJobsTest extends AppHarness {
@@ -99,6 +102,29 @@ public class MembersJobsTest extends AppHarness {
 		assertTrue(friends instanceof MembersListFragment);
 		tapRow(list(friends, R.id.members_list), "sentinelle (Sophie V.)");
 		assertProfile(currentFragment(nav), "Sophie V.");
+
+		// left before the replies of the server arrive
+		friends = back(nav);
+		ListView members = list(friends, R.id.members_list);
+		synchronized (backend.state()) {
+			int p = pos(members, "sentinelle (Sophie V.)");
+			members.performItemClick(row(members, "sentinelle (Sophie V.)"), p + members.getHeaderViewsCount(), p);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(currentFragment(nav) instanceof MemberDetailFragment);
+			nav.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		idle();
+		assertTrue(currentFragment(nav) == friends);
+
+		// given its member in its arguments only
+		MemberDetailFragment byArguments = new MemberDetailFragment();
+		Bundle args = new Bundle();
+		args.putString(MemberDetailFragment.EXTRA_MEMBER, "{\"id_member\": 2, \"pseudo\": \"martin\"}");
+		byArguments.setArguments(args);
+		nav.startStackedFragment(byArguments);
+		idle();
+		assertProfile(currentFragment(nav), "Martin D.");
 	}
 
 	// job 53: a member's subscriptions, stars then programmes
@@ -110,17 +136,19 @@ public class MembersJobsTest extends AppHarness {
 		click(martin.getView().findViewById(R.id.member_detail_stars_nb));
 		Fragment subs = currentFragment(nav);
 		assertTrue(subs instanceof AbonnementsFragment);
-		Fragment tab = nav.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		Fragment tab = subs.getChildFragmentManager().findFragmentById(R.id.fragment_container);
 		String stars = rows(list(tab, R.id.stars_list));
 		for (String name : List.of("Hélène Marchand", "Bernard Keller", "Amina Benali", "DJ Oscar", "Nadia Caron"))
 			assertTrue(stars, stars.contains(name));
 		assertEquals(5, list(tab, R.id.stars_list).getAdapter().getCount());
 
 		click(subs.getView().findViewById(R.id.program_button));
-		tab = nav.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		tab = subs.getChildFragmentManager().findFragmentById(R.id.fragment_container);
 		String programs = rows(list(tab, R.id.programs_list));
 		for (String name : List.of("L'Invité de midi", "Matin Sport", "Info Direct"))
 			assertTrue(programs, programs.contains(name));
+		nav.recreate(); // turning the phone: the system builds the screens again, this one from its arguments
+		idle();
 	}
 
 	// job 54: a member's posted alerts, then his friends

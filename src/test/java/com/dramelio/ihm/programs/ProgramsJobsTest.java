@@ -212,7 +212,7 @@ public class ProgramsJobsTest extends StarsTestSteps {
 		Fragment subscriptions = currentFragment(nav);
 		assertTrue(subscriptions instanceof AbonnementsFragment);
 		click(subscriptions.getView().findViewById(R.id.program_button));
-		return subscriptions.getFragmentManager().findFragmentById(R.id.fragment_container);
+		return subscriptions.getChildFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
 	@Test // job 51
@@ -237,7 +237,7 @@ public class ProgramsJobsTest extends StarsTestSteps {
 		nav.onBackPressed();
 		idle();
 		click(currentFragment(nav).getView().findViewById(R.id.program_button));
-		list = list(currentFragment(nav).getFragmentManager().findFragmentById(R.id.fragment_container), R.id.programs_list);
+		list = list(currentFragment(nav).getChildFragmentManager().findFragmentById(R.id.fragment_container), R.id.programs_list);
 		rows(list, 2);
 		tapRow(list, 1);
 		assertTrue(currentFragment(nav) instanceof ProgramDetailFragment);
