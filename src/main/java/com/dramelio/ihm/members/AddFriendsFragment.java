@@ -110,8 +110,8 @@ public class AddFriendsFragment extends CustomListFragment<Member> implements Ob
                             case 1:
                                 Uri uriMail = Uri.parse("mailto:");
                                 Intent itMail = new Intent(Intent.ACTION_SENDTO, uriMail);
-                                itMail.putExtra( "body", getResources().getString(R.string.member_invite));
-                                itMail.putExtra("subject", getResources().getString(R.string.member_invite_subject));
+                                itMail.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.member_invite));
+                                itMail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.member_invite_subject));
                                 startActivity(itMail);
                                 break;
                         }
@@ -151,6 +151,12 @@ public class AddFriendsFragment extends CustomListFragment<Member> implements Ob
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ObservingService.getInstance().removeObserver("NOTIFICATION_MY_FRIENDS", this);
     }
 
     public void searchContacts()

@@ -28,6 +28,12 @@ public class MyFriendsFragment extends MembersListFragment implements AddMenuLis
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		ObservingService.getInstance().removeObserver(NOTIFICATION_MY_FRIENDS, this);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The add menu is pointed at this fragment before the view is built, so onClickAdd

@@ -34,6 +34,12 @@ public class MesStarsFragment extends StarsListFragment implements AddMenuListen
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		ObservingService.getInstance().removeObserver(NOTIFICATION_MES_STARS, this);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 

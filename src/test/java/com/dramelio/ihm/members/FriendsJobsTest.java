@@ -113,8 +113,8 @@ public class FriendsJobsTest extends AppHarness {
 				assertEquals(text, invite.getStringExtra("sms_body"));
 			} else {
 				assertEquals("mailto:", invite.getDataString());
-				assertEquals(text, invite.getStringExtra("body"));
-				assertEquals(nav.getString(R.string.member_invite_subject), invite.getStringExtra("subject"));
+				assertEquals(text, invite.getStringExtra(Intent.EXTRA_TEXT));
+				assertEquals(nav.getString(R.string.member_invite_subject), invite.getStringExtra(Intent.EXTRA_SUBJECT));
 			}
 		}
 	}
