@@ -249,6 +249,9 @@ public class AbonnementFragment extends Fragment {
             RetroFitGoogle.getService().getAutocompleteQuery(areas[slider.getProgress()]).enqueue(new Callback<Predictions>() {
                 @Override
                 public void onResponse(Call<Predictions> call, Response<Predictions> response) {
+                    // Without a prediction (no area name yet, or an error answer) nothing is sent.
+                    if (response.body() == null || response.body().getPredictions() == null || response.body().getPredictions().isEmpty())
+                        return;
                     // At most one of i = 0..3 matches sliderpos, because 4 is handled in the other
                     // branch. Field 4 is therefore always "null" here, and no trailing separator
                     // is added.
@@ -372,7 +375,7 @@ public class AbonnementFragment extends Fragment {
                 JsonParser parser = new JsonParser();
                 JsonArray star_perimeter = parser.parse("[" + result.getQuery().optString("perimeter_local_alerts").replaceAll(";", ",") + "]").getAsJsonArray();
 
-                if (star_perimeter != null) {
+                if (star_perimeter.size() > 0) {
                     for (int i = 0; i < star_perimeter.size(); i++) {
                         // The slider goes to the first entry that StringUtils.isNotNull accepts;
                         // if none is accepted, the slider is left where it is.

@@ -640,7 +640,7 @@ public class StarDetailFragment extends CustomFragment {
 					getSocialsPost();
 					break;
 				case 14 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 912, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 913, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					getSocialsPost();
 					break;
@@ -947,9 +947,10 @@ public class StarDetailFragment extends CustomFragment {
 
 		// Twitter and Facebook load in parallel into the shared socials_alerts list. Each callback
 		// sets its own flag and hands the combined list to mList only when the other flag is
-		// already set. Both flags are cleared here before a new round starts.
-		twitter_post = false;
-		fb_post = false;
+		// already set. Both flags are cleared here before a new round starts, except for a network
+		// the star has no account on, which has nothing to wait for.
+		twitter_post = star.getTwitter().equals("");
+		fb_post = star.getFacebook().equals("");
 		socials_alerts = new ArrayList<>();
 
 		if (!star.getTwitter().equals("")) {
@@ -1100,6 +1101,12 @@ public class StarDetailFragment extends CustomFragment {
 					}
 			);
 			request.executeAsync();
+		} else {
+			// Without the user's Facebook token no post comes from Facebook.
+			fb_post = true;
+			if(twitter_post){
+				mList.addEntities(socials_alerts);
+			}
 		}
 
 	}

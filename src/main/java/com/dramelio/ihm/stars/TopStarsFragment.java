@@ -62,8 +62,8 @@ public class TopStarsFragment extends CustomFragment implements WebServiceListDe
 		sectionsList.add(new Section("topFriends",  getResources().getString(R.string.top_friends_title)		, getResources().getString(R.string.top_friends)));
 		sectionsList.add(new Section("topLocation" , getResources().getString(R.string.top_local_title)	, getResources().getString(R.string.top_local)));
 
-		// With a stored place id, the city name is fetched first. Without one, suggestions are
-		// requested with a null city.
+		// With a stored place id, the city name is fetched first. Without one, or when that fetch
+		// fails, suggestions are requested with a null city.
 		if (StringUtils.isNotNull(DataHolder.getInstance().GPID_city))
 		{
 			RetroFitGoogle.getService().getPlaceDetails(DataHolder.getInstance().GPID_city).enqueue(new Callback<PlaceDetails>() {
@@ -76,11 +76,13 @@ public class TopStarsFragment extends CustomFragment implements WebServiceListDe
 						// The first address component's short name is used as the city.
 						askNearStars(response.body().result.address_components[0].short_name);
 					}
+					else
+						askNearStars(null);
 				};
 
 				@Override
 				public void onFailure(Call<PlaceDetails> call, Throwable t) {
-
+					askNearStars(null);
 				}
 			});
 

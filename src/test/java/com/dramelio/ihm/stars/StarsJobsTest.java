@@ -149,6 +149,19 @@ public class StarsJobsTest extends StarsTestSteps {
 		tapRow(top, top.getAdapter().getCount() - 2);
 		assertTrue(currentFragment(nav) instanceof StarDetailFragment);
 		assertTrue(visibleTexts(nav).contains("Journaliste et animatrice."));
+
+		// the Places service out of reach: the sections come all the same, as without a city
+		String places = System.getProperty("onair.places.root");
+		System.setProperty("onair.places.root", "http://127.0.0.1:9/");
+		try {
+			openDrawer(nav, "Personnalités");
+			tapRow((GridView) currentFragment(nav).getView().findViewById(R.id.add_star_grid), 0);
+			ListView again = (ListView) currentFragment(nav).getView();
+			waitFor(() -> sections(again).get(1).size() == 10);
+			assertTrue(ShadowToast.showedToast(nav.getString(R.string.locality_error)));
+		} finally {
+			System.setProperty("onair.places.root", places);
+		}
 	}
 
 	@Test // job 39: a member without a city
@@ -261,6 +274,9 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertTrue(alerts(page).isEmpty());
 		click(page.findViewById(R.id.presse_button));
 		waitFor(() -> alerts(page).size() == 1 && "newspaper".equals(alerts(page).get(0).getCallType()));
+		click(page.findViewById(R.id.presse_button));
+		click(page.findViewById(R.id.media_button)); // local, social and media/TV: no press
+		waitFor(() -> alerts(page).size() == 3 && alerts(page).stream().allMatch(a -> "media".equals(a.getCallType())));
 
 		Field chartData = BarChart.class.getDeclaredField("data");
 		chartData.setAccessible(true);
@@ -394,6 +410,8 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertEquals("Vous êtes abonné(e)", text(view, R.id.text_abonnement));
 		waitText(view, R.id.region, "Île-de-France");
 		assertEquals("09:00;19:00", follow(1, 6).frequency());
+		DiscreteSeekBar slider = (DiscreteSeekBar) view.findViewById(R.id.slider);
+		waitFor(() -> slider.getProgress() == 1 && !follow(1, 6).perimeter().isEmpty()); // none of its own: the account's (2, département)
 
 		click(view.findViewById(R.id.check_incognito));
 		waitFor(() -> follow(1, 6).secret());
@@ -403,7 +421,6 @@ public class StarsJobsTest extends StarsTestSteps {
 		waitFor(() -> follow(1, 6).itwOnly());
 		assertTrue(text(view, R.id.text_media).startsWith("Vous ne recevez que les alertes où Julien Moreau est interviewé, pas celles quand il joue un match"));
 
-		DiscreteSeekBar slider = (DiscreteSeekBar) view.findViewById(R.id.slider);
 		slider.setProgress(2);
 		waitFor(() -> follow(1, 6).perimeter().equals("null;null;ChIJ_paris;null;null"));
 		assertTrue(text(view, R.id.text_area).endsWith("dans votre région."));
@@ -425,7 +442,9 @@ public class StarsJobsTest extends StarsTestSteps {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		View view = openSubscription(nav, "Moreau");
 		waitText(view, R.id.region, "Île-de-France");
-		((DiscreteSeekBar) view.findViewById(R.id.slider)).setProgress(3);
+		DiscreteSeekBar first = (DiscreteSeekBar) view.findViewById(R.id.slider);
+		waitFor(() -> first.getProgress() == 1 && !follow(1, 6).perimeter().isEmpty());
+		first.setProgress(3);
 		waitFor(() -> follow(1, 6).perimeter().equals("null;null;null;ChIJ_paris;null"));
 		nav.onBackPressed();
 		nav.onBackPressed();
@@ -445,6 +464,19 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertEquals(View.GONE, dead.findViewById(R.id.slider).getVisibility());
 		assertFalse(dead.findViewById(R.id.check_media).hasOnClickListeners());
 		assertEquals("Vous recevez une alerte à chaque émission consacrée à Victor Delmas.", text(dead, R.id.text_media));
+	}
+
+	@Test // job 44: a member without a city has no area to send
+	public void theSliderWithoutACitySendsNothing() throws Exception {
+		Field city = BackendState.Member.class.getDeclaredField("gpidCity");
+		city.setAccessible(true);
+		city.set(backend.state().memberByPseudo("martin"), "");
+		NavigationActivity nav = login("martin", "martin");
+		View view = openSubscription(nav, "Marchand");
+		((DiscreteSeekBar) view.findViewById(R.id.slider)).setProgress(2);
+		idle();
+		assertTrue(text(view, R.id.text_area).endsWith("dans votre région."));
+		assertEquals("", follow(2, 1).perimeter());
 	}
 
 	@Test // job 45
