@@ -17,6 +17,7 @@ import com.dramelio.ihm.ListAdapter;
 import com.dramelio.ihm.members.MemberDetailFragment;
 import com.dramelio.ihm.navigation.NavigationActivity;
 import com.dramelio.dramelio.R;
+import com.dramelio.utils.Utils;
 import com.dramelio.utils.images.DownloadImageView;
 import com.dramelio.utils.images.ImageLoaderStar;
 import com.dramelio.webservice.WebServiceAsyncTask;
@@ -69,6 +70,10 @@ public class TopAlerteurAdapter extends ListAdapter<Member> {
 				WebServiceAsyncTask asyncTask = new WebServiceAsyncTask(new WebServiceDelegate() {
 					@Override
 					public void receive(WebServiceResult result) {
+						if (!result.isStatusOK()) {
+							Utils.ToastActivity(navigationActivity, result.getErrorMessage(navigationActivity));
+							return;
+						}
 						// Open member detail fragment
 						MemberDetailFragment fragment = new MemberDetailFragment();
 						// The detail screen is built from the "user" object of this member's own

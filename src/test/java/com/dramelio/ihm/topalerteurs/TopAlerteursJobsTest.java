@@ -17,6 +17,7 @@ import java.util.Arrays;
 import static com.dramelio.FeedSteps.row;
 import static com.dramelio.FeedSteps.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,15 @@ public class TopAlerteursJobsTest extends AppHarness {
 		click(f.getView().findViewById(R.id.week_button));
 		long week = backend.state().alertsPostedBy(1).stream().filter(a -> a.added().isAfter(java.time.LocalDateTime.now().minusDays(7))).count();
 		assertEquals(week + " alertes postées", rows(list).get(0).get(1));
+		String server = System.getProperty("onair.server.root");
+		System.setProperty("onair.server.root", "http://127.0.0.1:9/");
+		try {
+			click(row(list, "lea_pro")); // no network: the error is told and the list stays
+		} finally {
+			System.setProperty("onair.server.root", server);
+		}
+		assertTrue(currentFragment(nav) == f);
+		assertNotNull(latestToast());
 		click(row(list, "lea_pro"));
 		assertTrue(currentFragment(nav) instanceof MemberDetailFragment);
 		assertTrue(visibleTexts(currentFragment(nav).getView()).contains("Léa F."));
