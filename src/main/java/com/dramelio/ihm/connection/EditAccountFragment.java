@@ -78,9 +78,15 @@ public class EditAccountFragment extends CustomFragment {
         sex = (Spinner) view.findViewById(R.id.account_edit_gender);
 
         sex.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+            // The spinner reports its first selection itself, when it is first laid out; only
+            // the later ones are the user's.
+            private boolean laidOut = false;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                sexSelected = true;
+                if (laidOut)
+                    sexSelected = true;
+                laidOut = true;
             }
 
             @Override
@@ -179,7 +185,7 @@ public class EditAccountFragment extends CustomFragment {
     private void load() {
         Member member = OnAirApplication.getAccount(context).getUser();
 
-        if (!member.getLastname().equals("null"))
+        if (!"null".equals(member.getLastname()))
             lastname.setText(member.getLastname());
         if (!"null".equals(member.getFirstname()))
             firstname.setText(member.getFirstname());

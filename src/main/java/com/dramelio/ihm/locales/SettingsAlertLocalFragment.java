@@ -114,9 +114,11 @@ public class SettingsAlertLocalFragment extends CustomFragment{
 
             @Override
             public void receive(WebServiceResult result) {
-                // The server value is 1-based, so "3" becomes index 2. A missing or non-numeric
-                // field makes Integer.valueOf throw a NumberFormatException.
-                selected = Integer.valueOf(result.getQuery().optString("perimeter_local_alerts"))-1;
+                // The server value is 1-based, so "3" becomes index 2. An error, or a missing or
+                // non-numeric field, leaves every row unchecked.
+                if (!result.isStatusOK() || result.getQuery().optInt("perimeter_local_alerts") < 1)
+                    return;
+                selected = result.getQuery().optInt("perimeter_local_alerts")-1;
                 // setChecked also calls sendArea, so loading the stored value writes it straight
                 // back to the server.
                 setChecked(selected);

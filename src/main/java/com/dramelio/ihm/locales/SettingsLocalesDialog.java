@@ -78,11 +78,11 @@ public class SettingsLocalesDialog extends DialogFragment {
         autoCity.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // With a null event, the typed text is dropped and the field goes back to
-                // startCity.
-                if (event != null) {
+                // The keyboard's Done action comes with a null event. Any other action without an
+                // event drops the typed text and puts the field back to startCity.
+                if (event != null || actionId == EditorInfo.IME_ACTION_DONE) {
                     // Hide the keyboard and keep the typed city
-                    if ( (event.getAction() == EditorInfo.IME_ACTION_DONE)) {
+                    if ( (actionId == EditorInfo.IME_ACTION_DONE)) {
                         autoCity.clearFocus();
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(autoCity.getWindowToken(), 0);

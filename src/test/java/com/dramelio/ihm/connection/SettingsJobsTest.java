@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -159,7 +160,10 @@ public class SettingsJobsTest extends AppHarness {
 	}
 
 	@Test
-	public void passwordChecksOfTheProfile() {
+	public void passwordChecksOfTheProfile() throws Exception {
+		Field sexe = BackendState.Member.class.getDeclaredField("sexe");
+		sexe.setAccessible(true);
+		sexe.set(member("martin"), ""); // no gender given
 		NavigationActivity nav = login("martin", "martin");
 		View form = editProfile(nav).getView();
 		passwords(form, "wrong", "nouveau", "nouveau");
@@ -177,6 +181,7 @@ public class SettingsJobsTest extends AppHarness {
 		passwords(form, "nouveau", "encore", "encore");
 		assertTrue(currentFragment(nav) instanceof DetailAccountFragment);
 		assertEquals(Utils.md5("encore"), member("martin").passwordMd5());
+		assertEquals("", member("martin").sexe()); // the gender list was not touched
 	}
 
 	// job 62: the photo, picked, turned, sent as multipart, then shown from the backend

@@ -96,10 +96,10 @@ public class LocalesJobsTest extends AppHarness {
 		click(dialog.findViewById(R.id.but_ok));
 		assertEquals("Ville incorrecte", latestToast());
 
-		// the keyboard's action key without a key event puts the field back
+		// the keyboard's Done key (no key event) keeps the typed text
 		city.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals("Ville inexistante", latestToast());
-		assertEquals("", city.getText().toString());
+		assertEquals("Ville incorrecte", latestToast());
+		assertEquals("Lyon", city.getText().toString());
 
 		click(dialog.findViewById(R.id.later));
 		assertFalse(dialog.isShowing());
