@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -85,9 +86,10 @@ public class AlertStarListFragment extends StarsListFragment implements SearchCh
 
     @Override
     public void onSearchSubmit(String word) {
-        // Search results open in a new stacked instance, and missingProgram is not passed to it.
+        // Search results open in a new stacked instance, which keeps the missing program.
         AlertStarListFragment aFragment = new AlertStarListFragment();
         aFragment.setWebServiceCall(WebServiceStars.getStarByName(word, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+        aFragment.missingProgram = missingProgram;
         getNavigationActivity().startStackedFragment(aFragment);
     }
 
@@ -176,16 +178,21 @@ public class AlertStarListFragment extends StarsListFragment implements SearchCh
 
     /**
      * After a post for a missing program: the star list that started it holds the same program
-     * and is left at the root once the back stack is popped. It gets the updated object, so it
-     * asks about guests, and becomes the current screen.
+     * and is left at the root once the back stack is popped. Once that pop has run, it gets the
+     * updated object, so it asks about guests, and becomes the current screen.
      */
-    public static void missingProgramPosted(NavigationActivity nav, MissingProgram missingProgram) {
-        for (Fragment fragment : nav.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AlertStarListFragment && ((AlertStarListFragment) fragment).getMissingProgram() == missingProgram) {
-                ((AlertStarListFragment) fragment).setMissingProgram(missingProgram);
-                nav.setFragmentEnCours(fragment);
+    public static void missingProgramPosted(final NavigationActivity nav, final MissingProgram missingProgram) {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                for (Fragment fragment : nav.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof AlertStarListFragment && fragment.isAdded() && ((AlertStarListFragment) fragment).getMissingProgram() == missingProgram) {
+                        ((AlertStarListFragment) fragment).setMissingProgram(missingProgram);
+                        nav.setFragmentEnCours(fragment);
+                    }
+                }
             }
-        }
+        });
     }
 
     @Override

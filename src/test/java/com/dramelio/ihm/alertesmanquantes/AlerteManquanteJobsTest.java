@@ -1,5 +1,6 @@
 package com.dramelio.ihm.alertesmanquantes;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -7,10 +8,13 @@ import com.dramelio.dramelio.R;
 import com.dramelio.ihm.alert.AlertSteps;
 import com.dramelio.ihm.navigation.NavigationActivity;
 import com.dramelio.ihm.postalert.AlertStarListFragment;
+import com.dramelio.ihm.postalert.PostAlertConfirmFragment;
+import com.dramelio.ihm.stars.StarsTestSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalTime;
 import java.util.List;
@@ -53,6 +57,14 @@ public class AlerteManquanteJobsTest extends AlertSteps {
 			press(BUTTON_POSITIVE);
 			assertTrue(currentFragment(nav) == stars);
 		}
+		// a star found by the search is alerted for the same programme; the question comes once
+		StarsTestSteps.search(nav, "Lambert");
+		tapRow(nav, "Sophie Lambert");
+		assertTrue(currentFragment(nav) instanceof PostAlertConfirmFragment);
+		tap(nav, R.id.postalert_confirm_button);
+		press(BUTTON_POSITIVE);
+		assertTrue(currentFragment(nav) == stars);
+		assertTrue(ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).noneMatch(d -> visibleTexts(d.getWindow().getDecorView()).contains("Alerte Flash")));
 		// Back from the confirm screen shows the star list, and Back from there still returns to the missing alerts
 		tapRow(nav, "Sophie Lambert");
 		nav.onBackPressed();
