@@ -63,7 +63,7 @@ public class TopStarsFragment extends CustomFragment implements WebServiceListDe
 		sectionsList.add(new Section("topLocation" , getResources().getString(R.string.top_local_title)	, getResources().getString(R.string.top_local)));
 
 		// With a stored place id, the city name is fetched first. Without one, or when that fetch
-		// fails, suggestions are requested with a null city.
+		// fails or finds no such place, suggestions are requested with a null city.
 		if (StringUtils.isNotNull(DataHolder.getInstance().GPID_city))
 		{
 			RetroFitGoogle.getService().getPlaceDetails(DataHolder.getInstance().GPID_city).enqueue(new Callback<PlaceDetails>() {
@@ -71,7 +71,7 @@ public class TopStarsFragment extends CustomFragment implements WebServiceListDe
 				public void onResponse(Call<PlaceDetails> call, Response<PlaceDetails> response)
 				{
 					/* faire appel à un autre webservice avec la le nom de la ville en paramètre */
-					if(response.body() != null)
+					if(response.body() != null && response.body().result != null)
 					{
 						// The first address component's short name is used as the city.
 						askNearStars(response.body().result.address_components[0].short_name);

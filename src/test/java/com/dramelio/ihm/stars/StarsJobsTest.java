@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.dramelio.DataHolder;
 import com.dramelio.dramelio.R;
 import com.dramelio.entities.Alert;
 import com.dramelio.ihm.alert.ViewerFragment;
@@ -162,6 +163,14 @@ public class StarsJobsTest extends StarsTestSteps {
 		} finally {
 			System.setProperty("onair.places.root", places);
 		}
+		// a city the Places service no longer knows: the same
+		DataHolder.getInstance().GPID_city = "ChIJ_gone";
+		ShadowToast.reset();
+		openDrawer(nav, "Personnalités");
+		tapRow((GridView) currentFragment(nav).getView().findViewById(R.id.add_star_grid), 0);
+		ListView gone = (ListView) currentFragment(nav).getView();
+		waitFor(() -> sections(gone).get(1).size() == 10);
+		assertTrue(ShadowToast.showedToast(nav.getString(R.string.locality_error)));
 	}
 
 	@Test // job 39: a member without a city
