@@ -1,4 +1,4 @@
-// Replacement for the app's backend (not the real server): the endpoint table (path -> work on BackendState) and the JSON shapes of API.md §8.
+// Replacement for the app's backend (not the real server): the endpoint table (path -> work on BackendState) and the JSON shapes it answers.
 package replacement.backend;
 
 import com.google.gson.JsonArray;
@@ -46,7 +46,7 @@ import static replacement.backend.BackendState.T;
 import static replacement.backend.BackendState.fold;
 import static replacement.backend.BackendState.slug;
 
-/** Every /<domain>/<method> the app posts to (API.md §7), answered from the state. */
+/** Every /<domain>/<method> the app posts to, answered from the state. */
 final class Api {
 
 	/** One request: env, method, the parameters (JSON body or multipart text parts) and the uploaded files. */
@@ -211,7 +211,7 @@ final class Api {
 		}
 	}
 
-	// ------------------------------------------------------------------ shapes (API.md §8)
+	// ------------------------------------------------------------------ shapes
 
 	JsonObject jStar(Star s, Member v) {
 		return o("id_star", "" + s.id, "pseudo", s.pseudo, "firstname", s.firstname, "lastname", s.lastname, "name", s.name(), "fullname", s.name(),

@@ -73,7 +73,6 @@ public class PushJobsTest extends AppHarness {
 		return currentFragment(tap(notification(id)));
 	}
 
-	// job 64
 	@Test
 	public void batchPushOpensItsAlertByKind() throws Exception {
 		login("sentinelle", "sentinelle");
@@ -91,7 +90,6 @@ public class PushJobsTest extends AppHarness {
 		assertTrue(push(batch("Votre revue de presse", "{\"idAlert\":\"" + press + "\",\"alert_type\":2,\"is_summary\":true}"), press) instanceof PresseFragment);
 	}
 
-	// job 64
 	@Test
 	public void parsePushOpensItsMemberEvenWhenTheAppIsNotRunning() throws Exception {
 		login("sentinelle", "sentinelle");
@@ -118,7 +116,6 @@ public class PushJobsTest extends AppHarness {
 		assertTrue(visibleTexts(f.getView()).contains("Martin D."));
 	}
 
-	// job 64
 	@Test
 	public void gcmPushGoesThroughItsServiceToTheAlert() throws Exception {
 		login("sentinelle", "sentinelle");
@@ -141,7 +138,6 @@ public class PushJobsTest extends AppHarness {
 		assertEquals("Nouveautés de la semaine", notification(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
-	// job 65
 	@Test
 	public void inAppReminderNotifiesAndOpensTheAlert() throws Exception {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
