@@ -173,7 +173,7 @@ public class WebServiceAccount {
 					Iterator<String> keys = urlPostParams.keys();
 					while (keys.hasNext()) {
 						String key = keys.next();
-						builder.addTextBody(key, (String) urlPostParams.getString(key),
+						builder.addTextBody(key, urlPostParams.getString(key),
 								ContentType.create("text/plain", MIME.UTF8_CHARSET));
 					}
 					// Labelled image/jpeg and profil.jpg whatever format the bytes are in.
@@ -285,7 +285,7 @@ public class WebServiceAccount {
 					Iterator<String> keys = urlPostParams.keys();
 					while (keys.hasNext()) {
 						String key = keys.next();
-						builder.addTextBody(key, (String) urlPostParams.getString(key),
+						builder.addTextBody(key, urlPostParams.getString(key),
 								ContentType.create("text/plain", MIME.UTF8_CHARSET));
 					}
 					builder.addPart("userfile", new ByteArrayBody(imageBytes, ContentType.create("image/jpeg"),

@@ -590,7 +590,7 @@ public class WebServiceAlert
             for (int index = 0; index < alerts.length(); index++) {
                 MyJSONObject alert = null;
                 try {
-                    JSONObject obj = (JSONObject) alerts.getJSONObject(index);
+                    JSONObject obj = alerts.getJSONObject(index);
                     String objString = obj.toString();
                     Log.d("alert", objString);
                     alert = new MyJSONObject(objString);

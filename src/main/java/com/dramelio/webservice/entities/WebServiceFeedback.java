@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 
 import com.dramelio.OnAirApplication;
 import com.dramelio.ihm.CustomForm;
-import com.dramelio.ihm.SuggestView;
 import com.dramelio.webservice.MyJSONObject;
 import com.dramelio.webservice.WebServiceCall;
 import com.dramelio.webservice.WebServiceManager;
@@ -33,11 +32,11 @@ public class WebServiceFeedback {
 		urlPostParams.put("comment", comment);
 		
 		Set<String> keys = form.keySet();
-		// Form keys are put after id_user and comment, so a form field with either name overwrites
-		// it. Every form entry must be a SuggestView, or the cast throws.
+		// Form keys are put after id_user and comment, so a form field with either name
+		// overwrites it.
 		for (String key : keys){
 			
-			urlPostParams.put(key, ((SuggestView) form.get(key)).getValue());
+			urlPostParams.put(key, form.get(key).getValue());
 		}
 		
 		return new WebServiceCall(domain + addStar, urlPostParams);
@@ -70,7 +69,7 @@ public class WebServiceFeedback {
 		
 		Set<String> keys = form.keySet();
 		for (String key : keys){
-			String value = ((SuggestView) form.get(key)).getValue();
+			String value = form.get(key).getValue();
 			urlPostParams.put(key, value);
 		}
 		return new WebServiceCall(domain + addMedia, urlPostParams);
@@ -86,7 +85,7 @@ public class WebServiceFeedback {
 		
 		Set<String> keys = form.keySet();
 		for (String key : keys){
-			String value = ((SuggestView) form.get(key)).getValue();
+			String value = form.get(key).getValue();
 			
 			// Times go out with "H" in place of ":", e.g. "20:45" becomes "20H45"; the key match
 			// ignores case.
