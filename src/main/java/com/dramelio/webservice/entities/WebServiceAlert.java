@@ -154,7 +154,7 @@ public class WebServiceAlert
 		urlPostParams.put("id_member", id_member);
 		// Only the first star is used for both id_star and itw, so ids_star must be non-empty.
 		urlPostParams.put("id_star", alert.ids_star[0].id);
-        urlPostParams.put("alert_type", 3);
+        urlPostParams.put("alert_type", Alert.TYPE_LOCAL);
 
 		
 		// The date and time both come from end_date, parsed twice from the same string, not from
@@ -189,7 +189,7 @@ public class WebServiceAlert
 		urlPostParams.put("id_user", id_user);
 		urlPostParams.put("id_alert", id_alert);
 		// Same endpoint as sendAlertComment. The only difference is the alert_type 3 field.
-		urlPostParams.put("alert_type", 3);
+		urlPostParams.put("alert_type", Alert.TYPE_LOCAL);
 		urlPostParams.put("comment", comment);
 		return new WebServiceCall(domain + commentSendAlert,urlPostParams);
 	}
@@ -510,7 +510,7 @@ public class WebServiceAlert
         urlPostParams.put("id_member", idMember);
         // All local-alert calls send alert_type 3: this one, the local sendAlert and
         // sendAlertCommentLocale.
-        urlPostParams.put("alert_type", 3);
+        urlPostParams.put("alert_type", Alert.TYPE_LOCAL);
         Gson gson = new Gson();
         // ids_star is serialised with Gson and reparsed into an org.json JSONArray. This nests it
         // in the request as a real array rather than a quoted string. If reparsing fails, ids_star
