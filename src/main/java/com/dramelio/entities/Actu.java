@@ -28,20 +28,20 @@ public class Actu extends AbstractEntity {
         alert.setStatus(json.getInt("alertStatus"));
 
         // Remplissage de l'étoile
-        MyJSONObject statJson = new MyJSONObject();
-        statJson.put("id_star", json.getString("id_star"));
-        statJson.put("pseudo", json.getString("pseudo_star"));
-        statJson.put("firstname", json.getString("firstname_star"));
-        statJson.put("lastname", json.getString("lastname_star"));
-        statJson.put("description", json.getString("description_star"));
-        statJson.put("facebook", json.getString("facebook"));
-        statJson.put("google", json.getString("google"));
-        statJson.put("photo", json.getString("photo_star"));
-        statJson.put("sexe", json.getString("sexe"));
-        statJson.put("site", json.getString("site"));
-        statJson.put("twitter", json.getString("twitter"));
+        MyJSONObject starJson = new MyJSONObject();
+        starJson.put("id_star", json.getString("id_star"));
+        starJson.put("pseudo", json.getString("pseudo_star"));
+        starJson.put("firstname", json.getString("firstname_star"));
+        starJson.put("lastname", json.getString("lastname_star"));
+        starJson.put("description", json.getString("description_star"));
+        starJson.put("facebook", json.getString("facebook"));
+        starJson.put("google", json.getString("google"));
+        starJson.put("photo", json.getString("photo_star"));
+        starJson.put("sexe", json.getString("sexe"));
+        starJson.put("site", json.getString("site"));
+        starJson.put("twitter", json.getString("twitter"));
 
-        Star star = new Star(statJson);
+        Star star = new Star(starJson);
         alert.setStar(star);
 
 
@@ -59,14 +59,14 @@ public class Actu extends AbstractEntity {
 
 
         // Remplissage de la seconde personne (utilisé pour le cas ActuType.AlertReceived)
-        MyJSONObject pereceiverJSon = new MyJSONObject();
-        pereceiverJSon.put("id_member", json.getString("id_member_poster"));
-        pereceiverJSon.put("pseudo", json.getString("pseudo_poster"));
-        pereceiverJSon.put("firstname", json.getString("firstname_poster"));
-        pereceiverJSon.put("lastname", json.getString("lastname_poster"));
-        pereceiverJSon.put("description", json.getString("description_poster"));
-        pereceiverJSon.put("level", json.getString("level_poster"));
-        pereceiverJSon.put("photo", json.getString("photo_poster"));
+        MyJSONObject posterJson = new MyJSONObject();
+        posterJson.put("id_member", json.getString("id_member_poster"));
+        posterJson.put("pseudo", json.getString("pseudo_poster"));
+        posterJson.put("firstname", json.getString("firstname_poster"));
+        posterJson.put("lastname", json.getString("lastname_poster"));
+        posterJson.put("description", json.getString("description_poster"));
+        posterJson.put("level", json.getString("level_poster"));
+        posterJson.put("photo", json.getString("photo_poster"));
 
 
         MyJSONObject programJson = new MyJSONObject();
@@ -104,7 +104,7 @@ public class Actu extends AbstractEntity {
                     break;
                 case 2:
                     this.type = ActuType.AlertReceived;
-                    alert.setUser(new Member(pereceiverJSon));
+                    alert.setUser(new Member(posterJson));
                     break;
                 case 3:
                     this.type = ActuType.Follow;

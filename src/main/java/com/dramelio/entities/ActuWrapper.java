@@ -234,9 +234,9 @@ public class ActuWrapper {
 
         }else {
 
-            int x = today.get(Calendar.DAY_OF_YEAR) - notif_date.get(Calendar.DAY_OF_YEAR);
+            int dayDifference = today.get(Calendar.DAY_OF_YEAR) - notif_date.get(Calendar.DAY_OF_YEAR);
 
-            if(x<=300){ //différence de jours : jusqu'à 300, on affiche la date
+            if(dayDifference<=300){ //différence de jours : jusqu'à 300, on affiche la date
                 date_string = simpleDateFormat.format(date);
             }
             else{

@@ -123,29 +123,29 @@ public class Alert extends AbstractEntity {
 		primaryid = o.getInt("primary_id");
 
 		id_alert = o.optInt("id_alert");
-		String datedza = o.optString("start");
+		String dateString = o.optString("start");
         // "kk" is hour 1-24, unlike the "HH" of sdf below; when parsing, 24 is read as midnight.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss",
 				Locale.FRANCE);
 
 		// Date source order is start, then start_date, then the date-only alert_date; on a parse
 		// failure testDate stays null.
-		if(StringUtils.isNotNull(datedza))
+		if(StringUtils.isNotNull(dateString))
 		{
 			try {
-				testDate = simpleDateFormat.parse(datedza);
+				testDate = simpleDateFormat.parse(dateString);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 		}
 		else
 		{
-			datedza = o.optString("start_date");
-			if(StringUtils.isNotNull(datedza))
+			dateString = o.optString("start_date");
+			if(StringUtils.isNotNull(dateString))
 			{
 					try {
 					
-					    testDate = simpleDateFormat.parse(datedza);
+					    testDate = simpleDateFormat.parse(dateString);
 					} catch (ParseException e1) {
 								e1.printStackTrace();
 							} 
@@ -154,9 +154,9 @@ public class Alert extends AbstractEntity {
 				 SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
 								
 				// An empty alert_date throws ParseException here, so testDate stays null.
-				datedza = o.optString("alert_date");
+				dateString = o.optString("alert_date");
 				try {
-					testDate = simpleDateFormat1.parse(datedza);
+					testDate = simpleDateFormat1.parse(dateString);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

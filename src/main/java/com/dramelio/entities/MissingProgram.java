@@ -134,9 +134,9 @@ public class MissingProgram {
                 // Each entry is serialized and parsed again to get a MyJSONObject. An entry that
                 // fails to parse is dropped.
                 JSONObject obj = (JSONObject) programs.get(index);
-                String objSTring = obj.toString();
-                Log.d("programs", objSTring);
-                program = new MyJSONObject(objSTring);
+                String objString = obj.toString();
+                Log.d("programs", objString);
+                program = new MyJSONObject(objString);
             } catch (JSONException e) {
             }
             if (program != null) {

@@ -90,9 +90,9 @@ public class Program extends AbstractEntity {
 		Program program = new Program();
 
 		try{
-			MyJSONObject jsonStar = new MyJSONObject(jsonObject
+			MyJSONObject jsonProgram = new MyJSONObject(jsonObject
 					.getString("programAlert"));
-			program = (new Program(jsonStar));
+			program = (new Program(jsonProgram));
 		}
 		catch(Exception e){
 

@@ -621,17 +621,17 @@ public class WebServiceAlert
 			JSONArray thanks = query.getJSONArray("thanks");	
 			for(int index = 0; index<thanks.length();index++)
 			{
-				MyJSONObject alert = null;
+				MyJSONObject thank = null;
 				try 
 				{
 					JSONObject obj = (JSONObject)thanks.get(index);
 					String objString = obj.toString();
 					Log.d("thanks", objString);
-					alert = new MyJSONObject(objString);
+					thank = new MyJSONObject(objString);
 				}
 				catch (JSONException e) { }
-				if(alert != null)
-					list.add(new Thanks(alert));
+				if(thank != null)
+					list.add(new Thanks(thank));
 			}
 		}
 		return list;

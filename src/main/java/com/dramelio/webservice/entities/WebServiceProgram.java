@@ -62,11 +62,11 @@ public static String followAllStar = "followAllStar";
         return new WebServiceCall(domain+"getProgramWithId", urlPostParams);
     }
 
-	public static WebServiceCall getFan(final Integer idUser, final Program star) {
+	public static WebServiceCall getFan(final Integer idUser, final Program program) {
         // put params.
         MyJSONObject urlPostParams = WebServiceManager.getNewJsonParams();
 		urlPostParams.put("id_user", idUser);
-		urlPostParams.put("id_program", star.getIdProgram());
+		urlPostParams.put("id_program", program.getIdProgram());
 
 	    return new WebServiceCall(domain+getFan, urlPostParams);
 	}
@@ -211,21 +211,21 @@ public static String followAllStar = "followAllStar";
             if (delegate != null)
                delegate.setNumberOfResults(nbResult);
 
-            JSONArray stars = query.getJSONArray(name);
+            JSONArray programs = query.getJSONArray(name);
 
-            for(int index = 0; index < stars.length(); index++) {
-                MyJSONObject star = null;
+            for(int index = 0; index < programs.length(); index++) {
+                MyJSONObject program = null;
                 try{
                     // Entries that raise JSONException are skipped, so the result can hold fewer
                     // programs than the array.
-                    JSONObject obj = (JSONObject)stars.get(index);
+                    JSONObject obj = (JSONObject)programs.get(index);
                     String objString = obj.toString();
                     Log.d("program", objString);
-                    star = new MyJSONObject(objString);
+                    program = new MyJSONObject(objString);
                 } catch (JSONException e){}
 
-                if (star != null){
-                    list.add(new Program(star));
+                if (program != null){
+                    list.add(new Program(program));
                 }
             }
         }
