@@ -108,7 +108,7 @@ public class ActuWrapper {
 
             // An empty string or the literal "NULL" becomes null. Any other value is prefixed like
             // photo_star but under "/member/".
-            if(photo_member_sender.equals("") || photo_member_sender.equals("NULL") || photo_member_sender.equals(""))
+            if(photo_member_sender.equals("") || photo_member_sender.equals("NULL"))
                 photo_member_sender = null;
             else
                 photo_member_sender = WebServiceManager.serverRoot() + "/" + "member" + "/" + photo_member_sender;
