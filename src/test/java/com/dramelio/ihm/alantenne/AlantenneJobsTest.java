@@ -68,7 +68,6 @@ public class AlantenneJobsTest extends AppHarness {
 
 	static final List<String> NOW = Arrays.asList("Julien Moreau+DJ Oscar", "Hélène Marchand", "L'Invité de midi|Louise Arnaud+Lola Star");
 
-	// job 11
 	@Test
 	public void liveNextAndEarlierGuestsPerTab() {
 		// two guests of L'Invité de midi on air now, alerted from other phones
@@ -96,7 +95,6 @@ public class AlantenneJobsTest extends AppHarness {
 		assertTrue(backend.state().hasRead(1, julienOnHorizon));
 	}
 
-	// job 12
 	@Test
 	public void categoryFilterIsSavedAndReloadsTheFeed() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The NavigationActivity shell: drawer gates, toolbar actions, Back; and the drawer counters (job 66). */
+/** The NavigationActivity shell: drawer gates, toolbar actions, Back; and the drawer counters. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest extends AppHarness {
 
@@ -89,7 +89,6 @@ public class NavigationJobsTest extends AppHarness {
 		assertTrue(nav.isFinishing());
 	}
 
-	// job 66
 	@Test
 	public void drawerCountersComeFromTheBackendAndHideOnOpening() {
 		// the press articles were read on another phone: no press counter

@@ -41,7 +41,6 @@ public class NotificationsJobsTest extends AppHarness {
 		idle();
 	}
 
-	// job 20
 	@Test
 	public void activityAboutMeAndFriendsOpensEachTarget() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");

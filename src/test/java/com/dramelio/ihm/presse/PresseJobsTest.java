@@ -35,7 +35,6 @@ public class PresseJobsTest extends AppHarness {
 		return Arrays.asList(rows(list).stream().map(r -> r.get(0)).toArray(String[]::new));
 	}
 
-	// job 15
 	@Test
 	public void pressReviewByPeriodWithTheInterviewToggle() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");

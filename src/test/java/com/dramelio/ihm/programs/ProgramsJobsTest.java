@@ -51,7 +51,7 @@ public class ProgramsJobsTest extends StarsTestSteps {
 		return ((ColorDrawable) cell.getBackground()).getColor();
 	}
 
-	@Test // job 46
+	@Test
 	public void browseProgrammesByMediaType() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		Fragment emissions = openDrawer(nav, "Emissions");
@@ -85,7 +85,7 @@ public class ProgramsJobsTest extends StarsTestSteps {
 		assertEquals(Arrays.asList("Podcast Club", "WebTV Direct"), rows(list(emissions, R.id.programs_list), 2));
 	}
 
-	@Test // job 47
+	@Test
 	public void searchProgrammesByName() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openDrawer(nav, "Emissions");
@@ -112,7 +112,7 @@ public class ProgramsJobsTest extends StarsTestSteps {
 		return currentFragment(nav).getView();
 	}
 
-	@Test // job 48
+	@Test
 	public void followIncognitoAndUnfollowAProgramme() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		View page = openMatinSport(nav);
@@ -151,7 +151,7 @@ public class ProgramsJobsTest extends StarsTestSteps {
 		return currentFragment(nav).getView();
 	}
 
-	@Test // job 48: the links open the browser
+	@Test // the links open the browser
 	public void programmeLinksOpenTheBrowser() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		View page = openLe20Heures(nav);
@@ -172,7 +172,7 @@ public class ProgramsJobsTest extends StarsTestSteps {
 		assertEquals("Emission animée par Tom Garnier diffusée sur WebTV Direct le Mercredi et Vendredi à 19:00", visibleTexts(currentFragment(nav).getView()).get(0));
 	}
 
-	@Test // job 49
+	@Test
 	public void aProgrammesAlerts() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		click(openLe20Heures(nav).findViewById(R.id.program_button_alert));
@@ -187,7 +187,7 @@ public class ProgramsJobsTest extends StarsTestSteps {
 		assertTrue(currentFragment(nav) instanceof AlertDetailFragment);
 	}
 
-	@Test // job 50
+	@Test
 	public void aProgrammesFans() {
 		NavigationActivity nav = login("martin", "martin");
 		View page = openLe20Heures(nav);
@@ -215,7 +215,7 @@ public class ProgramsJobsTest extends StarsTestSteps {
 		return subscriptions.getChildFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
-	@Test // job 51
+	@Test
 	public void aMembersAndMyFollowedProgrammes() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		Fragment hers = programmesOf(nav, 1);
