@@ -160,7 +160,7 @@ public class AlantenneAdapteur extends BaseExpandableListAdapter {
 					final AlertDetailFragment fragment = new AlertDetailFragment();
 					fragment.setAlert(alert);
 					mNavigationActivity.startStackedFragment(fragment);
-					Trackers.addTracking(mContext, 9);
+					Trackers.addTracking(mContext, Trackers.ALANTENNE_OPEN_ALERT);
 				}
 				
 			};

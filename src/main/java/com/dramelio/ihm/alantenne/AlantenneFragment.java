@@ -402,13 +402,13 @@ public class AlantenneFragment extends CustomFragment {
 		switch (position)
 		{
 		case 0:
-			Trackers.addTracking(getActivity(), 11);
+			Trackers.addTracking(getActivity(), Trackers.ALANTENNE_RADIO);
 			if(mExpandableListView.changeMediaType(Media.MediaType.Radio)){
 				selectCursor(RADIO);
 			}
 			break;
 		case 1:
-			Trackers.addTracking(getActivity(), 12);
+			Trackers.addTracking(getActivity(), Trackers.ALANTENNE_TV);
 			if(mExpandableListView.changeMediaType(Media.MediaType.WEB)){
 				selectCursor(TVWEB);
 			}

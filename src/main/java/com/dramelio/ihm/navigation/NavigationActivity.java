@@ -772,14 +772,14 @@ public class NavigationActivity extends AppCompatActivity{
                 // server count.
                 nav_alertes.setCounterVisibility(false);
                 navigationListAdapter.notifyDataSetChanged();
-                Trackers.addTracking(getApplicationContext(), 70);
+                Trackers.addTracking(getApplicationContext(), Trackers.MES_ALERTES);
 
                 break;
             case "Activité":
                 fragment = new NotificationsFragment();
                 nav_notifications.setCounterVisibility(false);
                 navigationListAdapter.notifyDataSetChanged();
-                Trackers.addTracking(getApplicationContext(), 73);
+                Trackers.addTracking(getApplicationContext(), Trackers.NOTIFICATIONS);
 
 
                 break;
@@ -790,14 +790,14 @@ public class NavigationActivity extends AppCompatActivity{
                 break;
             case "Dernières alertes":
                 fragment = new DerniereAlertFragment();
-                Trackers.addTracking(getApplicationContext(), 76);
+                Trackers.addTracking(getApplicationContext(), Trackers.DERNIERES_ALERTES);
                 break;
             case "Alertes manquantes":
                 fragment = new AlerteManquanteFragment();
                 break;
             case "Top alerteurs":
                 fragment = new TopAlerteursFragment();
-                Trackers.addTracking(getApplicationContext(), 80);
+                Trackers.addTracking(getApplicationContext(), Trackers.TOP_ALERTEURS);
                 break;
             case "Abonnements":
                 return;
@@ -805,7 +805,7 @@ public class NavigationActivity extends AppCompatActivity{
                 AlertStarListFragment alertfragment = new AlertStarListFragment();
                 alertfragment.setWebServiceCall(WebServiceStars.getStarsForUser(OnAirApplication.getAccount(this).getUser().getIdMember(), OnAirApplication.getAccount(this).getUser().getIdMember()));
                 fragment = alertfragment;
-                Trackers.addTracking(getApplicationContext(), 3);
+                Trackers.addTracking(getApplicationContext(), Trackers.MENU_ALERTER);
                 break;
             case "Personnalités":
                 fragment = new AddStarCategoriesFragment();
@@ -820,15 +820,15 @@ public class NavigationActivity extends AppCompatActivity{
                 break;
             case "Paramètres":
                 fragment = new DetailAccountFragment();
-                Trackers.addTracking(getApplicationContext(), 5);
+                Trackers.addTracking(getApplicationContext(), Trackers.MENU_PARAMETRES);
                 break;
             case "Revue de Presse":
                 fragment = new PresseFragment();
-                Trackers.addTracking(getApplicationContext(), 9998);
+                Trackers.addTracking(getApplicationContext(), Trackers.PRESSE);
                 break;
             case "Agenda média":
                 fragment = new AgenceMediaFragment();
-                Trackers.addTracking(getApplicationContext(), 65);
+                Trackers.addTracking(getApplicationContext(), Trackers.AGENDA_MEDIA);
                 break;
         }
 

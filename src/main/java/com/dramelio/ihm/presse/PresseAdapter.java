@@ -196,7 +196,7 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
 					}, WebServiceAlert.getAlertWithIdWithType(String.valueOf(alert.getId()), String.valueOf(2), OnAirApplication.getAccount(context).getUser().getIdMember()));
 
 
-					Trackers.addTracking(context, 9999);
+					Trackers.addTracking(context, Trackers.PRESSE_OPEN_ALERT);
 					// The row is marked read and redrawn before the request runs, so its
 					// background turns white at once.
 					getData().get(position).setIs_read(1);
@@ -350,7 +350,7 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
 					}, WebServiceAlert.getAlertWithIdWithType(String.valueOf(alertPresse.getId()), String.valueOf(2), OnAirApplication.getAccount(context).getUser().getIdMember()));
 
 
-					Trackers.addTracking(context, 9999);
+					Trackers.addTracking(context, Trackers.PRESSE_OPEN_ALERT);
 					notifyDataSetChanged();
 					asyncTask.execute();
 				}

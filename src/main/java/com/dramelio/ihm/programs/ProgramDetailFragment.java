@@ -189,7 +189,7 @@ public class ProgramDetailFragment extends CustomFragment {
       public void onClick(final View v) {
         final AlertsInvitesListFragment fragment = new AlertsInvitesListFragment(program);
         getNavigationActivity().startStackedFragment(fragment);
-        Trackers.addTracking(getActivity(), 41);
+        Trackers.addTracking(getActivity(), Trackers.EMISSION_SEE_GUESTS);
 
       }
     });
@@ -201,7 +201,7 @@ public class ProgramDetailFragment extends CustomFragment {
         final MembersListFragment membersFragment = new MembersListFragment();
         membersFragment.setWebServiceCall(WebServiceProgram.getFriendProgram(program));
         getNavigationActivity().startStackedFragment(membersFragment);
-        Trackers.addTracking(getActivity(), 42);
+        Trackers.addTracking(getActivity(), Trackers.EMISSION_SEE_FANS);
       }
     });
 
@@ -237,7 +237,7 @@ public class ProgramDetailFragment extends CustomFragment {
           final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
           browserIntent.setData(Uri.parse(url));
           startActivity(browserIntent);
-          Trackers.addTracking(getActivity(), 40);
+          Trackers.addTracking(getActivity(), Trackers.EMISSION_SOCIAL);
         }
       });
     }
@@ -250,7 +250,7 @@ public class ProgramDetailFragment extends CustomFragment {
           final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
           browserIntent.setData(Uri.parse(url));
           startActivity(browserIntent);
-          Trackers.addTracking(getActivity(), 40);
+          Trackers.addTracking(getActivity(), Trackers.EMISSION_SOCIAL);
         }
       });
     }
@@ -268,7 +268,7 @@ public class ProgramDetailFragment extends CustomFragment {
           final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
           browserIntent.setData(Uri.parse(url));
           startActivity(browserIntent);
-          Trackers.addTracking(getActivity(), 40);
+          Trackers.addTracking(getActivity(), Trackers.EMISSION_SOCIAL);
 
         }
       });

@@ -74,7 +74,7 @@ public class VerbatimAdapter extends ListAdapter<Verbatim>{
 				verbatimDetailFragment.setVerbatim(verbatim);
 				navigationActivity.startStackedFragment(verbatimDetailFragment);
 				
-				Trackers.addTracking(context, 79);
+				Trackers.addTracking(context, Trackers.VERBATIM_OPEN_VERBATIMS);
 				
 			}
 		});
