@@ -401,13 +401,13 @@ public class AlantenneFragment extends CustomFragment {
 		selectCursor(position);
 		switch (position)
 		{
-		case 0:
+		case RADIO:
 			Trackers.addTracking(getActivity(), Trackers.ALANTENNE_RADIO);
 			if(mExpandableListView.changeMediaType(Media.MediaType.Radio)){
 				selectCursor(RADIO);
 			}
 			break;
-		case 1:
+		case TVWEB:
 			Trackers.addTracking(getActivity(), Trackers.ALANTENNE_TV);
 			if(mExpandableListView.changeMediaType(Media.MediaType.WEB)){
 				selectCursor(TVWEB);

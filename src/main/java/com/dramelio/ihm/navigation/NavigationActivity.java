@@ -373,7 +373,7 @@ public class NavigationActivity extends AppCompatActivity{
 
         // itw_text must already be bound. A stored value of 1, which is also the default when
         // nothing is stored, shows "Interviews"; any other value shows "Tous".
-        setITWActive(getPreferences(0).getInt("Interview", 1) == 1);
+        setITWActive(getPreferences(Context.MODE_PRIVATE).getInt("Interview", 1) == 1);
 
         itwicon.setColorFilter(getResources().getColor(R.color.onair_white), PorterDuff.Mode.SRC_IN);
 
@@ -622,7 +622,7 @@ public class NavigationActivity extends AppCompatActivity{
                         // Type 3 opens the local alert screen by id. Otherwise the call type
                         // chooses between the press and media detail screens; any other call type
                         // opens nothing.
-                        if (alert.getType() == 3){
+                        if (alert.getType() == Alert.TYPE_LOCAL){
                             AlertLocaleFragment alertLocaleFragment = new AlertLocaleFragment();
                             alertLocaleFragment.setId_alert(alert.getId_alert());
                             startStackedFragment(alertLocaleFragment);

@@ -318,7 +318,7 @@ public class NotificationListAdapter extends ListAdapter<ActuWrapper> {
         // Type 0 is NotificationsFragment.ME. Only that tab shows state: a grey background means
         // unread (read == 0), and bold text means not yet displayed (displayed == 0). Other tabs
         // always use white and normal text.
-        if (this.type == 0) {
+        if (this.type == NotificationsFragment.ME) {
             if (actu.getRead() == 0)
                 cell.setBackground(new ColorDrawable(cell.getResources().getColor(R.color.onair_gray_light)));
             else

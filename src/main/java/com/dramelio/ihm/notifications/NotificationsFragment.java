@@ -30,7 +30,7 @@ public class NotificationsFragment extends CustomListFragment<ActuWrapper> imple
 	private Button but_me, but_friends;
 	
 	private NotificationsListView list;
-	private int cursor_state = 0;
+	private int cursor_state = ME;
 	
 	public NotificationsFragment () {
 		idLayout = R.layout.notifications;

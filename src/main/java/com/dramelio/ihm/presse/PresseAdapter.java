@@ -193,7 +193,7 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
 								navigationActivity.startStackedAddFragment(fragment);
 							}
 						}
-					}, WebServiceAlert.getAlertWithIdWithType(String.valueOf(alert.getId()), String.valueOf(2), OnAirApplication.getAccount(context).getUser().getIdMember()));
+					}, WebServiceAlert.getAlertWithIdWithType(String.valueOf(alert.getId()), String.valueOf(Alert.TYPE_PRESSE), OnAirApplication.getAccount(context).getUser().getIdMember()));
 
 
 					Trackers.addTracking(context, Trackers.PRESSE_OPEN_ALERT);
@@ -347,7 +347,7 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
 								navigationActivity.startStackedAddFragment(fragment);
 							}
 						}
-					}, WebServiceAlert.getAlertWithIdWithType(String.valueOf(alertPresse.getId()), String.valueOf(2), OnAirApplication.getAccount(context).getUser().getIdMember()));
+					}, WebServiceAlert.getAlertWithIdWithType(String.valueOf(alertPresse.getId()), String.valueOf(Alert.TYPE_PRESSE), OnAirApplication.getAccount(context).getUser().getIdMember()));
 
 
 					Trackers.addTracking(context, Trackers.PRESSE_OPEN_ALERT);

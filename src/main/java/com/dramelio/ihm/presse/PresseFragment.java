@@ -26,7 +26,7 @@ public class PresseFragment extends CustomListFragment<SuperAlertPresse> impleme
      * performSearch maps them.
      */
     public static final int TODAY = 0, YESTERDAY = 1, ALL = 2, WEEK = 3;
-    private int cursor_state = 0;
+    private int cursor_state = TODAY;
     private Button but_yesterday, but_tomorrow, but_today, but_week;
     private PresseListView list;
 
