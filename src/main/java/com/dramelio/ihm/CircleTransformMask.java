@@ -95,12 +95,12 @@ public class CircleTransformMask implements Transformation {
         if (bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0 || wantedWidth <= 0 || wantedHeight <= 0)
             return bitmap;
 
-        Float heightRatio = Float.valueOf(bitmap.getWidth()) / Float.valueOf(wantedWidth);
-        Float widthRatio = Float.valueOf(bitmap.getHeight()) / Float.valueOf(wantedHeight);
-        Float ratio = heightRatio;
+        Float widthRatio = Float.valueOf(bitmap.getWidth()) / Float.valueOf(wantedWidth);
+        Float heightRatio = Float.valueOf(bitmap.getHeight()) / Float.valueOf(wantedHeight);
+        Float ratio = widthRatio;
 
-        if (heightRatio > widthRatio)
-            ratio = widthRatio;
+        if (widthRatio > heightRatio)
+            ratio = heightRatio;
 
         Log.d("resize", "ratio = " + ratio);
 

@@ -334,7 +334,7 @@ public class DialogFilterFragment extends DialogFragment {
     }
 
     public interface FilterListener {
-        public void filterGO(String id);
+        public void filterGO(String filter);
     }
 
     public void setFilter(String filter) {

@@ -534,9 +534,9 @@ public class NavigationActivity extends AppCompatActivity{
         toolbar.setSubtitle(subtitle);
     }
 
-    public void setTitleCenter(CharSequence subtitle) {
+    public void setTitleCenter(CharSequence title) {
         TextView tv_title = (TextView) toolbar.getChildAt(0);
-        tv_title.setText(subtitle);
+        tv_title.setText(title);
         tv_title.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT));
         tv_title.setGravity(Gravity.CENTER_HORIZONTAL);
         toolbar.setSubtitle(null);

@@ -107,10 +107,10 @@ public class NotificationsFragment extends CustomListFragment<ActuWrapper> imple
     /**
      * Reloads from offset 0 for the given tab. A value other than ME or FRIENDS loads nothing.
      */
-    private void performSearch(int today) {
+    private void performSearch(int tab) {
     	list.setVisibility(View.VISIBLE);
 
-		switch (today) {
+		switch (tab) {
  		case ME:
     		list.setWebServiceCall(WebServiceMembers.getNotificationsAboutMe(OnAirApplication.getAccount(context), 0, 0));
  	    	list.loadResults(0);

@@ -186,11 +186,11 @@ public class PresseFragment extends CustomListFragment<SuperAlertPresse> impleme
      * The parameter is a filter tag. Period codes sent: TODAY 1, YESTERDAY 0, ALL 2, WEEK 3. Any
      * other value keeps the previous request but still reloads.
      */
-    public void performSearch(int today) {
+    public void performSearch(int tag) {
 
         tv_empty_list.setVisibility(View.GONE);
         list.setVisibility(View.VISIBLE);
-        switch (today) {
+        switch (tag) {
             case TODAY:
                 list.setWebServiceCall(WebServiceMembers.getPresseReview(OnAirApplication.getAccount(context).getUser(), 1,isInterview, 0,0));
 

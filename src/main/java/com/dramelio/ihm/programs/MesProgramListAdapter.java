@@ -34,16 +34,16 @@ public class MesProgramListAdapter extends ListAdapter<Program> {
     final DownloadImageView thumb_image = (DownloadImageView) vi.findViewById(R.id.list_image);
 
 
-    final Program star = data.get(position);
+    final Program program = data.get(position);
     // The photo is requested only when the program has a media attached. Otherwise the loader
     // empties the row, so it does not keep the photo of the program it showed before.
-    if (star.getMedia() != null) {
-      BaseImageLoader.getInstance(context).DisplayImage(star.getPhoto(), thumb_image, true);
+    if (program.getMedia() != null) {
+      BaseImageLoader.getInstance(context).DisplayImage(program.getPhoto(), thumb_image, true);
     } else {
       BaseImageLoader.getInstance(context).DisplayImage(null, thumb_image, true);
     }
-    fullname.setText(star.getName());
-    description.setText(star.getShortDescription());
+    fullname.setText(program.getName());
+    description.setText(program.getShortDescription());
 
     return vi;
   }

@@ -67,8 +67,8 @@ public class ProgramDetailFragment extends CustomFragment {
   private Program program;
 
   // region IHM
-  private DownloadImageView starImage;
-  private TextView starDescription;
+  private DownloadImageView programImage;
+  private TextView programDescription;
   private Button sAbonnerBtn;
   private ToggleButton incognitoChk;
   private TextView incognitoTxt;
@@ -108,8 +108,8 @@ public class ProgramDetailFragment extends CustomFragment {
     getNavigationActivity().setHelpMmenuTarget("http://help.example/#les-stars");
 
     getNavigationActivity().setSubtitle(null);
-    starImage = (DownloadImageView) view.findViewById(R.id.program_detail_image);
-    starDescription = (TextView) view.findViewById(R.id.program_detail_description);
+    programImage = (DownloadImageView) view.findViewById(R.id.program_detail_image);
+    programDescription = (TextView) view.findViewById(R.id.program_detail_description);
     sAbonnerBtn = (Button) view.findViewById(R.id.program_button_abonner);
     incognitoChk = (ToggleButton) view.findViewById(R.id.program_button_incognito);
     incognitoTxt = (TextView) view.findViewById(R.id.program_incognito_txt);
@@ -214,9 +214,9 @@ public class ProgramDetailFragment extends CustomFragment {
 
   private void loadContent() {
 
-    starDescription.setText(program.getDescription());
+    programDescription.setText(program.getDescription());
     if (program.getMedia() != null) {
-      BaseImageLoader.getInstance(context).DisplayImage(program.getPhoto(), starImage, false);
+      BaseImageLoader.getInstance(context).DisplayImage(program.getPhoto(), programImage, false);
     }
     // With zero fans the button is INVISIBLE, so it keeps its space in the layout.
     if (program.getNbFans() != 0) {
