@@ -64,15 +64,15 @@ public class CircleTransformMask implements Transformation {
         float r = size/2f;
         canvas.drawCircle(r, r, r, paint);
 
-        Bitmap bitmap1 = scaleBitmap(bitmap, width, height);
+        Bitmap circle = scaleBitmap(bitmap, width, height);
 
         // Recycled only after the circle is drawn, because the shader reads from squaredBitmap.
         squaredBitmap.recycle();
 
         int maskDrawable = R.drawable.rond_couleur_photo;
-        Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), maskDrawable);
-        bitmap2 = scaleBitmap(bitmap2, width, height);
-        bitmap = overlay(bitmap1, bitmap2);
+        Bitmap mask = BitmapFactory.decodeResource(context.getResources(), maskDrawable);
+        mask = scaleBitmap(mask, width, height);
+        bitmap = overlay(circle, mask);
 
         return bitmap;
     }

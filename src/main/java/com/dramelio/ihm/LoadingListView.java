@@ -227,12 +227,12 @@ abstract public class LoadingListView<E> extends ListView implements WebServiceL
 
 						for (Object item : entities) {
 
-							Alert item2 = (Alert)item;
+							Alert alert = (Alert)item;
 
 							// alerts flagged for sorting are inserted by descending test date
-							if (item2.isSortList()) {
+							if (alert.isSortList()) {
 
-								int position = getPosition (item2, adapter.getData());
+								int position = getPosition (alert, adapter.getData());
 								adapter.getData().add(position, (E)item);
 							}
 							else

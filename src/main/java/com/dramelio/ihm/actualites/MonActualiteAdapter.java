@@ -46,7 +46,7 @@ public class MonActualiteAdapter extends ListAdapter<Actu> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2)  {
+    public View getView(int position, View convertView, ViewGroup parent)  {
 
         View vi = convertView;
         if(convertView==null)

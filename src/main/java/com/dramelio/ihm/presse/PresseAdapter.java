@@ -39,7 +39,7 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
     private int orange;
 	private boolean itw;
 	private Typeface boldTypeFace, defaultTypeFace;
-	private Interface anInterface;
+	private InterviewListener interviewListener;
 
 
 	public PresseAdapter(Context context) {
@@ -79,8 +79,8 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
 			viewHolder.itw_but.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// setAnInterface must have been called before this button is tapped.
-					anInterface.clickInterview();
+					// setInterviewListener must have been called before this button is tapped.
+					interviewListener.clickInterview();
 					setText(viewHolder.itw_text, viewHolder.itw_but);
 				}
 			});
@@ -255,7 +255,7 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
 	/**
 	 * Stored as the tag of recycled nested rows.
 	 */
-	private static class ViewHolder2 {
+	private static class NestedViewHolder {
 		TextView text;
 		ImageView image;
 		TextView itw;
@@ -292,18 +292,18 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final ViewHolder2 viewHolder;
+			final NestedViewHolder viewHolder;
 			// A recycled row keeps its previous contents, so background, listener, text and image
 			// are all set again below.
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.presse_cell_alert, null);
-				viewHolder = new ViewHolder2();
+				viewHolder = new NestedViewHolder();
 				viewHolder.text = (TextView) convertView.findViewById(R.id.text);
 				viewHolder.image = (ImageView) convertView.findViewById(R.id.image);
 				viewHolder.itw = (TextView) convertView.findViewById(R.id.itw);
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder2) convertView.getTag();
+				viewHolder = (NestedViewHolder) convertView.getTag();
 			}
 
 			final SuperAlertPresse alertPresse = alertPresses.get(position);
@@ -383,15 +383,15 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
 	}
 
 
-	public void setAnInterface(Interface anInterface) {
-		this.anInterface = anInterface;
+	public void setInterviewListener(InterviewListener interviewListener) {
+		this.interviewListener = interviewListener;
 	}
 
 
 	/**
 	 * Called when the interview toggle button on the last row is tapped.
 	 */
-	public interface Interface{
+	public interface InterviewListener{
 		void clickInterview();
 	}
 

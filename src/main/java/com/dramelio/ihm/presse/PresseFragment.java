@@ -115,7 +115,7 @@ public class PresseFragment extends CustomListFragment<SuperAlertPresse> impleme
         });
         // Adapter labels must match the stored filter before any row is built.
         list.setAdapterItw(isInterview);
-        list.setInterface(new PresseAdapter.Interface() {
+        list.setInterviewListener(new PresseAdapter.InterviewListener() {
             @Override
             public void clickInterview() {
                 // The flag is flipped before performSearch so the new request uses it.

@@ -97,8 +97,8 @@ public class PresseListView extends LoadingListView<SuperAlertPresse> {
     }
 
 
-	public void setInterface(PresseAdapter.Interface anInterface) {
-		((PresseAdapter) adapter).setAnInterface(anInterface);
+	public void setInterviewListener(PresseAdapter.InterviewListener interviewListener) {
+		((PresseAdapter) adapter).setInterviewListener(interviewListener);
 	}
 
 	private onListChange onListChange;

@@ -47,7 +47,7 @@ public class VerbatimAdapter extends ListAdapter<Verbatim>{
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		View vi = convertView;
         if(convertView == null)

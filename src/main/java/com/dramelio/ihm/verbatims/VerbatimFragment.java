@@ -52,8 +52,8 @@ public class VerbatimFragment  extends CustomListFragment<Verbatim> implements R
 
 	@Override
 	public void run() {
-		LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View footerExplain = vi.inflate(R.layout.list_footer_explaination, null);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View footerExplain = inflater.inflate(R.layout.list_footer_explaination, null);
 		final TextView tv = ((TextView)footerExplain.findViewById(R.id.list_footer_explain_text));
 		tv.setText(R.string.actu_empty);
 		list.addFooterView(footerExplain);
