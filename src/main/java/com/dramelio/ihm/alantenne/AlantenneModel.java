@@ -296,8 +296,7 @@ public class AlantenneModel
 						MyJSONObject alert_obj 	= null;
 						try {
 							JSONObject obj = (JSONObject) jsonarray.get(i);
-							final String testliveJSON = obj.toString();
-							Log.d("live", testliveJSON);
+							Log.d("live", obj.toString());
 							alert_obj = new MyJSONObject(obj.toString());
 						} 
 						catch (JSONException e) {

@@ -9,13 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.json.JSONObject;
-
 import com.dramelio.OnAirApplication;
 import com.dramelio.entities.Verbatim;
 import com.dramelio.ihm.CustomTextView;
 import com.dramelio.dramelio.R;
 import com.dramelio.utils.CustomFragment;
+import com.dramelio.webservice.MyJSONObject;
 import com.dramelio.webservice.WebServiceAsyncTask;
 import com.dramelio.webservice.WebServiceDelegate;
 import com.dramelio.webservice.WebServiceResult;
@@ -72,7 +71,7 @@ public class VerbatimDetailFragment extends CustomFragment{
 					// On a non-OK status, the WebView keeps its previous content.
 					if (result.isStatusOK()) {
 
-						com.dramelio.webservice.MyJSONObject alertObject = result.getQuery().getJSONObject("alert");
+						MyJSONObject alertObject = result.getQuery().getJSONObject("alert");
 						String verbatim_content = alertObject.getString("verbatim_content");
 								
 						// The server content is inserted unescaped inside one justified paragraph.
