@@ -244,7 +244,6 @@ public class AlantenneAdapteur extends BaseExpandableListAdapter {
 		
 		switch (mGroupIDs.values()[groupPosition]) {
 			case LIVE_ALERT: {
-				groupView = (TextView)mInflater.inflate(R.layout.alantenne_group_view, null);
 				groupView.setText("EN CE MOMENT");
 				break;
 			}

@@ -546,7 +546,7 @@ public class NavigationActivity extends AppCompatActivity{
     public void setTitle(CharSequence title) {
         // Outside the "prod" environment (case-insensitive), the environment name is appended to
         // every title. For example, with env "test", "Agenda" becomes "Agenda [test]".
-        Boolean isProd = (WebServiceManager.getEnv().equalsIgnoreCase("prod")) ? true : false;
+        Boolean isProd = WebServiceManager.getEnv().equalsIgnoreCase("prod");
         toolbar.setTitle(title + (isProd ? "" : " [" + WebServiceManager.getEnv() + "]"));
     }
 

@@ -126,7 +126,6 @@ public class PresseAdapter extends com.dramelio.ihm.ListAdapter<SuperAlertPresse
 					} else if (viewHolder.listView.getVisibility() == View.VISIBLE) {
 						viewHolder.chevron.setRotation(180f);
 						viewHolder.listView.setVisibility(View.GONE);
-						alert.setExpand(true);
 						alert.setExpand(false);
 					}
 				}
