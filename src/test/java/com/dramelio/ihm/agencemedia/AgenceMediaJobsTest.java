@@ -37,7 +37,6 @@ public class AgenceMediaJobsTest extends AppHarness {
 				.collect(Collectors.toList());
 	}
 
-	// job 13
 	@Test
 	public void agendaByYesterdayTodayTomorrowAndWeek() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");

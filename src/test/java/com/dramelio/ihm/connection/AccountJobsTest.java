@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: start, log in, sign up and keep the session (jobs 1-10). */
+/** Start, log in, sign up and keep the session. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppHarness {
 
@@ -91,7 +91,6 @@ public class AccountJobsTest extends AppHarness {
 		}
 	}
 
-	// job 1
 	@Test
 	public void logInWithEmailAndPassword() {
 		Activity screen = welcome(R.id.acceuil_butt_connexion);
@@ -122,7 +121,7 @@ public class AccountJobsTest extends AppHarness {
 		assertFalse(prefs().getBoolean("account_OK", false));
 	}
 
-	// job 2 and job 4: the registration dialog asks for the missing fields, then confirmRegister
+	// the registration dialog asks for the missing fields, then confirmRegister
 	@Test
 	public void signUpWithFacebookThroughTheRegistrationDialog() {
 		Activity screen = welcome(R.id.acceuil_butt_inscription);
@@ -162,7 +161,7 @@ public class AccountJobsTest extends AppHarness {
 		assertEquals(fanny.id(), OnAirApplication.getAccount(screen).getUser().getIdMember());
 	}
 
-	// job 10 for a Facebook member: the next start logs in again with the Facebook token
+	// a Facebook member: the next start logs in again with the Facebook token
 	@Test
 	public void facebookMemberStaysLoggedInAtTheNextStart() {
 		Activity screen = welcome(R.id.acceuil_butt_connexion);
@@ -195,7 +194,7 @@ public class AccountJobsTest extends AppHarness {
 		http.getInputStream().close();
 	}
 
-	// job 3 and job 4 with state S022: the proposed pseudo is taken
+	// state S022: the proposed pseudo is taken
 	@Test
 	public void signUpWithTwitterWhenThePseudoIsTaken() throws Exception {
 		String proposed = "tw_" + Integer.toHexString(TwitterAuthClient.STANDIN_TOKEN.hashCode() & 0x7fffffff);
@@ -224,7 +223,6 @@ public class AccountJobsTest extends AppHarness {
 		assertEquals("samuel", OnAirApplication.getAccount(screen).getUser().getPseudo());
 	}
 
-	// job 5
 	@Test
 	public void forgottenPasswordSendsAMail() {
 		Activity screen = welcome(R.id.acceuil_butt_connexion);
@@ -243,7 +241,6 @@ public class AccountJobsTest extends AppHarness {
 		assertEquals(1, backend.state().outbox().size());
 	}
 
-	// job 6
 	@Test
 	public void helpFromTheLoginScreenOpensTheBrowser() {
 		Activity screen = welcome(R.id.acceuil_butt_connexion);
@@ -261,7 +258,7 @@ public class AccountJobsTest extends AppHarness {
 		return (TutoActivity) screen;
 	}
 
-	// job 7 and job 8: the new member lands on the tutorial; "go" closes it on the app
+	// the new member lands on the tutorial; "go" closes it on the app
 	@Test
 	public void createAnOnAirAccountThenTheTutorial() {
 		Activity form = signUpForm();
@@ -343,7 +340,6 @@ public class AccountJobsTest extends AppHarness {
 		idle();
 	}
 
-	// job 9
 	@Test
 	public void switchTheBaseFromTheStarSearch() {
 		NavigationActivity nav = login("martin", "martin");
@@ -369,7 +365,6 @@ public class AccountJobsTest extends AppHarness {
 		assertTrue(WebServiceManager.serverRoot().endsWith("/TEST/API/"));
 	}
 
-	// job 10
 	@Test
 	public void theStoredAccountLogsInAgainAtTheNextStart() {
 		NavigationActivity nav = login("martin", "martin");

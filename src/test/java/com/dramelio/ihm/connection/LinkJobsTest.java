@@ -54,7 +54,7 @@ public class LinkJobsTest extends AppHarness {
 		return confirm;
 	}
 
-	// job 55: link Twitter with sharing, link Facebook (suggestions), the confirm screen's share boxes, unlink
+	// link Twitter with sharing, link Facebook (suggestions), the confirm screen's share boxes, unlink
 	@Test
 	public void linkAccountsAndShare() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
@@ -95,7 +95,7 @@ public class LinkJobsTest extends AppHarness {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(nav).getString("account", "").contains("\"postTwitter\":false"));
 	}
 
-	// job 55: the suggestions' "add" follows the first five (and stays open when refused: E050);
+	// the suggestions' "add" follows the first five (and stays open when refused: E050);
 	// an account linked to another member gives the E021 / E022 dialogs
 	@Test
 	public void suggestionsAndAccountsOfAnotherMember() {

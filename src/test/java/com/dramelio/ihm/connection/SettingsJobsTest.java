@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the settings screen (job 61) and editing the profile (job 62). */
+/** The settings screen and editing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends AppHarness {
 
@@ -69,7 +69,6 @@ public class SettingsJobsTest extends AppHarness {
 		idle();
 	}
 
-	// job 61
 	@Test
 	public void settingsShowTheAccountAndOpenEachScreen() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
@@ -99,7 +98,7 @@ public class SettingsJobsTest extends AppHarness {
 		assertTrue(currentFragment(nav) instanceof DetailAccountFragment);
 	}
 
-	// job 61: log out
+	// log out
 	@Test
 	public void logOutReturnsToTheWelcomeScreen() {
 		NavigationActivity nav = login("martin", "martin");
@@ -128,7 +127,6 @@ public class SettingsJobsTest extends AppHarness {
 		click(form.findViewById(R.id.account_edit_valid));
 	}
 
-	// job 62
 	@Test
 	public void editMyProfileAndPassword() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
@@ -184,7 +182,7 @@ public class SettingsJobsTest extends AppHarness {
 		assertEquals("", member("martin").sexe()); // the gender list was not touched
 	}
 
-	// job 62: the photo, picked, turned, sent as multipart, then shown from the backend
+	// the photo, picked, turned, sent as multipart, then shown from the backend
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void changeMyPhoto() throws Exception {

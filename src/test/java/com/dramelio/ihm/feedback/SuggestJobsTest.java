@@ -69,7 +69,7 @@ public class SuggestJobsTest extends AppHarness {
 		press(BUTTON_POSITIVE);
 	}
 
-	// job 57: a new star from the Alerter list footer: incomplete form, then first and last name
+	// a new star from the Alerter list footer: incomplete form, then first and last name
 	@Test
 	public void suggestANewStar() {
 		NavigationActivity nav = login("martin", "martin");
@@ -99,7 +99,7 @@ public class SuggestJobsTest extends AppHarness {
 		assertEquals(2, backend.state().feedback().get(backend.state().feedback().size() - 1).member());
 	}
 
-	// job 57: the category list footer; a stage name alone is enough; a star that exists already is refused (toast);
+	// the category list footer; a stage name alone is enough; a star that exists already is refused (toast);
 	// a correction from the star's page, prefilled, sent with its id
 	@Test
 	public void starSuggestionRulesAndCorrection() {
@@ -142,7 +142,7 @@ public class SuggestJobsTest extends AppHarness {
 		assertEquals("1", sent.get("category"));
 	}
 
-	// job 58: a new media from the TV media list footer (Alerter → star → TV)
+	// a new media from the TV media list footer (Alerter → star → TV)
 	@Test
 	public void suggestANewMedia() {
 		NavigationActivity nav = login("martin", "martin");
@@ -168,7 +168,7 @@ public class SuggestJobsTest extends AppHarness {
 		assertEquals("Brest", sent.get("city"));
 	}
 
-	// job 59: a new programme from the programmes' suggest cell: days, begin and end with the hour picker
+	// a new programme from the programmes' suggest cell: days, begin and end with the hour picker
 	@Test
 	public void suggestANewProgramme() {
 		NavigationActivity nav = login("martin", "martin");
@@ -202,7 +202,7 @@ public class SuggestJobsTest extends AppHarness {
 		assertEquals("Anne Roy", sent.get("host"));
 	}
 
-	// job 59: a correction from the programme's page (prefilled, ":" sent as "H"), and the post-alert programme list footer
+	// a correction from the programme's page (prefilled, ":" sent as "H"), and the post-alert programme list footer
 	@Test
 	public void programmeCorrectionAndListFooter() {
 		NavigationActivity nav = login("martin", "martin");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: a local event alert, from AlertPlace's last alert and from Mes alertes. */
+/** A local event alert, from AlertPlace's last alert and from Mes alertes. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertLocaleJobsTest extends AlertSteps {
 
@@ -32,7 +32,7 @@ public class AlertLocaleJobsTest extends AlertSteps {
 		return backend.state().alerts().stream().filter(a -> a.name().equals(name)).findFirst().get();
 	}
 
-	@Test // job 31
+	@Test
 	public void viewLocalEventAlert() {
 		NavigationActivity nav = login("martin", "martin");
 		Fragment event = openLastAlertOf(nav, "DJ Oscar");

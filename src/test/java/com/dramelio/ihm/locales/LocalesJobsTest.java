@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15: the home city (job 60) and the default local-alert perimeter (job 63). */
+/** The home city and the default local-alert perimeter. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalesJobsTest extends AppHarness {
 
@@ -71,7 +71,6 @@ public class LocalesJobsTest extends AppHarness {
 		throw new AssertionError("no suggestion " + suggestion);
 	}
 
-	// job 60
 	@Test
 	public void setMyHomeCityFromThePrompt() {
 		DialogFragment prompt = cityPrompt("ines");
@@ -107,7 +106,7 @@ public class LocalesJobsTest extends AppHarness {
 		assertEquals("", DataHolder.getInstance().GPID_city);
 	}
 
-	// job 60 from Paramètres > Ma ville: the field starts with the city held
+	// from Paramètres > Ma ville: the field starts with the city held
 	@Test
 	public void changeMyCityFromTheSettings() {
 		NavigationActivity nav = login("martin", "martin");
@@ -126,7 +125,6 @@ public class LocalesJobsTest extends AppHarness {
 		assertEquals("Bordeaux, France", OnAirApplication.getAccount(nav).getUser().getCity());
 	}
 
-	// job 63
 	@Test
 	public void setTheDefaultLocalAlertPerimeter() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");

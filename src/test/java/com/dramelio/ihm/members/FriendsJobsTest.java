@@ -72,7 +72,7 @@ public class FriendsJobsTest extends AppHarness {
 		return add;
 	}
 
-	// job 56: search a member by name, follow him, see him among my friends; followers; invite by SMS and e-mail
+	// search a member by name, follow him, see him among my friends; followers; invite by SMS and e-mail
 	@Test
 	public void findFriendsAndInvite() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
@@ -119,7 +119,7 @@ public class FriendsJobsTest extends AppHarness {
 		}
 	}
 
-	// job 56: contacts — permission asked (request 253) and refused, then granted with no contact, then contacts on onAir
+	// contacts — permission asked (request 253) and refused, then granted with no contact, then contacts on onAir
 	@Test
 	public void findFriendsAmongContacts() {
 		CONTACTS.clear();

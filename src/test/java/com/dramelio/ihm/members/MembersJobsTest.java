@@ -43,7 +43,7 @@ public class MembersJobsTest extends AppHarness {
 		assertEquals(name, ((TextView) f.getView().findViewById(R.id.member_detail_fullname)).getText().toString());
 	}
 
-	// job 52: profile from Top alerteurs, unfollow / follow, level dialog, Facebook link after a confirm
+	// profile from Top alerteurs, unfollow / follow, level dialog, Facebook link after a confirm
 	@Test
 	public void viewAMemberAndFollowHim() {
 		NavigationActivity nav = login("martin", "martin");
@@ -71,7 +71,7 @@ public class MembersJobsTest extends AppHarness {
 		assertEquals("http://facebook.com/100003", browser.getDataString());
 	}
 
-	// job 52: every place that opens a profile (notification, own profile, poster link, thanks list, member list)
+	// every place that opens a profile (notification, own profile, poster link, thanks list, member list)
 	@Test
 	public void profileOpensFromEachPlace() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
@@ -127,7 +127,7 @@ public class MembersJobsTest extends AppHarness {
 		assertProfile(currentFragment(nav), "Martin D.");
 	}
 
-	// job 53: a member's subscriptions, stars then programmes
+	// a member's subscriptions, stars then programmes
 	@Test
 	public void seeAMembersSubscriptions() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
@@ -151,7 +151,7 @@ public class MembersJobsTest extends AppHarness {
 		idle();
 	}
 
-	// job 54: a member's posted alerts, then his friends
+	// a member's posted alerts, then his friends
 	@Test
 	public void seeAMembersAlertsAndFriends() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");

@@ -59,7 +59,7 @@ public class StarsJobsTest extends StarsTestSteps {
 
 	private static final String MOREAU_PAGE = "https://facebook.com/julien.moreau.rugby";
 
-	@Test // job 36
+	@Test
 	public void categoryGridShowsTheCountsAndOpensACategory() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		GridView grid = (GridView) openDrawer(nav, "Personnalités").getView().findViewById(R.id.add_star_grid);
@@ -78,7 +78,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertTrue(visibleTexts(nav).contains("Recherche dans Sports"));
 	}
 
-	@Test // job 37
+	@Test
 	public void searchStarsByNameFromTheGridAndACategory() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openDrawer(nav, "Personnalités");
@@ -106,7 +106,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertEquals(Arrays.asList("Paul Girard"), rows(list(search(nav, "gir"), R.id.stars_list), 1));
 	}
 
-	@Test // job 38
+	@Test
 	public void sortMyStarsAlphabeticallyByPopularityAndByNews() {
 		NavigationActivity nav = login("lea_pro", "leapro");
 		openDrawer(nav, "Personnalités");
@@ -135,7 +135,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		return sections;
 	}
 
-	@Test // job 39
+	@Test
 	public void topAndNearbyStarsComeFromTheMembersCity() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openDrawer(nav, "Personnalités");
@@ -173,7 +173,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertTrue(ShadowToast.showedToast(nav.getString(R.string.locality_error)));
 	}
 
-	@Test // job 39: a member without a city
+	@Test // a member without a city
 	public void topStarsWithoutACityToastAndHaveNoNearbyStars() throws Exception {
 		Field city = BackendState.Member.class.getDeclaredField("gpidCity");
 		city.setAccessible(true);
@@ -187,7 +187,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertTrue(sections(top).get(3).isEmpty());
 	}
 
-	@Test // job 40
+	@Test
 	public void myFollowedStarsReloadAfterAnUnsubscribe() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openDrawer(nav, "Personnalités");
@@ -230,7 +230,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		click(list.getAdapter().getView(row, null, list).findViewById(R.id.star_list_suggest_button));
 	}
 
-	@Test // job 41
+	@Test
 	public void importTheStarsFollowedOnFacebook() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		GridView grid = (GridView) openDrawer(nav, "Personnalités").getView().findViewById(R.id.add_star_grid);
@@ -250,7 +250,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertTrue(latestDialogTexts().contains("Chouette, On dirait que vous êtes déjà abonné à toutes les personnalités que vous suivez sur Facebook !"));
 	}
 
-	@Test // job 41: no linked account
+	@Test // no linked account
 	public void importWithoutALinkedAccountOffersToLinkIt() {
 		NavigationActivity nav = login("martin", "martin");
 		GridView grid = (GridView) openDrawer(nav, "Personnalités").getView().findViewById(R.id.add_star_grid);
@@ -268,7 +268,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		return ((com.dramelio.ihm.LoadingListView<Alert>) page.findViewById(R.id.alerts_personnalite_listview)).getAdapter().getData();
 	}
 
-	@Test // job 42
+	@Test
 	public void starProfileShowsLinksBuzzometerAndFilteredAlerts() throws Exception {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		View page = openStar(nav, "Moreau").getView();
@@ -320,7 +320,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		return null;
 	}
 
-	@Test // job 42: a star not followed, suggest a change, post from the photo, the social prompt
+	@Test // a star not followed, suggest a change, post from the photo, the social prompt
 	public void unfollowedStarProfileSuggestPostAndSocialPrompt() {
 		NavigationActivity nav = login("martin", "martin");
 		View page = openStar(nav, "Moreau").getView();
@@ -343,7 +343,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertTrue(currentFragment(nav) instanceof DetailAccountFragment);
 	}
 
-	@Test // job 43
+	@Test
 	public void followAStarThenOneOfItsRelatedStars() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		View page = openStar(nav, "Benali").getView();
@@ -366,7 +366,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertTrue(currentFragment(nav) instanceof AbonnementFragment);
 	}
 
-	@Test // job 43: "add all" is offered to pro members
+	@Test // "add all" is offered to pro members
 	public void aProMemberFollowsAllTheRelatedStars() {
 		NavigationActivity nav = login("lea_pro", "leapro");
 		View page = openStar(nav, "Benali").getView();
@@ -384,7 +384,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertTrue(latestDialogTexts().contains("Options d’abonnement"));
 	}
 
-	@Test // job 43: E050
+	@Test // E050
 	public void theFollowLimitShowsTheServersMessage() throws Exception {
 		BackendState st = backend.state();
 		Method follow = BackendState.class.getDeclaredMethod("followStar", BackendState.Member.class, BackendState.Star.class, int.class, int.class, LocalDateTime.class);
@@ -412,7 +412,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		return backend.state().starFollows().stream().filter(f -> f.memberId() == member && f.starId() == star).findFirst().orElse(null);
 	}
 
-	@Test // job 44
+	@Test
 	public void manageASubscription() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		View view = openSubscription(nav, "Moreau");
@@ -446,7 +446,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		waitText(view, R.id.text_abonnement, "Vous êtes abonné(e)");
 	}
 
-	@Test // job 44: the saved perimeter, press options without notifications, a dead star
+	@Test // the saved perimeter, press options without notifications, a dead star
 	public void savedPerimeterPressOptionsAndDeadStar() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		View view = openSubscription(nav, "Moreau");
@@ -475,7 +475,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertEquals("Vous recevez une alerte à chaque émission consacrée à Victor Delmas.", text(dead, R.id.text_media));
 	}
 
-	@Test // job 44: a member without a city has no area to send
+	@Test // a member without a city has no area to send
 	public void theSliderWithoutACitySendsNothing() throws Exception {
 		Field city = BackendState.Member.class.getDeclaredField("gpidCity");
 		city.setAccessible(true);
@@ -488,7 +488,7 @@ public class StarsJobsTest extends StarsTestSteps {
 		assertEquals("", follow(2, 1).perimeter());
 	}
 
-	@Test // job 45
+	@Test
 	public void seeAStarsSubscribers() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		View view = openSubscription(nav, "Marchand");

@@ -23,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsJobsTest extends AppHarness {
 
-	// job 19
 	@Test
 	public void suggestedStarsAndProgrammes() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");

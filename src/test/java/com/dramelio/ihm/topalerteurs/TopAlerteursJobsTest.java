@@ -23,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TopAlerteursJobsTest extends AppHarness {
 
-	// job 18
 	@Test
 	public void topPostersByPeriod() {
 		NavigationActivity nav = login("martin", "martin");
