@@ -43,8 +43,8 @@ public class AgenceMediaAdapter extends ListAdapter<Alert> {
     Typeface defaultTypeFace;
     Typeface boldTypeFace;
     /**
-     * Holds the fragment's cursor index (0 until setType is called). Only 3, the week cursor,
-     * changes how a row is drawn.
+     * Holds the fragment's cursor index (0 until setType is called). Only WEEK changes how a row
+     * is drawn.
      */
     private int type;
 
@@ -115,7 +115,7 @@ public class AgenceMediaAdapter extends ListAdapter<Alert> {
         hour.setText("");
         // Week rows cover several days, so the day goes on its own line above the start time. The
         // other cursors show the time alone.
-        if (this.type == 3) {
+        if (this.type == AgenceMediaFragment.WEEK) {
             hour.setText(alert.getDayString() + "\n" + alert.getProgram().getStartTime());
         } else {
             hour.setText(alert.getProgram().getStartTime());

@@ -25,8 +25,7 @@ import com.dramelio.webservice.entities.WebServiceAlert;
 public class AgenceMediaFragment extends CustomListFragment<Alert> implements Runnable {
 
 	/**
-	 * These values are also the button tags and the adapter type. WEEK must stay 3, because the
-	 * adapter tests for that number.
+	 * These values are also the button tags and the adapter type.
 	 */
 	public static final int TODAY = 0;
 	public static final int YESTERDAY = 1;
@@ -75,19 +74,19 @@ public class AgenceMediaFragment extends CustomListFragment<Alert> implements Ru
         but_yesterday.setOnClickListener(on_click_cursor);
         // Each tag must equal the matching constant, because the click listener passes the tag
         // unchanged to selectCursor and performSearch.
-        but_yesterday.setTag(1);
+        but_yesterday.setTag(YESTERDAY);
 
         but_today = (Button) view.findViewById(R.id.today_button);
         but_today.setOnClickListener(on_click_cursor);
-        but_today.setTag(0);
+        but_today.setTag(TODAY);
 
         but_tomorrow = (Button) view.findViewById(R.id.tomorrow_button);
         but_tomorrow.setOnClickListener(on_click_cursor);
-        but_tomorrow.setTag(2);
+        but_tomorrow.setTag(TOMORROW);
 
         but_week = (Button) view.findViewById(R.id.week_button);
         but_week.setOnClickListener(on_click_cursor);
-        but_week.setTag(3);
+        but_week.setTag(WEEK);
 
         tv_empty_list = (TextView) view.findViewById(R.id.empty_list_text);
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dramelio.OnAirApplication;
+import com.dramelio.entities.Alert;
 import com.dramelio.entities.AlertLocal;
 import com.dramelio.entities.Member;
 import com.dramelio.entities.Trackers;
@@ -103,7 +105,7 @@ public class AlertLocaleFragment extends CustomFragment implements Observer{
         now = Calendar.getInstance();
 
         if(alert == null){
-            // Fetches the alert only when none was handed in. The second argument, 3, is the alert
+            // Fetches the alert only when none was handed in. The second argument is the alert
             // type sent with the id.
             new WebServiceAsyncTask(new WebServiceDelegate() {
                 @Override
@@ -137,7 +139,7 @@ public class AlertLocaleFragment extends CustomFragment implements Observer{
 
                 }
             },WebServiceAlert.getAlertWithIdWithType(String.valueOf(id_alert),String.valueOf(
-                    3),OnAirApplication.getAccount(context).getUser().getIdMember())).execute();
+                    Alert.TYPE_LOCAL),OnAirApplication.getAccount(context).getUser().getIdMember())).execute();
         }else {
             start_date = Calendar.getInstance();
             end_date = Calendar.getInstance();
@@ -337,10 +339,10 @@ public class AlertLocaleFragment extends CustomFragment implements Observer{
                             sharingIntent.putExtra(Intent.EXTRA_TEXT, result.getQuery().optString("tweet"));
                             startActivity(Intent.createChooser(sharingIntent, "Partager"));
 
-                            Trackers.addTracking(getActivity(),36);
+                            Trackers.addTracking(getActivity(),Trackers.ALERT_SHARE);
 
                         }
-                    },WebServiceAlert.getTweetAlert(alert.id_alert,OnAirApplication.getAccount(getActivity()).getUser().getIdMember(),3)).execute();
+                    },WebServiceAlert.getTweetAlert(alert.id_alert,OnAirApplication.getAccount(getActivity()).getUser().getIdMember(),Alert.TYPE_LOCAL)).execute();
                 }
             });
 
@@ -417,8 +419,7 @@ public class AlertLocaleFragment extends CustomFragment implements Observer{
                                     dialogCom.show(getFragmentManager(), "DialogCom");
                                 } else {
                                     Utils.ToastActivity(getActivity(), R.string.postalert_confirm_toast);
-                                    // 1 = POP_BACK_STACK_INCLUSIVE
-                                    getNavigationActivity().getSupportFragmentManager().popBackStack(null, 1);
+                                    getNavigationActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 }
 
                             } else {

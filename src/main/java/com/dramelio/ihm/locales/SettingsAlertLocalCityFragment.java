@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -80,7 +81,7 @@ public class SettingsAlertLocalCityFragment extends CustomFragment {
 
                 // A null KeyEvent reverts the field to startCity and reports the city as unknown.
                 if (event != null) {
-                    if (event.getAction() == 6) {
+                    if (event.getAction() == EditorInfo.IME_ACTION_DONE) {
                         autoCity.clearFocus();
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(autoCity.getWindowToken(), 0);

@@ -26,6 +26,7 @@ import com.dramelio.OnAirApplication;
 import com.dramelio.entities.Member;
 import com.dramelio.entities.Trackers;
 import com.dramelio.ihm.LoadingListView;
+import com.dramelio.ihm.navigation.NavigationActivity;
 import com.dramelio.ihm.navigation.SearchChangeListener;
 import com.dramelio.dramelio.R;
 import com.dramelio.utils.CustomListFragment;
@@ -95,7 +96,7 @@ public class AddFriendsFragment extends CustomListFragment<Member> implements Ob
                 builder.setItems(R.array.member_invite_list, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // which is the index of the chosen entry in member_invite_list: 0 for SMS,
-                        // 1 for e-mail. Event 45 is tracked for either choice.
+                        // 1 for e-mail. MYFRIENDS_CONTACTS is tracked for either choice.
                         switch (which)
                         {
                             case 0:
@@ -115,7 +116,7 @@ public class AddFriendsFragment extends CustomListFragment<Member> implements Ob
                                 startActivity(itMail);
                                 break;
                         }
-                        Trackers.addTracking(getActivity(), 45);
+                        Trackers.addTracking(getActivity(), Trackers.MYFRIENDS_CONTACTS);
                     }
                 });
                 AlertDialog dialog = builder.create();
@@ -136,7 +137,7 @@ public class AddFriendsFragment extends CustomListFragment<Member> implements Ob
                 else
                     permission_contact = askContactPermission();
 
-                Trackers.addTracking(getActivity(),46);
+                Trackers.addTracking(getActivity(),Trackers.MYFRIENDS_CONTACTS_ONAIR);
             }
         });
 
@@ -146,7 +147,7 @@ public class AddFriendsFragment extends CustomListFragment<Member> implements Ob
                 webServiceCall = WebServiceMembers.getFollower(OnAirApplication.getAccount(context).getUser());
                 list.setWebServiceCall(webServiceCall);
                 list.loadResults(0);
-                Trackers.addTracking(getActivity(),47);
+                Trackers.addTracking(getActivity(),Trackers.MYFRIENDS_FOLLOWERS);
             }
         });
 
@@ -281,7 +282,7 @@ public class AddFriendsFragment extends CustomListFragment<Member> implements Ob
         // True when no runtime request is needed (API level below 23 or already granted). False
         // while the explanation dialog is open, since the answer comes back later.
         boolean res = true;
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setTitle("Contacts")
@@ -291,7 +292,7 @@ public class AddFriendsFragment extends CustomListFragment<Member> implements Ob
                         public void onClick(DialogInterface dialog, int which) {
                             // Request code 253 identifies this request in the permission result
                             // callback.
-                            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_CONTACTS},253);
+                            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_CONTACTS},NavigationActivity.PERMISSION_CONTACT);
                         }
                     });
             AlertDialog dial = alert.create();

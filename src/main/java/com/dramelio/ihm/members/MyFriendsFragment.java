@@ -50,7 +50,7 @@ public class MyFriendsFragment extends MembersListFragment implements AddMenuLis
 	public void onClickAdd() {
 		AddFriendsFragment fragment = new AddFriendsFragment();
 		getNavigationActivity().startStackedFragment(fragment);
-		Trackers.addTracking(getActivity(), 43);
+		Trackers.addTracking(getActivity(), Trackers.MYFRIENDS_PLUS);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class AbonnementFragment extends Fragment {
                 MembersListFragment membersFragment = new MembersListFragment();
                 membersFragment.setWebServiceCall(WebServiceStars.getFriendStar(star));
                 ((NavigationActivity) getActivity()).startStackedFragment(membersFragment);
-                Trackers.addTracking(getActivity(), 31);
+                Trackers.addTracking(getActivity(), Trackers.STAR_SEE_FANS);
             }
         });
 

@@ -300,10 +300,9 @@ public class StarDetailFragment extends CustomFragment {
 								public void receive(WebServiceResult result) {
 									if (!result.isStatusOK()) {
 										// Of the error codes, only E050 shows the server's message
-										// to the user. Any other failure is silent. A duration of
-										// 0 is Toast.LENGTH_SHORT.
+										// to the user. Any other failure is silent.
 										if (result.getError().equals("E050"))
-											Toast.makeText(getActivity(), result.getMessage(), 0).show();
+											Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
 									} else {
 										tv_abonner.setText("Abonné");
 										follow = true;
@@ -395,7 +394,7 @@ public class StarDetailFragment extends CustomFragment {
 					viewerFragment.setUrl(url);
 					((NavigationActivity) getActivity())
 							.startStackedAddFragment(viewerFragment);
-					Trackers.addTracking(getActivity(), 29);
+					Trackers.addTracking(getActivity(), Trackers.STAR_SOCIAL);
 				}
 			});
 		}
@@ -424,7 +423,7 @@ public class StarDetailFragment extends CustomFragment {
 					viewerFragment.setUrl(url);
 					((NavigationActivity) getActivity())
 							.startStackedAddFragment(viewerFragment);
-					Trackers.addTracking(getActivity(), 29);
+					Trackers.addTracking(getActivity(), Trackers.STAR_SOCIAL);
 				}
 			});
 		}
@@ -583,15 +582,15 @@ public class StarDetailFragment extends CustomFragment {
 					mList.clear();
 					break;
 				case 1 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 2, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_PRESSE, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					break;
 				case 2 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 1, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_MEDIA_ALL, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					break;
 				case 3 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 912, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_MEDIA_PRESSE, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					break;
 				case 4 :
@@ -599,53 +598,53 @@ public class StarDetailFragment extends CustomFragment {
 					getSocialsPost();
 					break;
 				case 5 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 2, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_PRESSE, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					getSocialsPost();
 					break;
 				case 6 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 1, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_MEDIA_ALL, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					getSocialsPost();
 					break;
 				case 7 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 912, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_MEDIA_PRESSE, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					getSocialsPost();
 					break;
 				case 8 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 3, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_LOCAL, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					break;
 				case 9 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 932, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_LOCALE_PRESSE, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					break;
 				case 10 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 913, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_MEDIA_LOCALE, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					break;
 				case 11 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 0, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_ALL, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					break;
 				case 12 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 3, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_LOCAL, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					getSocialsPost();
 					break;
 				case 13 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 932, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_LOCALE_PRESSE, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					getSocialsPost();
 					break;
 				case 14 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 913, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_MEDIA_LOCALE, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					getSocialsPost();
 					break;
 				case 15 :
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, 0, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(star, Alert.TYPE_ALL, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					getSocialsPost();
 					break;
@@ -983,7 +982,7 @@ public class StarDetailFragment extends CustomFragment {
 						// building the status URL. The profile link on the Twitter button uses the
 						// handle unchanged.
 						alert.setArticle_URL("https://mobile.twitter.com/" + star.getTwitter().substring(1) + "/status/" + tweet.idStr);
-						alert.setAlert_type(40);
+						alert.setAlert_type(Alert.TYPE_SOCIAL);
 						if (tweet.entities != null && tweet.entities.media != null) {
 							// Only the first media item of a tweet becomes the alert image.
 							alert.setSocial_image(tweet.entities.media.get(0).mediaUrl);
@@ -1070,7 +1069,7 @@ public class StarDetailFragment extends CustomFragment {
 										}
 										alert.setText_alert_subtitle(message);
 										alert.setArticle_URL("https://facebook.com/" + datas.optJSONObject(i).optString("id"));
-										alert.setAlert_type(40);
+										alert.setAlert_type(Alert.TYPE_SOCIAL);
 										alert.setSortList(true);
 										alert.setSocial_image(datas.optJSONObject(i).optString("full_picture"));
 

@@ -64,7 +64,7 @@ public class StarsListSuggest extends StarsListView
 			{
 				public void onClick(View v)
 				{
-					Trackers.addTracking(context, 32);
+					Trackers.addTracking(context, Trackers.STAR_SUGGESTION_POPUP);
 					
 					WebServiceCall wCall = WebServiceStars.followStar((Star) data.get(position), OnAirApplication.getAccount(context).getUser().getIdMember(), false);
 					WebServiceAsyncTask wTask = new WebServiceAsyncTask(

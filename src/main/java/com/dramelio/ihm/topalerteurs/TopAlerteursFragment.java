@@ -19,8 +19,7 @@ import com.dramelio.webservice.entities.WebServiceMembers;
  */
 public class TopAlerteursFragment extends CustomListFragment<Member> implements Runnable {
 	/**
-	 * These values serve as button tags, as the adapter type and as the literal cases in
-	 * performSearch, so they must stay 0 to 3.
+	 * These values serve as button tags, as the adapter type and as the cases in performSearch.
 	 */
 	public static final int FIRST = 0;
 	public static final int WEEK = 1;
@@ -158,16 +157,16 @@ public class TopAlerteursFragment extends CustomListFragment<Member> implements 
 		// Cases match FIRST to GENERAL. An unknown value keeps the previous call but still
 		// reloads.
 		switch (today) {
-		case 0:
+		case FIRST:
 			list.setWebServiceCall(WebServiceMembers.getFirstAlertPosters(0, 0));
 			break;
-		case 1:
+		case WEEK:
 			list.setWebServiceCall(WebServiceMembers.getBestWeekAlertPosters(0, 0));
 			break;
-		case 2:
+		case MONTH:
 			list.setWebServiceCall(WebServiceMembers.getBestMonthAlertPosters(0, 0));
 			break;
-		case 3:
+		case GENERAL:
 			list.setWebServiceCall(WebServiceMembers.getBestAlertPosters(0,  0));
 			break;
 		default:
