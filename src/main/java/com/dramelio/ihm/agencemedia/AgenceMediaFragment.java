@@ -178,7 +178,7 @@ public class AgenceMediaFragment extends CustomListFragment<Alert> implements Ru
 			but_tomorrow.setTextColor(getResources().getColor(android.R.color.white));
 			cursor_state = TOMORROW;
 		}
-        ((AgenceMediaListView) list).setAdapterType(cursor_state);
+        list.setAdapterType(cursor_state);
     }
     private void performSearch(int index)
     {
@@ -190,22 +190,22 @@ public class AgenceMediaFragment extends CustomListFragment<Alert> implements Ru
         switch (index)
         {
             case TODAY:
-                ((AgenceMediaListView) list).setWebServiceCall(
+                list.setWebServiceCall(
                         WebServiceAlert.getAlertsToday(OnAirApplication.getAccount(context), 0, 0));
                 break;
 
             case WEEK:
-                ((AgenceMediaListView) list).setWebServiceCall(
+                list.setWebServiceCall(
                         WebServiceAlert.getAlertsWeek(OnAirApplication.getAccount(context), 0, 0));
                 break;
 
             case YESTERDAY:
-                ((AgenceMediaListView) list).setWebServiceCall(
+                list.setWebServiceCall(
                         WebServiceAlert.getAlertsYesterday(OnAirApplication.getAccount(context), 0, 0));
                 break;
 
             case TOMORROW:
-                ((AgenceMediaListView) list).setWebServiceCall(
+                list.setWebServiceCall(
                         WebServiceAlert.getAlertsTomorrow(OnAirApplication.getAccount(context), 0, 0));
                 break;
         }

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TimePicker;
 
 import com.dramelio.ihm.CustomButton;
-import com.dramelio.ihm.CustomEditText;
 import com.dramelio.ihm.CustomForm;
 import com.dramelio.ihm.SuggestEditText;
 import com.dramelio.ihm.SuggestSpinner;
@@ -96,9 +95,9 @@ public abstract class SuggestFragment extends CustomFragment implements
 						// Text is stored with H as separator, e.g. "08H30", and turned back into
 						// "08:30" to preset the picker. Empty or unparsable text leaves the
 						// current time.
-						if (!((CustomEditText)timeFinal.getField()).getText().toString().equals("")) {
+						if (!timeFinal.getField().getText().toString().equals("")) {
 							try {
-								mcurrentTime.setTime(new SimpleDateFormat("HH:mm").parse(((CustomEditText)timeFinal.getField()).getText().toString().replace("H", ":")));
+								mcurrentTime.setTime(new SimpleDateFormat("HH:mm").parse(timeFinal.getField().getText().toString().replace("H", ":")));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}

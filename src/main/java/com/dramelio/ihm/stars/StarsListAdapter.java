@@ -23,7 +23,7 @@ public class StarsListAdapter extends ListAdapter<Star> {
 		View vi=convertView;
 		// A recycled row is reused; inflation happens only without one.
 		if(convertView==null)
-			vi = (View)inflater.inflate(idlayout, null);
+			vi = inflater.inflate(idlayout, null);
 
 		TextView fullname = (TextView)vi.findViewById(R.id.star_fullname);
 		TextView description = (TextView)vi.findViewById(R.id.star_description);

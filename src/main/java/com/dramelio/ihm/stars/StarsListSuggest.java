@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.dramelio.OnAirApplication;
-import com.dramelio.entities.Star;
 import com.dramelio.entities.Trackers;
 import com.dramelio.dramelio.R;
 import com.dramelio.utils.Utils;
@@ -66,7 +65,7 @@ public class StarsListSuggest extends StarsListView
 				{
 					Trackers.addTracking(context, Trackers.STAR_SUGGESTION_POPUP);
 					
-					WebServiceCall wCall = WebServiceStars.followStar((Star) data.get(position), OnAirApplication.getAccount(context).getUser().getIdMember(), false);
+					WebServiceCall wCall = WebServiceStars.followStar(data.get(position), OnAirApplication.getAccount(context).getUser().getIdMember(), false);
 					WebServiceAsyncTask wTask = new WebServiceAsyncTask(
 							new WebServiceDelegate()
 							{

@@ -59,12 +59,12 @@ public class StarsListView extends LoadingListView<Star>
 				// Clicks on positions past the end of the data list are ignored.
 				if (position < adapter.getData().size())
 				{
-					Star choose = (Star) adapter.getData().get(position);
+					Star choose = adapter.getData().get(position);
 
 					Log.d("search send", "id_search : " + id_search + ";  id_member : " +
 							OnAirApplication.getAccount(StarsListView.this.getContext()).getUser().getIdMember()
 							+ ";  id_star : " +
-							Integer.valueOf(((Star) choose).getIdStar()));
+							Integer.valueOf(choose.getIdStar()));
 
 					// Records the choice under id_search without waiting. The result is only
 					// logged, and the detail screen opens straight away.
@@ -86,7 +86,7 @@ public class StarsListView extends LoadingListView<Star>
 						}
 					}, WebServiceStars.saveSearch(id_search,
 							OnAirApplication.getAccount(StarsListView.this.getContext()).getUser().getIdMember(),
-							Integer.valueOf(((Star) choose).getIdStar())));
+							Integer.valueOf(choose.getIdStar())));
 
 					webServiceAsyncTask.execute();
 
