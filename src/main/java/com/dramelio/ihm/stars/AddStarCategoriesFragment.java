@@ -192,8 +192,7 @@ public class AddStarCategoriesFragment extends CustomFragment implements SearchC
 			fragment = listFragment;
 		}
 		else if(category == 0){
-			TopStarsFragment topStarsFragment = new TopStarsFragment();
-			fragment = topStarsFragment;
+			fragment = new TopStarsFragment();
 		}
 		else if(category != 0){
 			StarsListCategoryFragment listFragment = new StarsListCategoryFragment();

@@ -58,8 +58,7 @@ public class TopAlerteurAdapter extends ListAdapter<Member> {
 
 		DownloadImageView thumb_member =  (DownloadImageView) vi.findViewById(R.id.list_image);
 
-		Member curr = data.get(position);
-		final Member member = curr;
+		final Member member = data.get(position);
 
 		// The listener is replaced on every bind so that a reused row opens the member it shows
 		// now.
@@ -101,8 +100,7 @@ public class TopAlerteurAdapter extends ListAdapter<Member> {
 			seeProfile.setText(String.format("%s alertes postées",member.getNbAlertPost()));
 		}
 		else {
-			String date_string =member.getText();
-			seeProfile.setText(date_string);
+			seeProfile.setText(member.getText());
 		}
 
         // Set on every bind because rows are recycled.
