@@ -281,8 +281,8 @@ public class AlertLocaleFragment extends CustomFragment implements Observer{
                                 public void receive(WebServiceResult result) {
                                     if (result.isStatusOK()) {
                                         MemberDetailFragment fragment = new MemberDetailFragment();
-                                        Member member1 = new Member(result.getQuery().getJSONObject("user"));
-                                        fragment.setMember(member1);
+                                        Member member = new Member(result.getQuery().getJSONObject("user"));
+                                        fragment.setMember(member);
                                         // Closes the info dialog before the member screen is
                                         // pushed, so it does not stay on top.
                                         dialog[0].dismiss();

@@ -205,17 +205,17 @@ public class MemberDetailFragment extends CustomFragment {
 			public void showProgressDialog() {}
 
 			@Override
-			public void receive(WebServiceResult caller) {
+			public void receive(WebServiceResult result) {
 				// isAdded() keeps a late reply from touching the screen after the fragment has been
 				// detached.
 				if (!MemberDetailFragment.this.isAdded())
 					return;
-				if (caller.isStatusOK()) {
-					member = new Member(caller.getQuery());
+				if (result.isStatusOK()) {
+					member = new Member(result.getQuery());
 					loadContent(view);
 				} else {
 					Utils.ToastActivity(getActivity(),
-							caller.getErrorMessage(getNavigationActivity()));
+							result.getErrorMessage(getNavigationActivity()));
 				}
 
 			}
@@ -230,19 +230,19 @@ public class MemberDetailFragment extends CustomFragment {
 		levelInfoBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final AlertDialog alertDialog2 = new AlertDialog.Builder(
+				final AlertDialog alertDialog = new AlertDialog.Builder(
 						getActivity()).create();
-				alertDialog2.setMessage(member.getLevel().getExplaination(
+				alertDialog.setMessage(member.getLevel().getExplaination(
 						getActivity()));
-				alertDialog2.setTitle(member.getLevel().getLibelle());
-				alertDialog2.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+				alertDialog.setTitle(member.getLevel().getLibelle());
+				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								alertDialog2.dismiss();
+								alertDialog.dismiss();
 							}
 						});
-				alertDialog2.show();
+				alertDialog.show();
 			}
 		});
 		followBtn.setOnClickListener(new OnClickRegister());
@@ -401,13 +401,13 @@ public class MemberDetailFragment extends CustomFragment {
 					public void showProgressDialog() {}
 
 					@Override
-					public void receive(WebServiceResult caller) {
+					public void receive(WebServiceResult result) {
 						// isAdded() keeps a late reply from touching resources after the fragment
 						// has been detached.
-						if (caller.isStatusOK() && MemberDetailFragment.this.isAdded()){
+						if (result.isStatusOK() && MemberDetailFragment.this.isAdded()){
 							// A null "friend" field in the reply means the current user does not
 							// follow this member.
-							if (caller.getQuery().isNull("friend")){
+							if (result.getQuery().isNull("friend")){
 								followBtn.setText(getResources().getString(R.string.member_follow_button));
 								follow = false;
 							}
@@ -494,11 +494,11 @@ public class MemberDetailFragment extends CustomFragment {
 		}
 
 		@Override
-		public void receive(WebServiceResult caller) {
-			if (caller.isStatusOK()) {
+		public void receive(WebServiceResult result) {
+			if (result.isStatusOK()) {
 				// The reply is told apart by its method: followUser means now following, and any
 				// other successful method is taken as an unfollow.
-				if (caller.getMethod().equals(WebServiceMembers.followUser)) {
+				if (result.getMethod().equals(WebServiceMembers.followUser)) {
 					followBtn.setText(getResources().getString(R.string.member_unfollow_button));
 					follow = true;
 				}
@@ -516,7 +516,7 @@ public class MemberDetailFragment extends CustomFragment {
 						member);				
 			} else {
 				Utils.ToastActivity(getActivity(),
-						caller.getErrorMessage(getNavigationActivity()));
+						result.getErrorMessage(getNavigationActivity()));
 			}
 		}
 	}

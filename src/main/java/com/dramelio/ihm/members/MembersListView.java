@@ -66,13 +66,13 @@ public class MembersListView extends LoadingListView<Member> {
 	}
 
 	@Override
-	public void receive(WebServiceResult caller) {
-		if (caller.isStatusOK()) {
+	public void receive(WebServiceResult result) {
+		if (result.isStatusOK()) {
 			// Parsed members are appended to the entries already loaded, not swapped in.
-			List<Member> members = WebServiceMembers.memberListFromJSON(caller.getQuery(), this);
+			List<Member> members = WebServiceMembers.memberListFromJSON(result.getQuery(), this);
 			addEntities(members);
 		} else {
-			Utils.ToastActivity(activity, caller.getErrorMessage(context));
+			Utils.ToastActivity(activity, result.getErrorMessage(context));
 		}
 	}
 

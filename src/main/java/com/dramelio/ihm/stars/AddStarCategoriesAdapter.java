@@ -52,7 +52,7 @@ public class AddStarCategoriesAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.star_add_categories_cell, null);
         }
 
-        StringBuilder dexc = new StringBuilder();
+        StringBuilder desc = new StringBuilder();
 
         ImageView icon = (ImageView) convertView.findViewById(R.id.add_star_imageboutton);
 
@@ -68,20 +68,20 @@ public class AddStarCategoriesAdapter extends BaseAdapter {
 
         icon.setImageResource(list.get(position).getIdIcon());
 
-        dexc.append(list.get(position).getTitle());
+        desc.append(list.get(position).getTitle());
 
         // Row 0 never shows a count, and an empty number string is skipped. Example: number "12"
         // adds a small second line "12 PERSONNALITES".
         if (position != 0) {
             if (!list.get(position).getNumber().equals("")) {
-                dexc.append("<br><small><small>" + list.get(position).getNumber() + " PERSONNALITES</small></small>");
+                desc.append("<br><small><small>" + list.get(position).getNumber() + " PERSONNALITES</small></small>");
             }
         }
 
 
         // Title and number both go through Html.fromHtml, so any markup characters in them are
         // interpreted, not shown as text.
-        princip.setText(Html.fromHtml(dexc.toString()));
+        princip.setText(Html.fromHtml(desc.toString()));
 
 
         layout.setBackgroundResource(list.get(position).getbackground());

@@ -108,38 +108,38 @@ public class TopAlerteursFragment extends CustomListFragment<Member> implements 
 	 * Clears every other button, then highlights the chosen one. Any value other than FIRST, WEEK
 	 * or MONTH is treated as GENERAL. The end buttons use left and right drawables.
 	 */
-	private void selectCursor(int today) {
-		if (today != FIRST) {
+	private void selectCursor(int tab) {
+		if (tab != FIRST) {
 			but_first.setBackground(null);
 			but_first.setTextColor(getResources().getColor(R.color.onair_red));
 		}
 
-		if (today != WEEK) {
+		if (tab != WEEK) {
 			but_week.setBackground(null);
 			but_week.setTextColor(getResources().getColor(R.color.onair_red));
 		}
 
-		if (today != MONTH) {
+		if (tab != MONTH) {
 			but_month.setBackground(null);
 			but_month.setTextColor(getResources().getColor(R.color.onair_red));
 		}
 
-		if (today != GENERAL) {
+		if (tab != GENERAL) {
 			but_general.setBackground(null);
 			but_general.setTextColor(getResources().getColor(R.color.onair_red));
 		}
 
-		if (today == FIRST) {
+		if (tab == FIRST) {
 			but_first.setBackground(context.getResources().getDrawable(R.drawable.agenda_selected_left_button));
 			but_first.setTextColor(getResources().getColor(android.R.color.white));
 			cursor_state = FIRST;
 		}
-		else if (today == WEEK) {
+		else if (tab == WEEK) {
 			but_week.setBackground(context.getResources().getDrawable(R.drawable.agenda_selected_button));
 			but_week.setTextColor(getResources().getColor(android.R.color.white));
 			cursor_state = WEEK;
 		}
-		else if (today  == MONTH) {
+		else if (tab  == MONTH) {
 			but_month.setBackground(context.getResources().getDrawable(R.drawable.agenda_selected_button));
 			but_month.setTextColor(getResources().getColor(android.R.color.white));
 			cursor_state = MONTH;
@@ -153,10 +153,10 @@ public class TopAlerteursFragment extends CustomListFragment<Member> implements 
 		list.setAdapterType(cursor_state);
 	}
 
-	private void performSearch(int today) {
+	private void performSearch(int tab) {
 		// Cases match FIRST to GENERAL. An unknown value keeps the previous call but still
 		// reloads.
-		switch (today) {
+		switch (tab) {
 		case FIRST:
 			list.setWebServiceCall(WebServiceMembers.getFirstAlertPosters(0, 0));
 			break;
