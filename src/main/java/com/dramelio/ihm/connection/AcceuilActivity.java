@@ -9,8 +9,8 @@ import android.widget.Button;
 import com.dramelio.dramelio.R;
 
 /**
- * Welcome screen shown without a logged-in account. Both buttons open Acceuil2Activity: "Style"
- * "Connexion" gives the login form, "Inscription" the sign-up choices.
+ * Welcome screen shown without a logged-in account. Both buttons open Acceuil2Activity: the
+ * "Style" extra "Connexion" gives the login form, "Inscription" the sign-up choices.
  */
 public class AcceuilActivity extends AppCompatActivity {
 

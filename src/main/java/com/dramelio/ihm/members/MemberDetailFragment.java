@@ -66,14 +66,14 @@ public class MemberDetailFragment extends CustomFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// Remembered across view rebuilds: once true, the next onCreateView reuses the stored
+		// follow state instead of querying the server again.
 		restart = true;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Remembered across view rebuilds: once true, the next onCreateView reuses the stored
-		// follow state instead of querying the server again.
 		view = inflater.inflate(R.layout.member_detail, container, false);
 		getNavigationActivity().setHelpMmenuTarget(null);
 		getNavigationActivity().setSubtitle(null);

@@ -82,8 +82,8 @@ public class AddStarCategoriesFragment extends CustomFragment implements SearchC
 		ArrayList<AddStarCategoriesCell> cells = new ArrayList<AddStarCategoriesCell>();
 
 		for(int i=0;i<cat.length;i++){
-			// A missing icon or background yields -1. The number starts at the resource value, and
-			// the server counts are added to it later.
+			// A missing icon or background yields -1. The number starts empty, and the server
+			// counts are added to it later.
 			cells.add(new AddStarCategoriesCell(backgrounds.getResourceId(i, -1),"",cat[i],icons.getResourceId(i, -1),Integer.parseInt(numCat[i])));
 
 		}
@@ -141,10 +141,10 @@ public class AddStarCategoriesFragment extends CustomFragment implements SearchC
 						int i = e.getValue();
 						try {
 							AddStarCategoriesCell addStarCategoriesCell = (AddStarCategoriesCell) adapter.getItem(i);
-							// Adds to the existing number rather than replacing it. Cells are
-							// rebuilt in every onCreateView, so each fetch starts from the
-							// resource value. A key absent from the JSON leaves only that cell
-							// unchanged.
+							// Puts the count in front of the existing number text rather than
+							// replacing it. Cells are rebuilt in every onCreateView, so each fetch
+							// starts from an empty number. A key absent from the JSON leaves only
+							// that cell unchanged.
 							addStarCategoriesCell.setNumber(json.getInt(e.getKey()) + addStarCategoriesCell.getNumber());
 						} catch (JSONException e1) {
 							e1.printStackTrace();
