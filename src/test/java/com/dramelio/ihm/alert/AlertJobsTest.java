@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-30: one media or press alert, opened from A l'antenne, the agenda, the press review, Mes alertes and AlertPlace. */
+/** One media or press alert, opened from A l'antenne, the agenda, the press review, Mes alertes and AlertPlace. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertJobsTest extends AlertSteps {
 
@@ -64,7 +64,7 @@ public class AlertJobsTest extends AlertSteps {
 		idle();
 	}
 
-	@Test // job 21
+	@Test
 	public void viewMediaAlertWithItsLinks() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openDrawer(nav, "Mes alertes");
@@ -93,7 +93,7 @@ public class AlertJobsTest extends AlertSteps {
 		rotate(nav); // the programme's alerts are made again by the system
 	}
 
-	@Test // job 22
+	@Test
 	public void listenToLiveRadioThenStop() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		AlertDetailFragment detail = (AlertDetailFragment) openFromAntenne(nav, "Hélène Marchand");
@@ -137,7 +137,7 @@ public class AlertJobsTest extends AlertSteps {
 		assertEquals("https://replay.example/tele-nation/20h", viewerUrl(nav));
 	}
 
-	@Test // job 23: by hand, in the calendar chosen in the settings (after READ_CALENDAR), automatic offer off
+	@Test // by hand, in the calendar chosen in the settings (after READ_CALENDAR), automatic offer off
 	public void reminderByHandInTheCalendar() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openDrawer(nav, "Paramètres");
@@ -160,7 +160,7 @@ public class AlertJobsTest extends AlertSteps {
 				event.getStringExtra(CalendarContract.Events.TITLE), event.getStringExtra(CalendarContract.Events.EVENT_LOCATION)));
 	}
 
-	@Test // job 23: the offer when leaving an unread alert, with the default settings (ask, in-app alarm)
+	@Test // the offer when leaving an unread alert, with the default settings (ask, in-app alarm)
 	public void reminderOfferedOnLeaving() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openLastAlertOf(nav, "Victor Delmas");
@@ -217,7 +217,7 @@ public class AlertJobsTest extends AlertSteps {
 		assertEquals(Intent.ACTION_EDIT, nextStarted().getAction());
 	}
 
-	@Test // job 24
+	@Test
 	public void thankThePoster() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openFromAntenne(nav, "Julien Moreau");
@@ -236,7 +236,7 @@ public class AlertJobsTest extends AlertSteps {
 		assertTrue(shownDialog().isShowing());
 	}
 
-	@Test // job 25
+	@Test
 	public void seeWhoThanked() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openDrawer(nav, "Mes alertes");
@@ -252,7 +252,7 @@ public class AlertJobsTest extends AlertSteps {
 		assertTrue(screen(nav).startsWith("Martin D."));
 	}
 
-	@Test // job 26
+	@Test
 	public void commentMyOwnAlert() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		Fragment detail = openLastAlertOf(nav, "Sophie Lambert");
@@ -277,7 +277,7 @@ public class AlertJobsTest extends AlertSteps {
 		assertEquals("Elle présente son émission.", ((AlertDetailFragment) detail).getAlert().getComment());
 	}
 
-	@Test // job 27
+	@Test
 	public void reportFalseAlert() {
 		NavigationActivity nav = login("martin", "martin");
 		openFromAntenne(nav, "Julien Moreau");
@@ -293,7 +293,7 @@ public class AlertJobsTest extends AlertSteps {
 		assertEquals(1, backend.state().reports().size());
 	}
 
-	@Test // job 28
+	@Test
 	public void shareAnAlert() {
 		NavigationActivity nav = login("martin", "martin");
 		openFromAntenne(nav, "Julien Moreau");
@@ -306,7 +306,7 @@ public class AlertJobsTest extends AlertSteps {
 				.matches("Je viens de l'apprendre grâce à onAir: Julien Moreau sera en interview sur Radio Horizon le \\S+ \\d+ \\S+ à \\d\\d:\\d\\d\\."));
 	}
 
-	@Test // job 29
+	@Test
 	public void readTheVerbatim() {
 		NavigationActivity nav = login("martin", "martin");
 		openDrawer(nav, "Mes alertes");
@@ -319,7 +319,7 @@ public class AlertJobsTest extends AlertSteps {
 				shadowOf((WebView) nav.findViewById(R.id.verbatim_content)).getLastLoadDataWithBaseURL().data);
 	}
 
-	@Test // job 30
+	@Test
 	public void readAPressArticleAlert() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openDrawer(nav, "Revue de Presse");

@@ -30,7 +30,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AlerteManquanteJobsTest extends AlertSteps {
 
-	// job 17
 	@Test
 	public void missingAlertsRowsAttendeesAndTheStarListForAProgramme() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");

@@ -27,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DerniereAlertJobsTest extends AppHarness {
 
-	// job 16
 	@Test
 	public void latestAlertsOpenByTheirKind() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");

@@ -55,7 +55,6 @@ public class MesAlertesJobsTest extends AppHarness {
 		return null;
 	}
 
-	// job 14
 	@Test
 	public void receivedAndSentAlertsWithTheirReadState() {
 		// 21 sent alerts: scrolled to the end, the list brings the 21st

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 32, 33 and 35: post a media alert from the drawer's "Alerter", with the checks of its steps. */
+/** Post a media alert from the drawer's "Alerter", with the checks of its steps. */
 @RunWith(RobolectricTestRunner.class)
 public class PostAlertJobsTest extends AlertSteps {
 
@@ -50,7 +50,7 @@ public class PostAlertJobsTest extends AlertSteps {
 		tap(nav, R.id.postalert_choice_1_button);
 	}
 
-	@Test // job 32
+	@Test
 	public void postMediaAlertOnAProgrammeDate() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		openDrawer(nav, "Alerter");
@@ -170,7 +170,7 @@ public class PostAlertJobsTest extends AlertSteps {
 		assertEquals(List.of(2, 8, 7, false), List.of(posted.posterId(), posted.starId(), posted.mediaId(), posted.itw()));
 	}
 
-	@Test // job 33
+	@Test
 	public void addAnotherStarToTheAlertJustPosted() {
 		NavigationActivity nav = login("sentinelle", "sentinelle");
 		postNow(nav, "Hélène Marchand", R.id.alert_place_buttonradio, "Onde Libre");
@@ -191,7 +191,7 @@ public class PostAlertJobsTest extends AlertSteps {
 		assertTrue(currentFragment(nav) instanceof AlertStarListFragment);
 	}
 
-	@Test // job 35
+	@Test
 	public void shareTheNewAlertOnFacebookAndTwitter() {
 		NavigationActivity nav = login("martin", "martin");
 		postNow(nav, "Nadia Caron", R.id.alert_place_buttonradio, "Radio Cité");

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: post a local event alert (PostAlertLocale → preview → post), with the checks of its form. */
+/** Post a local event alert (PostAlertLocale → preview → post), with the checks of its form. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostAlertLocaleJobsTest extends AlertSteps {
@@ -92,7 +92,7 @@ public class PostAlertLocaleJobsTest extends AlertSteps {
 		return png.toByteArray();
 	}
 
-	@Test // job 34
+	@Test
 	public void postLocalEventAlert() throws Exception {
 		NavigationActivity nav = login("martin", "martin");
 		View form = openForm(nav, "Nadia Caron");
