@@ -60,7 +60,7 @@ public class AlertJobsTest extends AlertSteps {
 	static void grantCalendar(NavigationActivity nav) {
 		assertEquals(NavigationActivity.PERMISSION_CALENDAR, shadowOf(nav).getLastRequestedPermission().requestCode);
 		shadowOf(nav.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
-		nav.onRequestPermissionsResult(252, new String[] {Manifest.permission.READ_CALENDAR}, new int[] {0});
+		nav.onRequestPermissionsResult(NavigationActivity.PERMISSION_CALENDAR, new String[] {Manifest.permission.READ_CALENDAR}, new int[] {0});
 		idle();
 	}
 
