@@ -58,8 +58,8 @@ public class PostAlertJobsTest extends AlertSteps {
 		assertTrue(screen(nav).matches(".*\\|Dernière alerte :\\|Julien Moreau sur Radio Horizon aujourd'hui à \\d\\d:\\d\\d"));
 		tap(nav, R.id.alert_place_buttontv);
 		assertEquals("Toutes les chaînes|Mes chaînes|Canal Est|Info 24|Télé Nation|Votre chaîne n'est pas dans la liste ?|Suggérer", screen(nav));
-		NavigationActivity list = nav; // to my channels and back before either answer: both lists are shown, each row its own channel
-		holdingBackend(() -> { list.findViewById(R.id.favori_media_button).performClick(); list.findViewById(R.id.all_media_button).performClick(); });
+		NavigationActivity activity = nav; // to my channels and back before either answer: both lists are shown, each row its own channel
+		holdingBackend(() -> { activity.findViewById(R.id.favori_media_button).performClick(); activity.findViewById(R.id.all_media_button).performClick(); });
 		tapRow(nav, "Télé Nation");
 		assertTrue(screen(nav).startsWith("Quand Julien Moreau intervient-il sur Télé Nation ?"));
 		tap(nav, R.id.postalert_choice_2_button);
