@@ -1853,7 +1853,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                 bundle.putString("extra_star", motheralert.getStar().getStringForExtra());
                 fragment.setArguments(bundle);
                 if (getNavigationActivity() instanceof NavigationActivity) {
-                    NavigationActivity nav = (NavigationActivity) getNavigationActivity();
+                    NavigationActivity nav = getNavigationActivity();
                     nav.startStackedFragment(fragment);
                 }
 
@@ -1867,7 +1867,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                 }
                 fragment.setArguments(bundle);
                 if (getNavigationActivity() instanceof NavigationActivity) {
-                    NavigationActivity nav = (NavigationActivity) getNavigationActivity();
+                    NavigationActivity nav = getNavigationActivity();
                     nav.startStackedFragment(fragment);
                 }
             }

@@ -68,7 +68,7 @@ public class AlertsInvitesListFragment extends CustomListFragment<Alert> impleme
 	public void onItemClick(AdapterView<?> parent, View clickedView, int position, long id) {
 		AlertDetailFragment fragment = new AlertDetailFragment();
 		// position indexes straight into the adapter's data list.
-		fragment.setAlert((Alert) mList.getAdapter().getData().get(position));
+		fragment.setAlert(mList.getAdapter().getData().get(position));
 		getNavigationActivity().startStackedFragment(fragment);
 	}
 

@@ -78,13 +78,13 @@ public class AlertsInvitesListView extends LoadingListView<Alert>{
 
 			TextView name = (TextView)view.findViewById(R.id.emission_name);
 			
-			Alert alert = (Alert) getData().get(position);
+			Alert alert = getData().get(position);
 			
 			// The thumbnail shows the star's photo.
 			String mediaLogoURL = alert.getStar().getPhoto();
 			date.setText(alert.getAlertDateString());
 			
-			String nameString = ((Alert) getData().get(position)).getStar().getFullname();
+			String nameString = getData().get(position).getStar().getFullname();
 			
 			// The star name is filled in only when the alert has valid program information.
 			// Otherwise the text is emptied.

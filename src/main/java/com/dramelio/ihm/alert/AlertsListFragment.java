@@ -40,7 +40,7 @@ public class AlertsListFragment extends CustomListFragment<Alert> implements  Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View clickedView, int position, long id) {
 		AlertDetailFragment fragment = new AlertDetailFragment();
-		fragment.setAlert((Alert) list.getAdapter().getData().get(position));
+		fragment.setAlert(list.getAdapter().getData().get(position));
 		getNavigationActivity().startStackedFragment(fragment);
 	}
 	

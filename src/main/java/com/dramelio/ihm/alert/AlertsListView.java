@@ -78,9 +78,9 @@ public class AlertsListView extends LoadingListView<Alert>{
 			TextView text = (TextView)vi.findViewById(R.id.alert_cell_desc);
 			// buildText(false) runs on every bind, before getText is read, so the row always shows
 			// freshly built text.
-			Star star = ((Alert) getData().get(position)).getStar();
-			((Alert) getData().get(position)).buildText(false);
-			text.setText(((Alert) getData().get(position)).getText());
+			Star star = getData().get(position).getStar();
+			getData().get(position).buildText(false);
+			text.setText(getData().get(position).getText());
 			ImageLoaderStar.getInstance(context).DisplayImage(star.getPhoto(), thumb_image, true);
 			return vi; 
 		} 

@@ -240,7 +240,7 @@ public class AlertMediaListFragment extends CustomFragment
     @Override
     public synchronized void receive(WebServiceResult result) {
         if (result.isStatusOK()) {
-            listmedia = WebServiceMedia.mediaListFromJSON(result.getQuery(), (WebServiceListDelegate) this);
+            listmedia = WebServiceMedia.mediaListFromJSON(result.getQuery(), this);
 
             // An empty favourites result shows an information dialog, and the list stays empty.
             if (mIsFavoryList && listmedia.size() == 0) {

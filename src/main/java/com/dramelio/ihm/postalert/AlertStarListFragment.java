@@ -97,7 +97,7 @@ public class AlertStarListFragment extends StarsListFragment implements SearchCh
             id) {
 
         Fragment fragment;
-        Star choose = (Star) list.getAdapter().getData().get(position);
+        Star choose = list.getAdapter().getData().get(position);
         // A pending nextAlert, set by the snackbar's "Oui", wins over missingProgram. It is
         // cleared once used, so later picks follow the normal flow.
         if (DataHolder.getInstance().nextAlert == null) {
