@@ -297,7 +297,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                 if (typeRecallSettings == 0) {
                     scheduleAgendaRecall();
                 } else if (typeRecallSettings == 1) {
-                    Trackers.addTracking(getActivity(), 37);
+                    Trackers.addTracking(getActivity(), Trackers.ALERT_INAPP_CALLBACK);
                     scheduleInternRecall(true);
                 }
 
@@ -349,7 +349,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Trackers.addTracking(context, 37);
+                                        Trackers.addTracking(context, Trackers.ALERT_INAPP_CALLBACK);
                                         scheduleInternRecall(true);
                                     }
                                 })
@@ -933,7 +933,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                 }
                 // en interne
                 else if (typeRecallSettings == 1) {
-                    Trackers.addTracking(getActivity(), 37);
+                    Trackers.addTracking(getActivity(), Trackers.ALERT_INAPP_CALLBACK);
                     scheduleInternRecall(true);
                     shouldaddrecall = false;
                 }
@@ -1126,7 +1126,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                                             // The icon shows what the next tap will do: stop while
                                             // playing, play while paused.
                                             tv_play.setText("Stop\n" + alert.getMedia().getName());
-                                            Trackers.addTracking(getActivity(), 34);
+                                            Trackers.addTracking(getActivity(), Trackers.ALERT_PLAY);
                                             audioStreamer.start();
                                         }
                                         super.onPostExecute(result);
@@ -1204,7 +1204,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                                                             R.drawable.stop));
                                                     tv_play.setText("Stop\n"
                                                             + alert.getMedia().getName());
-                                                    Trackers.addTracking(getActivity(), 34);
+                                                    Trackers.addTracking(getActivity(), Trackers.ALERT_PLAY);
                                                     audioStreamer.start();
                                                 }
 
@@ -1296,7 +1296,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
 
             @Override
             public void onClick(View v) {
-                Trackers.addTracking(context, 37);
+                Trackers.addTracking(context, Trackers.ALERT_INAPP_CALLBACK);
                 scheduleInternRecall(true);
                 alertDialog.dismiss();
                 shouldaddrecall = false;
@@ -1336,7 +1336,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
      */
     @SuppressWarnings("deprecation")
     private void scheduleAgendaRecall() {
-        Trackers.addTracking(context, 38);
+        Trackers.addTracking(context, Trackers.ALERT_CALENDAR_CALLBACK);
 
         Calendar beginTime = Calendar.getInstance();
         Calendar endTime = Calendar.getInstance();
@@ -1892,7 +1892,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
         VerbatimDetailFragment verbatimDetailFragment = new VerbatimDetailFragment();
         verbatimDetailFragment.setVerbatim(verbatim);
         ((NavigationActivity) getActivity()).startStackedFragment(verbatimDetailFragment);
-        Trackers.addTracking(context, 79);
+        Trackers.addTracking(context, Trackers.VERBATIM_OPEN_VERBATIMS);
     }
 
 

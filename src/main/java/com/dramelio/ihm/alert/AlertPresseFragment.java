@@ -107,7 +107,7 @@ public class AlertPresseFragment extends CustomFragment implements Observer {
                 public void hideProgressDialog() {
                     Utils.hideProgress(context);
                 }
-            }, WebServiceAlert.getAlertWithIdWithType(String.valueOf(id_alert), String.valueOf(2), OnAirApplication.getAccount(context).getUser().getIdMember())).execute();
+            }, WebServiceAlert.getAlertWithIdWithType(String.valueOf(id_alert), String.valueOf(Alert.TYPE_PRESSE), OnAirApplication.getAccount(context).getUser().getIdMember())).execute();
 
         } else {
             // An alert that is already present is rebound on every resume, so all views and
@@ -446,7 +446,7 @@ public class AlertPresseFragment extends CustomFragment implements Observer {
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "onAir");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
                 startActivity(Intent.createChooser(sharingIntent, "Partager"));
-                Trackers.addTracking(getActivity(), 36);
+                Trackers.addTracking(getActivity(), Trackers.ALERT_SHARE);
             }
         });
     }

@@ -122,15 +122,15 @@ public class AlertsPersonnaliteListFragment extends CustomListFragment<Alert> {
 					mList.resetList();
 					break;
 				case 1:
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(personnalite, 2, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(personnalite, Alert.TYPE_PRESSE, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					break;
 				case 2:
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(personnalite, 1, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(personnalite, Alert.TYPE_MEDIA_ALL, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					break;
 				case 3:
-					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(personnalite, 0, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
+					mList.setWebServiceCall(WebServiceAlert.getAlertForStar(personnalite, Alert.TYPE_ALL, OnAirApplication.getAccount(getActivity()).getUser().getIdMember()));
 					mList.loadResults(0);
 					break;
 				default:

@@ -83,7 +83,7 @@ public class AlertsPersonnaliteListView extends LoadingListView<Alert> {
 			final Alert alert = getData().get(position);
 			
 			// Type 3 alerts always get the local icon, whatever their media.
-			if (alert.getType() == 3) {
+			if (alert.getType() == Alert.TYPE_LOCAL) {
 				PicassoLoader.getInstance().getPicassoDownloader().load(R.drawable.ic_local_2).into(thumb_image);
 			} else if (alert.getMedia() != null) {
 				String mediaLogoURL = alert.getMedia().getLogo();
@@ -153,7 +153,7 @@ public class AlertsPersonnaliteListView extends LoadingListView<Alert> {
 				public void onClick(View v) {
 					
 					// Type 3 is checked before the call type, matching the thumbnail logic above.
-					if (alert.getType() == 3) {
+					if (alert.getType() == Alert.TYPE_LOCAL) {
 						
 						AlertLocaleFragment fragment = new AlertLocaleFragment();
 						fragment.setId_alert(alert.getId_alert());

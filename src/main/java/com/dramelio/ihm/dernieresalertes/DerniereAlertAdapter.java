@@ -90,7 +90,7 @@ public class DerniereAlertAdapter extends ListAdapter<Alert> {
                         // Type 3 is checked first, so a type 3 alert opens the local screen
                         // whatever its call type. Call types other than "newspaper" and "media"
                         // open nothing.
-                        if (alert_complete.getType() == 3) {
+                        if (alert_complete.getType() == Alert.TYPE_LOCAL) {
                             AlertLocaleFragment fragment = new AlertLocaleFragment();
                             fragment.setId_alert(alert_complete.getId_alert());
                             navigationActivity.startStackedAddFragment(fragment);
@@ -108,7 +108,7 @@ public class DerniereAlertAdapter extends ListAdapter<Alert> {
                         WebServiceAlert.getAlertWithIdWithType(String.valueOf(alert.getId_alert()), String.valueOf(alert.getType()),
                                 OnAirApplication.getAccount(context).getUser().getIdMember()));
                 // Tracking event 77 is recorded on every tap, before the request is sent.
-                Trackers.addTracking(context, 77);
+                Trackers.addTracking(context, Trackers.DERNIERES_ALERTES_OPEN_ALERT);
                 asyncTask.execute();
             }
 
@@ -125,7 +125,7 @@ public class DerniereAlertAdapter extends ListAdapter<Alert> {
         }
         ImageLoaderStar.getInstance(context).DisplayImage(alert.getStar().getPhoto(), thumb_star, true);
         // Type 3 alerts get a fixed local icon instead of a downloaded media logo.
-        if (this.getData().get(position).getType() != 3) {
+        if (this.getData().get(position).getType() != Alert.TYPE_LOCAL) {
             BaseImageLoader.getInstance(context).DisplayImage(alert.getMedia().getPhoto(), thumb_media, false);
         } else {
             PicassoLoader.getInstance().getPicassoDownloader().load(R.drawable.ic_local_2).into(thumb_media);

@@ -106,7 +106,7 @@ public class AlertsListSwitchFragment extends CustomListFragment<Alert> {
                 list.loadResults(0);
 
                 //Tracking
-                Trackers.addTracking(getActivity(), 71);
+                Trackers.addTracking(getActivity(), Trackers.MES_ALERTES_RECUES);
                 break;
 
             case SENT:
@@ -115,7 +115,7 @@ public class AlertsListSwitchFragment extends CustomListFragment<Alert> {
                 list.loadResults(0);
 
                 //Tracking
-                Trackers.addTracking(getActivity(), 72);
+                Trackers.addTracking(getActivity(), Trackers.MES_ALERTES_POSTEES);
                 break;
 
 

@@ -126,7 +126,7 @@ public class AlertsListSwitchView extends LoadingListView<Alert>{
 
 			// Type 3 is a local alert and uses the bundled icon. For newspaper alerts, every
 			// "media" in the logo URL becomes "place".
-			if (getData().get(position).getType() != 3) {
+			if (getData().get(position).getType() != Alert.TYPE_LOCAL) {
 				if (getData().get(position).getCallType().equals("newspaper")){
 					media_logo = media_logo.replace("media", "place");
 				}
@@ -185,7 +185,7 @@ public class AlertsListSwitchView extends LoadingListView<Alert>{
 							}
 							Alert alert_complete = new Alert(result.getQuery().getJSONObject("alert"));
 
-							if (alert_complete.getType() == 3){
+							if (alert_complete.getType() == Alert.TYPE_LOCAL){
 
 								AlertLocaleFragment alertLocaleFragment = new AlertLocaleFragment();
 								alertLocaleFragment.setId_alert(alert_complete.getId_alert());

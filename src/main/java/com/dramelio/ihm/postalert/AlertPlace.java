@@ -126,7 +126,7 @@ public class AlertPlace extends CustomFragment implements WebServiceDelegate {
                 textred.setTypeface(textred.getTypeface(), Typeface.BOLD);
                 // For type 3 the text comes from the raw "text_alert_title", not from buildText.
                 // The click handler also opens AlertLocaleFragment for it.
-                if (alert.getType() == 3) {
+                if (alert.getType() == Alert.TYPE_LOCAL) {
                     alert.setText(result.getQuery().optJSONObject("alert").optString("text_alert_title"));
                 } else {
                     alert.buildText(false);
@@ -137,7 +137,7 @@ public class AlertPlace extends CustomFragment implements WebServiceDelegate {
 
                     @Override
                     public void onClick(View v) {
-                        if (alert.getType() == 3) {
+                        if (alert.getType() == Alert.TYPE_LOCAL) {
                             AlertLocaleFragment fragment = new AlertLocaleFragment();
                             fragment.setId_alert(alert.getId_alert());
                             getNavigationActivity().startStackedFragment(fragment);
