@@ -901,7 +901,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                 // this broadcast once the user picks a target. Request code 0 with
                 // FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras on each
                 // share.
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Intent receiver = new Intent(getActivity(), BroadcastTest.class);
                     receiver.putExtra("test", "test");
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, receiver,
@@ -1809,7 +1809,7 @@ public class AlertDetailFragment extends CustomFragment implements Observer {
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(context,
                                         new String[]{Manifest.permission.READ_CALENDAR},
-                                        252);
+                                        NavigationActivity.PERMISSION_CALENDAR);
                             }
                         });
                 builder.create().show();

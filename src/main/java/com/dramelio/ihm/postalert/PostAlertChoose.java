@@ -251,7 +251,7 @@ public class PostAlertChoose extends CustomFragment implements View.OnClickListe
 					}
 				}, year, month, day);
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// c has not been changed yet at this point, so the minimum is the current
 					// moment.
 					datePickerDialog.getDatePicker().setMinDate(c.getTimeInMillis());

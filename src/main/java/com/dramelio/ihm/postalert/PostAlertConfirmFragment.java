@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,9 +155,8 @@ public class PostAlertConfirmFragment extends CustomFragment {
 								
 								Utils.ToastActivity(getActivity(), R.string.postalert_confirm_toast);
 								
-								// Flag 1 is POP_BACK_STACK_INCLUSIVE; with a null name the whole
-								// back stack is popped.
-								getNavigationActivity().getSupportFragmentManager().popBackStack(null, 1);
+								// With a null name the whole back stack is popped.
+								getNavigationActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 								
 								if (missingProgram != null) {
 									
