@@ -64,8 +64,8 @@ public class PostAlertLocale extends CustomFragment {
     private MyAutocompleteTextView autoCity;
     private String startCity;
     /**
-     * Null until a future date is picked. Both are separate clones of that date, so setting the
-     * end hour never moves the start.
+     * Null until a date, today or later, is picked. Both are separate clones of that date, so
+     * setting the end hour never moves the start.
      */
     private Calendar start_date;
     private Calendar end_date;
